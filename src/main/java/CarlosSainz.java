@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point; the constructor builds the canvas before startApp shows it, and exitApp ends
+ * the application.
+ */
+public class CarlosSainz extends MIDlet {
+    public static CarlosSainz instance;
+
+    public CarlosSainz() {
+        new MainCanvas();
+        instance = this;
+    }
+
+    public final void startApp() {
+        Display.getDisplay(this).setCurrent(MainCanvas.instance);
+    }
+
+    public final void destroyApp(boolean z) {
+    }
+
+    public final void pauseApp() {
+    }
+
+    final void exitApp() {
+        instance.notifyDestroyed();
+        instance = null;
+    }
+}

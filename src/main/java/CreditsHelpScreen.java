@@ -1,0 +1,232 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class CreditsHelpScreen extends GameState {
+
+  /**
+   * Rows are spaced by the glyph height of the renderer font.
+   */
+  public static final byte rowSpacing = Renderer.glyphHeight;
+  
+  static String[][] helpLines = null;
+  
+  static boolean creditsMode;
+  
+  public static int creditsSlide;
+
+  static {
+	  // Unused colour table.
+	  int[][][] creditsColors = {
+		  { { 0xFFFF00, 1, 0 }, { 0xFFFF00, 1, 0 }, { 0xFFFF00, 1, 0 },
+		    { 0xFFFF00, 1, 0 }, { 0xFF0000, 1, 0 }, { 0xA0A0A0, 0, 1 },
+		    { 0xFF0000, 1, 0 }, { 0xA0A0A0, 0, 1 }, { 0xA0A0A0, 0, 1 },
+		    { 0xFF0000, 1, 0 }, { 0xA0A0A0, 0, 1 }, { 0xFF0000, 1, 0 },
+		    { 0xA0A0A0, 0, 1 } },
+		  { { 0xFFFF00, 1, 0 }, { 0xA0A0A0, 0, 1 }, { 0xA0A0A0, 0 },
+		    { 0xA0A0A0, 0 } } };
+  }
+  
+  static int helpPage;
+  
+  static int animFrame;
+  
+  static byte[] skipEntry = { 0x00, 0x01, 0x00, 0x01, 0x00 };
+
+  public static byte creditsIndex;
+
+  public static String[][] creditsLines;
+  
+  static long lastKeyTime;
+
+  public CreditsHelpScreen( final boolean shouldShowCredits ) {
+    CreditsHelpScreen.creditsMode = shouldShowCredits;
+  }
+
+  /**
+   * Clears data that is to be cleared on transition to another state.
+   */
+  public final void exit() {
+	if ( creditsMode )
+      { 
+		// Strings are dropped here to free memory on leaving; help and credits each free only
+		// their own table.
+		for ( int i = 0 ; i < creditsLines.length ; ++i )
+			for ( int j = 0 ; j < creditsLines[ i ].length ; ++j )
+				creditsLines[ i ][ j ] = null;
+        creditsLines = null;
+        return; 
+	  }
+    for ( int i = 0 ; i < helpLines.length ; ++i )
+      for ( int j = 0 ; j < helpLines[ i ].length ; ++j )
+        helpLines[ i ][ j ] = null;
+    helpLines = null;
+  }
+  
+  /**
+   * Draws the current state of the reactive object.
+   *
+   * @param g the <code>Graphics</code> object to be used for rendering
+   *          the reactive object
+   */
+  public final void paint( final Graphics g )
+  {
+	if ( creditsMode )
+	{
+	  Renderer.fillBackground( 0 );
+	  // Credits text is vertically centred around y 104.
+	  final int y0 = 
+        104 - ( rowSpacing *
+        creditsLines[ creditsIndex ].length / 2 );
+	  for ( int i = 0 ; i < creditsLines[ creditsIndex ].length ; ++i )
+	    Renderer.drawText(
+	      g, creditsLines[ creditsIndex ][ i ],
+          Math.min( 88, creditsSlide * 35 -
+		      88 - ( i * 17 ) ),
+	      y0 + rowSpacing * i, true );
+	  GameState.drawSoftKeys( true );
+	  return;
+	}
+	++animFrame;
+	Renderer.fillBackground( 0 );
+	g.setColor( 0xFF );
+	g.fillRect( 0, 0, 176, 44 );
+    Renderer.drawSprite( 46, 129, -2 );
+    if ( animFrame < 32 ) Renderer.drawSprite(
+        MessageBanner.animFrames[ animFrame  % MessageBanner.animFrames.length ], 147
+        , 25 );
+    else Renderer.drawSprite( 47, 147, 25 );
+    // Flash sprite shows for 3 frames in every 36.
+    if ( ( Engine.unpausedFrames % 36 ) < 3 )
+      Renderer.drawSprite( 301, 146,
+    		  19 );
+    g.setColor( 0x000000 );
+    g.fillRect( 0, 44, 176, 5 );
+    g.setFont( GameUtil.fontLargeBold );
+    g.setColor( 0x000000 );
+    // Title is drawn four times in black one pixel off each side, then in white on top, to give an
+    // outline.
+    g.drawString( helpLines[ helpPage ][ 0 ], 8, (
+        ( 44 - GameUtil.fontMediumHeight ) >> 1 ),
+		  Graphics.TOP | Graphics.LEFT );
+    g.drawString( helpLines[ helpPage ][ 0 ],  6,
+		        (
+		          ( 44 - GameUtil.fontMediumHeight ) >> 1 ), 
+		         Graphics.TOP | Graphics.LEFT );
+    g.drawString( helpLines[ helpPage ][ 0 ],  7,
+		        ( (
+		          ( 44 - GameUtil.fontMediumHeight ) >> 1 ) + 1 ), 
+		         Graphics.TOP | Graphics.LEFT );
+    g.drawString( helpLines[ helpPage ][ 0 ],  7,
+		        ( (
+		          ( 44 - GameUtil.fontMediumHeight ) >> 1 ) - 1 ), 
+		         Graphics.TOP | Graphics.LEFT );
+    g.setColor( 0xFFFFFF );
+    g.drawString( helpLines[ helpPage ][ 0 ],  7,
+	        ( (
+	          ( 44 - GameUtil.fontMediumHeight ) >> 1 ) + 0 ), 
+	         Graphics.TOP | Graphics.LEFT );
+    GameUtil.drawWrappedText( g, helpLines[ helpPage ],
+        5, 40, 161, false, -1,
+        1 );
+    GameState.drawSoftKeys( true );
+  }
+
+  /**
+   * Services user input.
+   */
+  public final void handleInput()
+  {
+	if ( creditsMode )
+	{
+      if ( GameUtil.consumeSoftKey( 1 ) )
+    	  Engine.enqueue( new MenuScreen() );
+      else if ( ( GameUtil.isActionPressed ( 1, false ) ||
+              GameUtil.isActionPressed ( 2, false ) ) &&
+              System.currentTimeMillis() - lastKeyTime > 250 )
+      {
+        // Entries flagged 1 in skipEntry are stepped over; moving before the first entry returns
+        // to the menu.
+        do
+          --creditsIndex;
+        while ( creditsIndex >= 0 && skipEntry[ creditsIndex ] == 1 );
+        creditsSlide = 0;
+        if ( creditsIndex < 0 )
+        { 
+        	Engine.enqueue( new MenuScreen() ); 
+            return; 
+        }
+        lastKeyTime = System.currentTimeMillis();
+        return;
+      }
+	  else if ( ( GameUtil.consumeSoftKey( 0 ) ||
+			  GameUtil.isActionPressed( 8, true ) ||
+			  GameUtil.isActionPressed( 5, false ) ||
+			  GameUtil.isActionPressed( 6, false ) ) &&
+			  System.currentTimeMillis() - lastKeyTime > 250 )
+      {
+        do
+          ++creditsIndex;
+        while ( creditsIndex < creditsLines.length &&
+            skipEntry[ creditsIndex ] == 1 );
+        creditsSlide = 0;
+        if ( creditsIndex >= creditsLines.length )
+        	Engine.enqueue( new MenuScreen() ); 
+        return;
+      }
+      return;
+	}
+    animFrame = 0x00;
+    if ( GameUtil.consumeSoftKey( 1 ) )
+    	Engine.enqueue( new MenuScreen() ); 
+    else if ( ( GameUtil.isActionPressed( 1, false ) ||
+        GameUtil.isActionPressed( 2, false ) ) &&
+        System.currentTimeMillis() - lastKeyTime > 250 )
+    {
+      --helpPage;
+      if ( helpPage < 0 )
+    	  Engine.enqueue( new MenuScreen() ); 
+      else lastKeyTime = System.currentTimeMillis();
+    }
+	else if ( ( GameUtil.consumeSoftKey( 0 ) ||
+			GameUtil.isActionPressed( 8, true ) ||
+			GameUtil.isActionPressed( 5, false ) ||
+			GameUtil.isActionPressed( 6, false ) ) &&
+			System.currentTimeMillis() - lastKeyTime > 250 )
+    {
+      ++helpPage;
+      if ( helpPage >= helpLines.length )
+    	  Engine.enqueue( new MenuScreen() ); 
+      else lastKeyTime = System.currentTimeMillis();
+    }
+  }
+
+  /**
+   * Configures the reactive object for the current state.
+   */
+  public final void enter()
+  {
+	if ( creditsMode )
+	{
+      Renderer.loadImages ( new byte[] { 58 } );
+      creditsIndex = 0;
+      creditsSlide = 0;
+      creditsLines = GameUtil.loadTextTable( "/credits.png" );
+      // The version text replaces the third line of the first credits entry.
+      creditsLines[ 0 ][ 2 ] = "v2.2";
+      return;
+	}
+    Renderer.loadImages( new byte[] { 58, 63 } );
+    helpPage = 0;
+    animFrame = 0x00;
+    helpLines =
+      GameUtil.loadTextTable( "/help.png" );
+  }
+
+  /**
+   * Performs once-per-frame reactive object update.
+   */
+  public final void update()
+  {
+	// Drives the slide-in of credits lines; reset to 0 on each page change.
+	if ( creditsMode ) ++creditsSlide;
+  }
+}

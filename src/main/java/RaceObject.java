@@ -1,0 +1,385 @@
+import javax.microedition.lcdui.Graphics;
+
+public class RaceObject 
+{
+	static final byte[] radiusScale = // collision radius per object type
+	{
+	     8, 8, 8, 8, 8, 8, 10, 10, 14, 14, 6,// 11
+	     6, 5, 8, 8, 10, 0, 0, 0, 0, 60, 60,// 22
+	    60,60,60,60,60,60,60, 0,60,20,20,    	     
+	    0
+	};
+
+	// collision response per object type: 1 = push back, 2 = slow down, 3 = penalty
+	static final byte[] behaviorKind = 
+	{
+	     1, 1, 2, 2, 2, 2, 1, 1, 3, 3, 1,// 11
+	     1, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0,// 22
+	     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
+	     0
+	};
+	static final int[] spriteFrames = // base sprite frame per object type
+	{
+		112,126, 98,105,
+		140,147,243,257,
+		 24, 31, 63, 77,
+		161, 91,154,277,
+		  0,  0,  0,  0,
+		196,285,285,285,
+		285,285,285,285,
+		285,
+		  0,217,175,182
+	};
+	
+	public static String[] hudMessages;
+	public static String[] encouragements;
+	/**
+	 * A square test rejects distant objects cheaply before the squared distance is computed. The
+	 * squaring is done in long to avoid overflow.
+	 */
+	public final boolean isNear(final RaceObject object, final int hypotenuse)
+	{
+		// bounding box, then full-radius check
+		long x;
+		if (Math.abs((x = worldX - object.worldX)) > hypotenuse)
+		{
+			return false;
+		}
+		long y;
+		if (Math.abs((y = worldY - object.worldY)) > hypotenuse)
+		{
+			return false;
+		}
+		long hypotenuse1 = hypotenuse;
+		if (x * x + y * y < (hypotenuse1 * hypotenuse1))
+		{
+			return true;
+		}
+		return false;
+	}
+	RaceObject next;
+	RaceObject prev;
+	byte frame; // size frame by distance, 0-6
+	short screenX, screenY;
+	int distance; // along-axis distance
+	int laneOffset; // lateral screen offset
+
+	int worldX;
+	int worldY;
+	byte type = -1;
+	boolean inFront; // within drawing distance; set each frame by StageRenderer.render
+	boolean done; // already collected or passed
+	public RaceObject() 
+	{
+		done = false;
+	}
+
+	public void updateScreen(Graphics g) 
+	{
+		try
+		{
+			// Distances are measured relative to the car's distance. The frame grows quadratically
+			// as the object approaches, and is clamped to frames 0 through 6.
+			long rightEdge = distance - (3 * RallyScreen.instance.distance>>2);
+			long queueSize = 2343 - (3* RallyScreen.instance.distance>>2);
+			if (type == 6 || type == 7) 
+			{ 
+				rightEdge = (rightEdge * 3) / 4;
+			}
+			frame =(byte) Math.max(0, Math.min(6, (int)( (28 * rightEdge * rightEdge) / (3 * queueSize * queueSize))));
+			// Along-axis distance 2343 maps to screen row 118. The row moves down quadratically as
+			// the object gets nearer.
+			screenX = (short)(118 + (short)(int)(225 * (2343-distance) * 
+					(2343-distance) / 5489649L));
+			screenY = (short)(88 + laneOffset);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	static	byte messageCounter = 0;
+	public static final String[][] messageTable=new String[][]
+	{
+	    {"On to the next one!" },
+		{"Wrong flag" },
+	    {"Fuel!" },
+	    {"Repair!" },
+	    {"Congratulations!","Leg finished!!"},
+	    {"Look for fuel" },
+	    {"Be careful!!" },
+	};
+	
+	public void drawSprite(Graphics g)
+	{
+		try
+		{
+			if (screenX < 337 && !done)
+			{
+				if (inFront == true)
+				{
+					// Sprites are drawn at screenY, screenX. The screen field names are swapped
+					// against the axes.
+					SpriteRenderer.drawSprite(spriteFrames[type] + frame, screenY, screenX);
+					if (type== 20 || type == 30)
+					{
+						SpriteRenderer.drawSprite(spriteFrames[type] + frame+7, screenY, screenX);
+						SpriteRenderer.drawSprite(spriteFrames[type] + frame+14, screenY, screenX);
+					}
+				}
+				else
+				{
+					if (type == 31)
+					{
+						if ((RenderThread.unpausedFrames &3) <=1)
+						{
+							SpriteRenderer.drawSprite(284, screenY, 84);
+						}
+					}
+					else if (type == 32)
+					{
+						if ((RenderThread.unpausedFrames &3) <=1)
+						{
+							SpriteRenderer.drawSprite(319, screenY, 84);
+						}
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	public final void place(byte objType, int px, int py)
+	{
+		type = objType;
+		worldX = px;
+		worldY = py;
+		done = false;
+	}
+	public void act()
+	{
+		// Radii are in units of 1024 world units, so a radius entry of 8 means a contact distance
+		// of 8192.
+		int hypotenuse = radiusScale[type]<<10;
+		if (isNear(RallyScreen.instance, hypotenuse) && RallyScreen.penaltyCounter <= 3)
+		{
+			switch (behaviorKind[type])
+			{
+				case 1:
+					// bump: push the car back out to the collision ring and stop it
+					if (!RaceScreen.raceStarted)
+					{
+						// The caution message shows only when bit 2 of the counter is clear, so it
+						// appears on a subset of contacts.
+						if (((messageCounter++) & 4) == 0)
+						{
+							MessageBanner.show(messageTable[6],new byte[]{55},4000,false);
+						}
+						if (Math.abs(RallyScreen.speed)> 64)
+						{
+							// damage a random part
+							byte part = (byte)MainCanvas.randomBelow(4);
+							RallyScreen.checkpointStates[part] =(byte) Math.max(0, RallyScreen.checkpointStates[part] -1); 
+							GameState2.spawnExplosion(88, RallyScreen.instance.screenX-12);
+							RallyScreen.markerBlink[part]=12;
+						}
+					}
+					long objectDistanceWorldX;
+					long objectDistanceWorldY;
+					objectDistanceWorldX = RallyScreen.instance.worldX - worldX;
+					objectDistanceWorldY = RallyScreen.instance.worldY - worldY;
+					// The car is pushed to twice the radius along the offset direction, normalized
+					// by the Manhattan length. This division fails on zero if the car sits exactly
+					// on the object.
+					RallyScreen.instance.worldX = worldX + (int)(((radiusScale[type]<<11) * objectDistanceWorldX)/(Math.abs(objectDistanceWorldX)+Math.abs(objectDistanceWorldY)));
+					RallyScreen.instance.worldY = worldY + (int)(((radiusScale[type]<<11) * objectDistanceWorldY)/(Math.abs(objectDistanceWorldX)+Math.abs(objectDistanceWorldY)));
+					RallyScreen.speed = RallyScreen.speed/ -5;
+					RallyScreen.speed = 0;
+					MainCanvas.playSound3();
+					break;
+				case 2:
+					// slow down by 10%
+					RallyScreen.speed = ((RallyScreen.speed*9) / 10);
+					break;
+				case 3:
+					// timed penalty: penalty proportional to speed
+					RallyScreen.penaltyPhase =  ((RallyScreen.brakeRates[0]* RallyScreen.speed)/450);
+					RallyScreen.penaltyCounter += RallyScreen.penaltyPhase;
+					break;
+			}
+			switch (type)
+			{
+				case	8:
+				case	9:
+				if (RallyScreen.speed>64)
+				{
+					GameState2.spawnSparks(88, RallyScreen.instance.screenX);
+				}
+				break;
+				case 15:
+				if (RallyScreen.speed>64)
+				{
+					GameState2.spawnExhaust(88, RallyScreen.instance.screenX);
+				}
+				break;
+				// checkpoint flags
+				case	21:
+				case 	22:
+				case	23:
+				case	24:
+				case	25:
+				case	26:
+				case	27:
+				case	28:
+				if (!RaceScreen.raceStarted && !done)
+				{
+					int correctFlagIndex = type - 21;
+					if (GameState2.state == correctFlagIndex)
+					{
+						done = true;
+						rankTime = (int)((System.currentTimeMillis())-RallyScreen.clockStart);
+						rankLeg = GameState2.state;
+						rankTrack = GameState2.trackIndex;
+						rankExpiry = System.currentTimeMillis()+ 6*1000;
+						// The bonus entry is cleared in the map table so this object is not
+						// spawned again when the cell is populated again. The car's cell is used
+						// here as the object's cell.
+						StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
+						MainCanvas.playSound4();
+						GameState2.state++;
+					}
+					else
+					{
+						if (System.currentTimeMillis()-RallyScreen.elapsedBase>8000)
+						{
+							RallyScreen.elapsedBase = System.currentTimeMillis();
+							MessageBanner.show(messageTable[1],new byte[]{55},4000,false);
+							MainCanvas.playSound4();
+						}
+					}
+					return;
+				}
+				break;
+				case 30:
+				if (GameState2.state >= 8)
+				{
+					if (!RaceScreen.raceStarted)
+					{
+						RaceScreen.finished = true;
+						RaceScreen.raceStarted = true;
+						RaceScreen.pausedAt = System.currentTimeMillis();
+						GameState2.state++;
+						MessageBanner.show(messageTable[4],null ,4000,true);
+						MainCanvas.playSound1();
+					}
+					return;
+				}
+				break;
+				case 31:// fuel
+				if (!RaceScreen.raceStarted && !done)
+				{
+					done = true;
+					RallyScreen.fuelLeft = Math.min( 5333333L, RallyScreen.fuelLeft+ 3199999L);
+					StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
+					MessageBanner.show(messageTable[2], null,4000,true);
+					MainCanvas.playSound4();
+				}
+				return;
+				case 32:
+				if (!RaceScreen.raceStarted && !done)
+				{
+					done = true;	
+					StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
+					for (int i = 0; i < RallyScreen.checkpointStates.length ; i++)
+					{
+						RallyScreen.checkpointStates[i] = (byte)Math.min( 5, (RallyScreen.checkpointStates[i] + 2));
+					}
+					MessageBanner.show(messageTable[3], null, 4000,true);
+					MainCanvas.playSound4();
+				}
+			}
+		}
+	}
+	/** place of each competitor */
+	static byte[] rankPositions;
+	/** competitor at each place; the slot left at -1 is the player's place */
+	static byte[] rankOrder;
+	static boolean needsRefresh=true;
+	static	int rankLeg;
+	static	int rankTrack;
+	static	int rankTime;
+	static	long rankExpiry = 0;
+	static final void drawRankings(Graphics g)
+	{
+		if (System.currentTimeMillis()> rankExpiry)
+		{
+			needsRefresh=true;
+			return;
+		}
+		if (needsRefresh)
+		{
+			for (int i = 0; i < rankPositions.length; i++)
+			{
+				rankPositions[i] = -1; 
+				rankOrder[i] = -1;
+			}
+			for (byte x = 0; x < 6; x++)
+			{
+				byte myPlace = 0;
+				int myTime = GameState2.timeTable[x][rankTrack][rankLeg][1];
+				for (byte y = 0; y < 6; y++)
+				{
+					if (x !=y)
+					{
+						int hisTime = GameState2.timeTable[y][rankTrack][rankLeg][1];
+						// Ties between competitors are broken by index. The player is placed after
+						// any competitor whose time is at or below the player's time.
+						if (((myTime > hisTime) || (myTime == hisTime && x > y)))
+						{
+							myPlace++;
+						}
+					}
+				}
+				if (myTime >= rankTime)
+				{
+					myPlace++;
+				}
+				rankPositions[x] = myPlace;
+				rankOrder[myPlace] = x;
+			}
+			needsRefresh=false;
+			int place =0;
+			for (int i = 0; i < rankOrder.length; i++)
+			{
+				// The one place no competitor took is the player's place.
+				if (rankOrder[i] == -1)
+				{
+					place =i;
+				}
+			}
+			hudMessages[0]= ("We are in position "+(place+1));
+			if (place >= 6 - rankTrack)
+			{
+				hudMessages[1] = encouragements[2];	
+			}
+			else
+			{
+				if (place== 6 - rankTrack)
+				{
+					hudMessages[1] = encouragements[1];	
+				}
+				else
+				{
+					hudMessages[1] = encouragements[0];	
+				}
+			}
+			MessageBanner.show(hudMessages, new byte[] { 55 }, 4000, false);
+		}
+		return;
+		
+	}
+	static { rankPositions =new byte[7]; rankOrder=new byte[rankPositions.length]; needsRefresh=true; }
+	static { messageCounter = 0; }
+	static { hudMessages=new String[]{null, null}; }
+	static {	encouragements = new String[]{"We are doing well","Stay focussed","Hurry!"}; }
+};

@@ -1,0 +1,182 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class RaceScreen extends GameState {
+    static final String[] introMessages = {"Good luck on your first race"};
+    public static boolean confirmingExit;
+    public static boolean raceStarted;
+    public static boolean paused;
+    public static boolean started;
+    public static boolean finished;
+    public static long pausedAt;
+    static long goTime;
+
+    static {
+        (new String[1])[0] = "Suerte en tu primera carrera";
+    }
+
+    /**
+     * Pushes banner deadlines and the race clock forward by the paused time, so pausing neither
+     * expires messages nor adds race time.
+     */
+    public final void resume() {
+        if (RenderThread.pauseStart != 0) {
+            for (int i = 0; i < 3; i++) {
+                if (MessageBanner.active[i]) {
+                    MessageBanner.deadlines[i] = MessageBanner.deadlines[i] + (System.currentTimeMillis() - RenderThread.pauseStart);
+                }
+            }
+            RallyScreen.clockStart += System.currentTimeMillis() - RenderThread.pauseStart;
+        }
+        RenderThread.pauseRequested = false;
+    }
+
+    public final void pause() {
+        paused = false;
+    }
+
+    public final void paint(Graphics g) {
+        if (!RenderThread.paused) {
+            if (GameState2.instance != null) {
+                GameState2.render(g);
+            }
+            // Counts down 3, 2, 1 using a ceiling of the remaining seconds, shows nothing when
+            // more than 4 s remain, then flashes GO on alternate frames for 1.4 s.
+            if (goTime > System.currentTimeMillis()) {
+                if (goTime - System.currentTimeMillis() < 4000) {
+                    SpriteRenderer.drawText(g, String.valueOf((goTime - System.currentTimeMillis()) / 1000 + 1), 88, 87, true);
+                }
+            } else if (goTime + 1400 > System.currentTimeMillis() && RenderThread.unpausedFrames % 2 == 0) {
+                SpriteRenderer.drawText(g, "GO !!", 88, 87, true);
+            }
+            MessageBanner.paint(g);
+        } else if (confirmingExit) {
+            BoardScreen.drawBoard(g, true);
+            GameState.setRenderingEnabled(false);
+        } else if (RenderThread.paused) {
+            g.setColor(0, 0, 0);
+            // Pause panel and soft key tabs scale with glyph height; the loop draws the slanted
+            // tab edges one row at a time.
+            g.fillRect(22, 84, 132, SpriteRenderer.glyphHeight + 54);
+            g.fillRect(0, 208 - SpriteRenderer.glyphHeight - 4, 58, SpriteRenderer.glyphHeight + 4);
+            g.fillRect(118, 208 - SpriteRenderer.glyphHeight - 4, 58, SpriteRenderer.glyphHeight + 4);
+            for (int i = 0; i < SpriteRenderer.glyphHeight + 4; i++) {
+                g.fillRect(58, 208 - SpriteRenderer.glyphHeight - 4 + i, i + 1, 1);
+                g.fillRect(118 - (i + 1), 208 - SpriteRenderer.glyphHeight - 4 + i, i + 1, 1);
+            }
+            g.setColor(255, 255, 0);
+            SpriteRenderer.drawText(g, "YES", 35, 208 - SpriteRenderer.glyphHeight - 1, true);
+            SpriteRenderer.drawText(g, "NO", 141, 208 - SpriteRenderer.glyphHeight - 1, true);
+            SpriteRenderer.drawText(g, "GAME PAUSED!", 88, 99, true);
+            if (RenderThread.pausedFrames % 16 < 10) {
+                SpriteRenderer.drawText(g, "Exit?", 88, 123, true);
+            }
+        }
+    }
+
+    public final void handleInput() {
+        if (!started) {
+            return;
+        }
+        // Soft key 1 toggles pause; it is ignored while the exit confirm is showing.
+        if (MainCanvas.consumeSoftKey(1)) {
+            if (!confirmingExit) {
+                if (!RenderThread.paused) {
+                    MainCanvas.playSound0();
+                    RenderThread.pauseRequested = true;
+                } else {
+                    MainCanvas.playSound0();
+                    resume();
+                }
+            }
+        } else if ((confirmingExit && MainCanvas.consumeSoftKey(0)) || MainCanvas.isActionPressed(8, true) || MainCanvas.isKeyPressed(53, true)) {
+            resume();
+        } else if (MainCanvas.consumeSoftKey(0)) {
+            if (RenderThread.paused) {
+                resume();
+                MainCanvas.playSound0();
+                RenderThread.enqueue(new MenuScreen());
+            } else {
+                MainCanvas.playSound0();
+                confirmingExit = true;
+                RenderThread.pauseRequested = true;
+            }
+        } else if (MainCanvas.isActionPressed(1, false)) {
+            MainCanvas.started = true;
+        } else if (MainCanvas.isActionPressed(6, false)) {
+            MainCanvas.pendingRefresh = true;
+        } else if (MainCanvas.isActionPressed(2, false)) {
+            MainCanvas.wasShown = true;
+        } else if (MainCanvas.isActionPressed(5, false)) {
+            MainCanvas.paused = true;
+        } else {
+            MainCanvas.isActionPressed(8, false);
+        }
+    }
+
+    public final void releaseKeys() {
+        // Clears a held flag once its action is no longer pressed, mirroring the presses set in
+        // handleInput.
+        if (!MainCanvas.isActionPressed(1, false)) {
+            MainCanvas.started = false;
+        }
+        if (!MainCanvas.isActionPressed(6, false)) {
+            MainCanvas.pendingRefresh = false;
+        }
+        if (!MainCanvas.isActionPressed(2, false)) {
+            MainCanvas.wasShown = false;
+        }
+        if (!MainCanvas.isActionPressed(5, false)) {
+            MainCanvas.paused = false;
+        }
+    }
+
+    public final void startRace() {
+        finished = false;
+        raceStarted = false;
+        started = false;
+        // Shared race images, with the entry from the track pair table, loaded after the track's
+        // two spawn groups.
+        byte[] also = new byte[]{53, 15, 16, 64, 50, (byte) SpriteRenderer.spriteData[GameState2.pairTable[GameState2.trackIndex][1]][0], 26, 68, 69, 63, 70, 12, 14, 13, 27, 28, 30, 54, 58, 65, 67};
+        byte[] imageIds = new byte[(GameState2.spawnTable[GameState2.trackIndex][0].length + GameState2.spawnTable[GameState2.trackIndex][1].length + also.length)];
+        int pos = 0;
+        for (int group = 0; group < 2; group++) {
+            for (int index = 0; index < GameState2.spawnTable[GameState2.trackIndex][group].length; index++) {
+                imageIds[pos] = (byte) SpriteRenderer.spriteData[RaceObject.spriteFrames[GameState2.spawnTable[GameState2.trackIndex][group][index]]][0];
+                pos++;
+            }
+        }
+        for (int t = 0; t < also.length; t++) {
+            imageIds[pos] = also[t];
+            pos++;
+        }
+        SpriteRenderer.loadImages(imageIds);
+        MessageBanner.clear();
+        paused = true;
+        GameState2.instance = new GameState2();
+        GameState2.instance.startRace();
+        // Countdown lasts 3 s from now; update starts the clock 1.4 s after GO.
+        goTime = System.currentTimeMillis() + 3000;
+    }
+
+    public final void update() {
+        try {
+            // Any exception from the race step is swallowed so banners and start handling still
+            // run.
+            GameState2.update();
+        } catch (Exception ignored) {
+        }
+        MessageBanner.tick();
+        if (!started && goTime + 1400 < System.currentTimeMillis()) {
+            // Only the first track shows the intro banner, for at least 5 s.
+            if (GameState2.trackIndex == 0) {
+                MessageBanner.show(introMessages, new byte[]{46}, 5000, false);
+            }
+            RallyScreen.clockStart = System.currentTimeMillis();
+            started = true;
+        }
+        // Exit confirmation lasts only while a pause is still pending.
+        if (!RenderThread.pauseRequested) {
+            confirmingExit = false;
+        }
+    }
+}

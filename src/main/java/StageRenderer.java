@@ -1,0 +1,670 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class StageRenderer
+{	
+	static final int HALF_VIEW_ANGLE = 14; // degrees to each side of the heading
+	static final int VIEW_DEPTH = 98; // max lateral screen offset of drawn objects
+	static final int FAR_DISTANCE = 625000;
+	static final int NEAR_LIMIT = 275000;
+	/**
+	 * One segment is one map cell, and the map is 16 by 16 cells, so cell indices always come from
+	 * world coordinates divided by this value.
+	 */
+	static final int SEGMENT_SIZE_UNITS = 512 << 9; // 262 144
+	static final int ATMOS_SPRITE_COUNT = 92;
+	static final int TRANSITION_LEN = 450;
+	static final int FOG_BANDS = 10; // distinct ground color steps
+	static final byte[] bandOffsets = { 0, 80, 98 }; // y offsets of the horizon layers
+	// start RGB (x16) and per-step deltas of the ground gradient, per pair of tracks
+	static final short[][] colorTable = new short[][]
+	{
+		{(short)3104,(short)2800,(short)2352,(short) -46,(short) -46,(short) -46 },
+		{(short)3824,(short)3440,(short)2496,(short) 1, (short) -70, (short) -92 },
+		{(short)2880,(short)2592,(short)1888,(short) -65, (short) -60, (short) -51 }, };
+
+	/**
+	 * Scratch values that render reuses for each object, kept static so no locals are allocated
+	 * per frame.
+	 */
+	static int cellX, cellY, depth, lateralOffset;
+	static byte activeCount;
+	static RaceObject[][] objects;
+	static byte[] cellXIndex;
+	static byte[] cellYIndex;
+	static byte[] cellObjectCount;
+	static StageRenderer instance;
+	static byte[][][] cellSlots;
+	static int skyIndex;
+	static public int currentStage; // index into neighborOffsets
+	static public int viewX, viewY; // view position in world units
+	static int[] skyColors; // ground band colors, mirrored gradient
+	static short[] bandHeights = new short[40]; // heights of the ground bands
+	static byte bandCount;
+	static int leftCos; 
+	static int leftSin;
+	static int rightCos;
+	static int rightSin;
+	static byte[][] objectCounts=new byte[16][16];
+	static byte[][] bonusTypes = new byte[16][16];
+	static void updateSinCos()
+	{
+		// Headings are whole degrees, and adding 360 before the modulo keeps the angle
+		// non-negative. For example, heading 5 gives (5+360-14)%360 = 351, which is passed as
+		// 3510000.
+		leftCos = MainCanvas.cosFixed(((RallyScreen.heading+360- HALF_VIEW_ANGLE) % 360)*10000);
+		leftSin = MainCanvas.sinFixed(((RallyScreen.heading+360- HALF_VIEW_ANGLE) % 360)*10000);
+		rightCos = MainCanvas.cosFixed(((RallyScreen.heading+ HALF_VIEW_ANGLE) % 360)*10000);
+		rightSin = MainCanvas.sinFixed(((RallyScreen.heading+ HALF_VIEW_ANGLE) % 360)*10000);
+	}
+	static byte[][] cullBounds = new byte[][] { { 0,0 }, { 0, 0 } };
+	static byte[][] loadedBounds = new byte[][] { { 0,0 },{ 0, 0 }};
+	// cell box offsets + sizes: col1, row1, cols, rows per heading segment
+	static final byte[][] neighborOffsets = {
+		{ 0,-1, 2, 3 }, { 0,-1, 2, 3 }, { 0, 0, 2, 2 }, {-1, 0, 3, 2 },
+		{-1, 0, 3, 2 }, {-1, 0, 3, 2 }, {-1, 0, 2, 2 }, {-1, 0, 2, 2 },
+		{-1,-1, 2, 3 }, {-1,-1, 2, 2 }, {-1,-1, 2, 2 }, {-1,-1, 3, 2 },
+		{-1,-1, 3, 2 }, {-1,-1, 3, 2 }, { 0,-1, 2, 2 }, { 0,-1, 2, 3 },
+	};
+	static final int[] scatterX = new int[ATMOS_SPRITE_COUNT];
+	static final int[] scatterY = new int[ATMOS_SPRITE_COUNT];
+	static final char[][] tintColors = new char[][] 
+	{
+		{0x7F, 0x82, 0x77},
+		{0x7F, 0x82, 0x77},
+		{0xC6, 0xA7, 0x85},
+		{0xC6, 0xA7, 0x85},
+		{0x5D, 0x61, 0x36},
+		{0x5D, 0x61, 0x36}
+	};
+	/**
+	 * The scatter pattern is built once and shared by every cell, so every cell shows the same dot
+	 * layout shifted by its cell origin.
+	 */
+	static
+	{
+		for (int i = 0; i < ATMOS_SPRITE_COUNT; i++)
+		{
+			scatterX[i] = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+			scatterY[i] = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+		}
+	}
+
+	public StageRenderer(int unused)
+	{
+		instance = this;
+		loadStage(GameState2.trackIndex);
+	}
+	
+	/**
+	 * Draws the view from the car: scenery objects, horizon layers, ground bands,
+	 * ground scatter, actors, the arrow to the next checkpoint and the dashboard.
+	 */
+	public static final void render(Graphics graphics)
+	{
+		try
+		{
+			int startX = RallyScreen.instance.worldX;
+			int startY = RallyScreen.instance.worldY;
+			// The eye point sits behind the car along its direction, so the car itself lands at a
+			// positive depth in front of the view.
+			int endX = startX - (((3 * RallyScreen.dirX) >> 8) << 10);
+			int endY = startY - (((3 * RallyScreen.dirY) >> 8) << 10);
+			updateLoadedArea(false);
+			if (RallyScreen.steerAngle != 0)
+			{
+				updateSinCos();
+			}
+			long nearX = (RallyScreen.instance.worldX - endX) >> 7;
+			long nearY = (RallyScreen.instance.worldY - endY) >> 7;
+			
+			long rotY =  RallyScreen.dirX *nearY - RallyScreen.dirY *nearX;
+			long rotX = RallyScreen.dirX * nearX + RallyScreen.dirY * nearY;
+			// The car is inserted like any scenery object, using its rotated offset from the eye
+			// point, so it sorts by depth with the other actors.
+			GameState2.insertActor(RallyScreen.instance,  (int)(rotX/10000), (int)(rotY/10000));
+		
+			for (int i = 0 ; i < activeCount; i++) 
+			{
+				for (int k = 0; k < cellObjectCount[i]; k++)
+				{
+					RaceObject object = objects[i][k];
+					cellX = object.worldX-endX >> 7;
+					cellY = object.worldY-endY >> 7;
+					depth = RallyScreen.mapCenterX* cellX + RallyScreen.mapCenterY* cellY;
+					// Objects closer than this depth are drawn as sprites. Farther fuel and repair
+					// items (types 31 and 32) stay listed so they can still blink as markers.
+					object.inFront = depth < 2928750;
+					// Objects with a depth of 937500 or less that are not in front are skipped.
+					// Type 31 and 32 objects pass this test. Skipping these objects also keeps
+					// zero and negative depths away from the division that follows.
+					if (depth <= 937500 && !object.inFront && object.type != 31 && object.type != 32)
+					{
+						continue;
+					}
+					lateralOffset = (400 * (RallyScreen.mapCenterX * cellY - RallyScreen.mapCenterY * cellX)) / depth;
+					if (Math.abs(lateralOffset) < VIEW_DEPTH) 
+					{
+						GameState2.insertActor(object, (int)(depth / 1250), (int)lateralOffset);
+					}
+				}
+			}
+			// The far layer moves 4 pixels per degree of heading and tiles every 88 pixels. The
+			// near layer is taken modulo 176 and tiles every 132 pixels, so it scrolls at a
+			// different rate.
+			for (int i = -RallyScreen.heading * 4; i < 176; i += 88)
+			{
+				SpriteRenderer.drawSprite(GameState2.pairTable[GameState2.trackIndex][0], i, bandOffsets[0]);
+			}
+			for (int i = -(RallyScreen.heading * 4) % 176; i < 176; i += 132)
+			{
+				SpriteRenderer.drawSprite(GameState2.pairTable[GameState2.trackIndex][1], i, bandOffsets[1] + 13);
+			}
+			graphics.setColor(0xd3d7da);
+			graphics.fillRect(0, bandOffsets[0] + 60, 176, 35);
+			// The first band color is picked from skyIndex, and each band below steps back one
+			// entry through the mirrored table, wrapping around at the start.
+			int pos = skyIndex / TRANSITION_LEN;
+			int pos2 = 118+ bandOffsets[0];
+		
+			for (byte i = 0; i < bandCount; i++) 
+			{
+				graphics.setColor(skyColors[pos]);
+				graphics.fillRect(0, pos2, 176, bandHeights[i]);
+				pos2 += bandHeights[i];
+				pos = (pos + ( skyColors.length - 1)) % skyColors.length;
+			}
+			renderScatter(graphics, endX, endY);
+			GameState2.renderActors( graphics);
+			GameState2.renderParticles( graphics);
+			if (RallyScreen.raceActive)
+			{
+				RallyScreen.instance.drawMap(graphics);
+			}
+			// The checkpoint offset is shifted down by 13 bits so the dot and cross products of
+			// direction and offset stay small. The state + 1 index means the arrays need one more
+			// entry than the last state that shows an arrow.
+			long arrowX = (GameState2.checkpointX[GameState2.state + 1] - RallyScreen.instance.worldX) >> 13;
+			long arrowY = (GameState2.checkpointY[GameState2.state + 1] - RallyScreen.instance.worldY) >> 13;
+			long depth;
+			if ((depth = RallyScreen.dirX * arrowX + RallyScreen.dirY * arrowY) != 0 && GameState2.state < 9)
+			{
+				long offset;
+				offset = RallyScreen.dirX * arrowY - RallyScreen.dirY * arrowX;
+				// Screen x is 88 at the view centre, and the offset is scaled by 400 over depth,
+				// using the same projection as the scenery.
+				long screenPos = 88 + 400 * offset / depth;
+				int imgToDraw = 0;
+				int posX = 0;
+				int bitsToUse = 0;
+				if (depth < 0)
+				{
+					// checkpoint behind: blink an arrow at the side
+					if (offset < 0) 
+					{
+						posX = 3;
+						imgToDraw = 302;
+					} else 
+					{
+						posX = 145;
+						imgToDraw = 303;
+					}
+					
+					// The arrow for a checkpoint behind the car is drawn on 3 of every 4 frames,
+					// so it blinks.
+					if ((RenderThread.unpausedFrames & 0x3) !=0 )
+						SpriteRenderer.drawSprite(imgToDraw, posX, 74);
+					imgToDraw = 0;
+				} else if (screenPos < 0) 
+				{
+					bitsToUse = 0x3;
+					// point left
+					posX = 1;
+					imgToDraw = 302;
+				} else if (screenPos >= 176) 
+				{
+					bitsToUse = 0x3;
+					posX = 147;
+					imgToDraw = 303;
+				} else if (screenPos < 42) 
+				{
+					posX = (int)screenPos;
+					imgToDraw = 302;
+					// A mask of -1 makes the arrow steady while the checkpoint sits near a screen
+					// edge. A mask of 3 makes it blink when the checkpoint is off screen. Between
+					// x 42 and 133 no arrow is drawn.
+					bitsToUse = -1;
+				} else if (screenPos >= 134) {
+					bitsToUse = -1;
+					posX = (int)screenPos - 28;
+					imgToDraw = 303;
+				}
+				if (imgToDraw!=0)
+				{
+					if ((RenderThread.unpausedFrames & bitsToUse) !=0 )
+						SpriteRenderer.drawSprite(imgToDraw, posX, 74);
+				}
+			}
+			SpriteRenderer.drawSprite(371,  1, 195);
+			if (RallyScreen.raceActive)
+			{
+				RallyScreen.drawDashboard(graphics);
+			}
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+	/**
+	 * Draws the ground scatter dots of the loaded cells, sized and tinted by distance.
+	 */
+	static final void renderScatter(Graphics graphics, int cx1, int cy1)
+	{
+		int r = tintColors[GameState2.trackIndex][0];
+		int g = tintColors[GameState2.trackIndex][1];
+		int b = tintColors[GameState2.trackIndex][2];
+		for (int i = 0; i < activeCount; i++)
+		{
+			int baseX = cellXIndex[i]*SEGMENT_SIZE_UNITS;
+			int baseY = cellYIndex[i]*SEGMENT_SIZE_UNITS;
+
+			for (int j = 0; j < ATMOS_SPRITE_COUNT; j++)
+			{
+				int tcx = (baseX+scatterX[j] - cx1)>>9;
+				int tcy = (baseY+scatterY[j] - cy1)>>9;
+				int depth, x;
+				// Dots are kept only where 275000 < depth < 625000 and the lateral offset is
+				// within 88 pixels. The near bound also keeps depth positive before it is used as
+				// a divisor.
+				if ((depth = RallyScreen.mapCenterX* tcx + RallyScreen.mapCenterY* tcy) <= NEAR_LIMIT || depth >= FAR_DISTANCE || Math.abs((x = (400 * (RallyScreen.mapCenterX * tcy - RallyScreen.mapCenterY * tcx)) / depth)) >= 88)
+				{
+					continue;
+				}
+				long distNorm = 732500 - depth;
+				// This is a quadratic depth-to-row mapping. At depth 625000, distNorm is 107500,
+				// which gives y of about 4, so the dot sits near the horizon. At smaller depths y
+				// grows, pushing the dot down the screen.
+				int y = (int)(225L * distNorm * distNorm / 536556250000L);
+				int screenY = 118 + y;
+				x += 88;
+				// The low two bits of the dot index vary each dot's size and shade from one to
+				// four steps.
+				int width = 2 + ((y * (1 + (j & 3)) >> 7));
+				int height = 1 + ((y * (1 + (j & 3)) >> 8));
+				graphics.setColor(r + ((j&3)<<0), g - ((j&3)<<1), b - ((j&3)<<0));
+				graphics.fillRect(x, screenY, width, height);
+			}
+		}
+	}
+	/**
+	 * Frees a cell's slot by moving the last active slot into its place.
+	 */
+	public static final void releaseCell(byte col, byte row)
+	{
+		try
+		{
+			byte[] slot;
+			byte index;
+			// Each slot entry holds the active slot index in [0], or -1 if the cell is not loaded.
+			// Entries [1] and [2] hold the cell's own column and row.
+			if ((index = (slot = cellSlots[col][row])[0]) == -1)
+			{
+				return;
+			}
+			byte slotIdx = (byte)(activeCount - 1);
+			slot[0] =(byte) -1;
+			// The last active slot is moved into the freed place so slots 0 to activeCount-1 stay
+			// contiguous. The object arrays are swapped rather than dropped, so the pooled
+			// RaceObjects are reused.
+			if (index != slotIdx)
+			{
+				cellSlots[cellXIndex[slotIdx]][cellYIndex[slotIdx]][0] = index;
+				cellXIndex[index] = cellXIndex[slotIdx];
+				cellYIndex[index] = cellYIndex[slotIdx];
+				RaceObject[] tmp = objects[index];
+				objects[index] = objects[slotIdx];
+				objects[slotIdx] = tmp;
+				cellObjectCount[index] = cellObjectCount[slotIdx];
+			}
+			cellObjectCount[slotIdx] = 0;
+			activeCount--;
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	/**
+	 * Allocates the cell pools, resets the car and builds the ground band heights and colors.
+	 */
+	public final void initStage()
+	{
+		// There are 9 cell slots with 10 objects each. A view box covers at most 3 by 3 cells, so
+		// 9 slots are enough.
+		objects = new RaceObject[ATMOS_SPRITE_COUNT/10][10];
+		cellObjectCount = new byte[ATMOS_SPRITE_COUNT/10];
+		for (int i = 0; i < ATMOS_SPRITE_COUNT/10; i++)
+		{
+			cellObjectCount[i] = 0;
+		}
+		cellXIndex = new byte[ATMOS_SPRITE_COUNT/10];
+		cellYIndex = new byte[ATMOS_SPRITE_COUNT/10];
+		activeCount = 0;
+		cellSlots = new byte[16][16][5];
+		for (int i = 0; i < 16; i++)
+		{
+			for (int j = 0; j < 16; j++)
+			{
+				cellSlots[i][j][0] = -1;
+				cellSlots[i][j][1] = (byte)i;
+				cellSlots[i][j][2] = (byte)j;
+			}
+		}
+		
+		new RallyScreen();
+		RallyScreen.instance.resetRace();
+
+		int leftX = 0;
+		int leftY = 0;
+		updateLoadedArea(true);
+		updateSinCos();
+		// The first band starts at screen row 118 plus the layer offset, tracked in 1/16 pixel
+		// units.
+		int pos10 = pos10 = (bandOffsets[0]+118)<<4;
+		int prevY = pos10;
+		int prevOffset = 16;
+		int col1 = 0;
+		bandCount = 0;
+		// Each band is 9/8 the height of the one above it, until the bands reach row 208. Starting
+		// at 16/16 gives heights of 0, 1, 1, 1, 1, 1, ... pixels growing downward.
+		col1 = (int)(prevY ) >> 4; while (col1 < 208)
+		{
+			bandHeights[bandCount] =(short) ((pos10 >> 4) - col1);
+			col1 = (int)(pos10 ) >> 4;
+			pos10 += prevOffset;
+			prevOffset = prevOffset * 9 / 8;
+			bandCount++;
+		}
+		// The ten gradient steps are written forwards and mirrored backwards, so cycling through
+		// the table gives a smooth back-and-forth fade.
+		skyColors = new int[FOG_BANDS * 2];
+		int r = colorTable[GameState2.trackIndex>>1][0];
+		int g = colorTable[GameState2.trackIndex>>1][1];
+		int b = colorTable[GameState2.trackIndex>>1][2];
+		short dr = colorTable[GameState2.trackIndex>>1][3];
+		short dg = colorTable[GameState2.trackIndex>>1][4];
+		short db = colorTable[GameState2.trackIndex>>1][5];
+		for (int i = 0; i < 10; i++)
+		{
+			// The colour channels are kept times 16 so that small per-step deltas accumulate. They
+			// are shifted back to 8 bits when each colour is packed.
+			int hexNum = (((int)r>>4)<<16 | ((int)g>>4)<<8 | ((int)b>>4));
+			skyColors[i] = hexNum;
+			skyColors[19-i] = hexNum;
+			r += dr;
+			g += dg;
+			b += db;
+		}
+		skyIndex = 0;
+	}
+	public static final void updateCells()
+	{
+		int px1 = viewX / SEGMENT_SIZE_UNITS;
+		int py1 = viewY / SEGMENT_SIZE_UNITS;
+		int stage = currentStage;
+		// The bounds are clamped to the range 0 to 16. The upper bounds are exclusive, so loops
+		// never index past cell 15.
+		byte x1 = (byte) Math.min(Math.max(0, ((px1 + neighborOffsets[stage][0]))), 16);
+		byte y1 = (byte) Math.min(Math.max(0, ((py1 + neighborOffsets[stage][1]))), 16);
+		byte x2 = (byte) Math.min(Math.max(0, ((px1 + neighborOffsets[stage][0] + neighborOffsets[stage][2]))), 16);
+		byte y2 = (byte) Math.min(Math.max(0, ((py1 + neighborOffsets[stage][1] + neighborOffsets[stage][3]))), 16);
+		loadedBounds[0][0] = x1;
+		loadedBounds[0][1] = y1;
+		loadedBounds[1][0] = x2;
+		loadedBounds[1][1] = y2;
+		// byte cullX1, byte cullY1, byte cullX2, byte cullY2
+		cullBounds[0][0] = x1;
+		cullBounds[0][1] = y1;
+		cullBounds[1][0] = x2;
+		cullBounds[1][1] = y2;
+		activeCount = 0;
+		for (byte x = x1; x < x2; x++)
+		{
+			for (byte y = y1; y < y2; y++)
+			{
+				if (cellSlots[x][y][0] == -1)
+				{
+					populateCell(x, y);
+				}
+			}
+		}
+		lastViewX = viewX;
+		lastViewY = viewY;
+	}
+	/**
+	 * Returns the next object of an active cell slot, growing the slot's pool by four when full.
+	 */
+	static final RaceObject allocObject(int segmentIdx)
+	{
+		try
+		{
+			byte objIdx = cellObjectCount[segmentIdx];
+			// The pool grows before the last entry is used, so there is always at least one spare
+			// entry. Existing RaceObjects are carried over into the larger array.
+			if (objIdx + 1 >= objects[segmentIdx].length)
+			{
+				RaceObject[] tmp = new RaceObject[objects[segmentIdx].length + 4];
+				int i = 0; while (i < objects[segmentIdx].length)
+				{
+					tmp[i] = objects[segmentIdx][i];
+					i++;
+				}
+				objects[segmentIdx] = tmp;
+			}
+			if (objects[segmentIdx][objIdx] == null)
+			{
+				objects[segmentIdx][objIdx] = new RaceObject();
+			}
+			cellObjectCount[segmentIdx]++;
+			return objects[segmentIdx][objIdx];
+		}
+		catch (Exception e)
+		{
+		}
+		return null;
+	}
+	public static final void loadStage(int i)
+	{
+		DataInputStream is=null;
+		try
+		{
+			// The stage file holds three ints of timings, then a 16 by 16 table of object counts,
+			// then a 16 by 16 table of bonus types.
+			is=new DataInputStream(MainCanvas.instance.getClass().getResourceAsStream("stage"+i+".png"));
+			// get timings
+			for(int x=0; x < 3; x++)
+			{
+				GameState2.scores[x]=is.readInt();
+			}
+			// get map
+			for(int y=0; y<16; y++)
+			{
+				is.read(objectCounts[y]);
+			}
+			for(int y=0; y<16; y++)
+			{
+				is.read(bonusTypes[y]);
+			}
+			is.close();
+			is=null;
+			System.gc();
+			Thread.yield();
+		}
+		catch (Exception e)
+		{
+			try
+			{
+				is.close();
+			}
+			catch (Exception e2)
+			{
+			}
+		}
+	}
+	/**
+	 * Fills a cell with seeded random scenery and its bonus object, if any.
+	 */
+	public static final void populateCell(byte col, byte col2)
+	{
+		try
+		{
+			// The seed depends only on the cell, so a cell that is released and later populated
+			// again gets the same scenery every time.
+			MainCanvas.random.setSeed((col + col2*16)<<4);
+			// Unused slot — pick one
+			byte index = (byte)(activeCount);
+			byte[] slot;
+			(slot = cellSlots[col][col2])[0] = index;
+			cellXIndex[index] = col;
+			cellYIndex[index] = col2;
+			cellObjectCount[index] = 0;
+			int count2 = objectCounts[col2][col];
+			// Each count byte carries two 4-bit counts, one for each spawn table group. The low
+			// nibble is used first.
+			for (int i = 0; i < 2; i++)
+			{
+				if ((count2&15)>0)
+				{
+					// Each attempt count is capped at 12. Three attempts are made per count, and
+					// spots near the cell centre are rejected so the bonus object sits alone.
+					int count =( count2&15) + (MainCanvas.randomBelow( count2&15)>>1);
+					if (count >12)
+					{
+						count=12;
+					}
+					for (int j = 0; j < count*3; j++)
+					{
+						int tx = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+						int ty = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+						if (Math.abs(tx - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16 && Math.abs(ty - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16)
+						{
+							byte randomObject = (byte)GameState2.spawnTable[GameState2.trackIndex][i][MainCanvas.randomBelow(GameState2.spawnTable[GameState2.trackIndex][i].length)];
+							int offsetX = tx + (slot[1] * SEGMENT_SIZE_UNITS);
+							int offsetY = ty + (slot[2] * SEGMENT_SIZE_UNITS);
+							allocObject(index).place(randomObject, offsetX, offsetY);
+						}
+					}
+				}
+				count2>>=4;
+			}
+			if (bonusTypes[col2][col]!=0)
+			{
+				int offsetX = SEGMENT_SIZE_UNITS/2 + (slot[1] * SEGMENT_SIZE_UNITS);
+				int offsetY = SEGMENT_SIZE_UNITS/2 + (slot[2] * SEGMENT_SIZE_UNITS);
+				allocObject(index).place((byte)bonusTypes[col2][col], offsetX, offsetY);
+			}
+			activeCount++;
+			return;
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	// heading segment and view position of the last cell update
+	static public int lastStage;
+	static public int lastViewX;
+	static public int lastViewY;
+	/**
+	 * Releases and populates cells when the view cell or the heading segment has changed.
+	 * @return Whether the heading segment has changed.
+	 */
+	public static final boolean updateLoadedArea(boolean force)
+	{
+		boolean changedStage = false;
+		int older1X = lastViewX/SEGMENT_SIZE_UNITS;
+		int older1Y = lastViewY/SEGMENT_SIZE_UNITS;
+
+		int old1X = viewX/SEGMENT_SIZE_UNITS;
+		int old1Y = viewY/SEGMENT_SIZE_UNITS;
+
+		currentStage = RallyScreen.instance.headingSegment();
+		int cx1 = older1X;
+		int cy1 = older1Y;
+		int oldStage = lastStage;
+		int stage = currentStage;
+		if (oldStage != stage)
+		{
+			changedStage = true;
+		}
+		// Cells in the old box that are missing from the new box are released first, so their
+		// slots are free before the new box is populated.
+		if (changedStage || older1X != old1X || older1Y != old1Y || force)
+		{
+			lastStage = stage;
+			byte x1 = (byte) Math.min(Math.max(0, ((cx1 + neighborOffsets[oldStage][0]))), 16);
+			byte y1 = (byte) Math.min(Math.max(0, ((cy1 + neighborOffsets[oldStage][1]))), 16);
+			byte x2 = (byte) Math.min(Math.max(0, ((cx1 + neighborOffsets[oldStage][0] + neighborOffsets[oldStage][2]))), 16);
+			byte y2 = (byte) Math.min(Math.max(0, ((cy1 + neighborOffsets[oldStage][1] + neighborOffsets[oldStage][3]))), 16);
+			// now coords to populate
+			byte x3 = (byte) Math.min(Math.max(0, ((old1X + neighborOffsets[stage][0]))), 16);
+			byte y3 = (byte) Math.min(Math.max(0, ((old1Y + neighborOffsets[stage][1]))), 16);
+			byte x4 = (byte) Math.min(Math.max(0, ((old1X + neighborOffsets[stage][0] + neighborOffsets[stage][2]))), 16);
+			byte y4 = (byte) Math.min(Math.max(0, ((old1Y + neighborOffsets[stage][1] + neighborOffsets[stage][3]))), 16);
+			loadedBounds[0][0] = x3;
+			loadedBounds[0][1] = y3;
+			loadedBounds[1][0] = x4;
+			loadedBounds[1][1] = y4;
+			// byte cullX1, byte cullY1, byte cullX2, byte cullY2
+			cullBounds[0][0] = x1;
+			cullBounds[0][1] = y1;
+			cullBounds[1][0] = x2;
+			cullBounds[1][1] = y2;
+			// free up old
+			for (byte x = x1; x < x2; x++)
+			{
+				for (byte y = y1; y < y2; y++)
+				{
+					// Cells that are in both boxes keep their objects, so their done flags are
+					// preserved.
+					if (x >= x3 && x < x4 && y >= y3 && y < y4)
+					{
+						continue;
+					}
+					// release cell, it's not on new map
+					releaseCell(x, y);
+				}
+			}
+			// now setup the ones that are not there
+			for (byte x = x3; x < x4; x++)
+			{
+				for (byte y = y3; y < y4; y++)
+				{
+					if (cellSlots[x][y][0] == -1)
+					{
+						populateCell(x, y);
+					}
+				}
+			}
+			lastViewX = viewX;
+			lastViewY = viewY;
+			return changedStage;
+		}
+		return changedStage;
+	}
+	public static final void update()
+	{
+		RallyScreen.instance.act();
+		for (int i = 0; i < activeCount; i++)
+		{
+			if (objects [i] !=null)
+			{
+				for (int k = 0; k < cellObjectCount[i]; k++)
+				{
+					RaceObject object = objects[i][k];
+					object.act();				}
+			}
+		}
+	}
+}
