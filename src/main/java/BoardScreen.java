@@ -78,8 +78,8 @@ public final class BoardScreen extends GameState {
                i = RallyScreen.instance.worldY * 160 / 4194304;
                // The heading is scaled by 10000 before the trig lookup, and the result is shifted
                // down by 11 to get a short direction vector that is then doubled.
-               k = MainCanvas.cosFixed(RallyScreen.heading * 10000) >> 11;
-               dy = MainCanvas.sinFixed(RallyScreen.heading * 10000) >> 11;
+               k = GameCanvas.cosFixed(RallyScreen.heading * 10000) >> 11;
+               dy = GameCanvas.sinFixed(RallyScreen.heading * 10000) >> 11;
                // The two colour tests use different thresholds, so the heading line and the marker
                // square flash out of step.
                g.setColor((frameCount & 3) > 2 ? 16777215 : 4210943);
@@ -124,11 +124,11 @@ public final class BoardScreen extends GameState {
             SpriteRenderer.drawSprite(60, pathPoints[0][0], pathPoints[0][1] - 8);
             SpriteRenderer.drawSprite(61, pathPoints[9][0], 7 + pathPoints[9][1]);
             g.setColor(50, 50, 50);
-            g.fillRect(22, 2, 132, MainCanvas.fontSmallHeight + 2);
-            g.fillRect(21, 3, 1, MainCanvas.fontSmallHeight);
-            g.fillRect(154, 3, 1, MainCanvas.fontSmallHeight);
+            g.fillRect(22, 2, 132, GameCanvas.fontSmallHeight + 2);
+            g.fillRect(21, 3, 1, GameCanvas.fontSmallHeight);
+            g.fillRect(154, 3, 1, GameCanvas.fontSmallHeight);
             g.setColor(boardColor);
-            g.fillRect(29, 3, 118, MainCanvas.fontSmallHeight);
+            g.fillRect(29, 3, 118, GameCanvas.fontSmallHeight);
             g.setColor(65280);
             SpriteRenderer.drawText(g, "LEG " + (GameState2.trackIndex + 1), 176 / 2, 5, true);
             if (!showPlayer) {
@@ -190,19 +190,19 @@ public final class BoardScreen extends GameState {
    }
 
    public final void handleInput() {
-      if (MainCanvas.consumeSoftKey(0) || MainCanvas.isActionPressed(8, false)) {
-         MainCanvas.playSound0();
+      if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(8, false)) {
+         GameCanvas.playSound0();
          // Forces an immediate repaint so the loading text shows before the race screen's load
          // blocks the thread.
          if (!loading) {
             loading = true;
-            MainCanvas.instance.repaint();
-            MainCanvas.instance.serviceRepaints();
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
          }
 
          RenderThread.enqueue(new RaceScreen());
-      } else if (MainCanvas.consumeSoftKey(1)) {
-         MainCanvas.playSound0();
+      } else if (GameCanvas.consumeSoftKey(1)) {
+         GameCanvas.playSound0();
          RenderThread.enqueue(new StageSelectScreen(GameState2.trackIndex));
       }
    }

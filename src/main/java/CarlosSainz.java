@@ -9,12 +9,12 @@ public class CarlosSainz extends MIDlet {
     public static CarlosSainz instance;
 
     public CarlosSainz() {
-        new MainCanvas();
+        new GameCanvas();
         instance = this;
     }
 
     public final void startApp() {
-        Display.getDisplay(this).setCurrent(MainCanvas.instance);
+        Display.getDisplay(this).setCurrent(GameCanvas.instance);
     }
 
     public final void destroyApp(boolean z) {

@@ -5,7 +5,7 @@ public final class CreditsHelpScreen extends GameState {
   /**
    * Rows are spaced by the glyph height of the renderer font.
    */
-  public static final byte rowSpacing = Renderer.glyphHeight;
+  public static final byte rowSpacing = SpriteRenderer.glyphHeight;
   
   static String[][] helpLines = null;
   
@@ -44,7 +44,7 @@ public final class CreditsHelpScreen extends GameState {
   /**
    * Clears data that is to be cleared on transition to another state.
    */
-  public final void exit() {
+  public final void release() {
 	if ( creditsMode )
       { 
 		// Strings are dropped here to free memory on leaving; help and credits each free only
@@ -71,13 +71,13 @@ public final class CreditsHelpScreen extends GameState {
   {
 	if ( creditsMode )
 	{
-	  Renderer.fillBackground( 0 );
+	  SpriteRenderer.fillBackground( 0 );
 	  // Credits text is vertically centred around y 104.
 	  final int y0 = 
         104 - ( rowSpacing *
         creditsLines[ creditsIndex ].length / 2 );
 	  for ( int i = 0 ; i < creditsLines[ creditsIndex ].length ; ++i )
-	    Renderer.drawText(
+	    SpriteRenderer.drawText(
 	      g, creditsLines[ creditsIndex ][ i ],
           Math.min( 88, creditsSlide * 35 -
 		      88 - ( i * 17 ) ),
@@ -86,45 +86,45 @@ public final class CreditsHelpScreen extends GameState {
 	  return;
 	}
 	++animFrame;
-	Renderer.fillBackground( 0 );
+	SpriteRenderer.fillBackground( 0 );
 	g.setColor( 0xFF );
 	g.fillRect( 0, 0, 176, 44 );
-    Renderer.drawSprite( 46, 129, -2 );
-    if ( animFrame < 32 ) Renderer.drawSprite(
-        MessageBanner.animFrames[ animFrame  % MessageBanner.animFrames.length ], 147
+    SpriteRenderer.drawSprite( 46, 129, -2 );
+    if ( animFrame < 32 ) SpriteRenderer.drawSprite(
+        MessageBanner.BLINK_PATTERN[ animFrame  % MessageBanner.BLINK_PATTERN.length ], 147
         , 25 );
-    else Renderer.drawSprite( 47, 147, 25 );
+    else SpriteRenderer.drawSprite( 47, 147, 25 );
     // Flash sprite shows for 3 frames in every 36.
-    if ( ( Engine.unpausedFrames % 36 ) < 3 )
-      Renderer.drawSprite( 301, 146,
+    if ( ( RenderThread.unpausedFrames % 36 ) < 3 )
+      SpriteRenderer.drawSprite( 301, 146,
     		  19 );
     g.setColor( 0x000000 );
     g.fillRect( 0, 44, 176, 5 );
-    g.setFont( GameUtil.fontLargeBold );
+    g.setFont( GameCanvas.fontLargeBold );
     g.setColor( 0x000000 );
     // Title is drawn four times in black one pixel off each side, then in white on top, to give an
     // outline.
     g.drawString( helpLines[ helpPage ][ 0 ], 8, (
-        ( 44 - GameUtil.fontMediumHeight ) >> 1 ),
+        ( 44 - GameCanvas.fontMediumHeight ) >> 1 ),
 		  Graphics.TOP | Graphics.LEFT );
     g.drawString( helpLines[ helpPage ][ 0 ],  6,
 		        (
-		          ( 44 - GameUtil.fontMediumHeight ) >> 1 ), 
+		          ( 44 - GameCanvas.fontMediumHeight ) >> 1 ), 
 		         Graphics.TOP | Graphics.LEFT );
     g.drawString( helpLines[ helpPage ][ 0 ],  7,
 		        ( (
-		          ( 44 - GameUtil.fontMediumHeight ) >> 1 ) + 1 ), 
+		          ( 44 - GameCanvas.fontMediumHeight ) >> 1 ) + 1 ), 
 		         Graphics.TOP | Graphics.LEFT );
     g.drawString( helpLines[ helpPage ][ 0 ],  7,
 		        ( (
-		          ( 44 - GameUtil.fontMediumHeight ) >> 1 ) - 1 ), 
+		          ( 44 - GameCanvas.fontMediumHeight ) >> 1 ) - 1 ), 
 		         Graphics.TOP | Graphics.LEFT );
     g.setColor( 0xFFFFFF );
     g.drawString( helpLines[ helpPage ][ 0 ],  7,
 	        ( (
-	          ( 44 - GameUtil.fontMediumHeight ) >> 1 ) + 0 ), 
+	          ( 44 - GameCanvas.fontMediumHeight ) >> 1 ) + 0 ), 
 	         Graphics.TOP | Graphics.LEFT );
-    GameUtil.drawWrappedText( g, helpLines[ helpPage ],
+    GameCanvas.drawWrappedText( g, helpLines[ helpPage ],
         5, 40, 161, false, -1,
         1 );
     GameState.drawSoftKeys( true );
@@ -137,10 +137,10 @@ public final class CreditsHelpScreen extends GameState {
   {
 	if ( creditsMode )
 	{
-      if ( GameUtil.consumeSoftKey( 1 ) )
-    	  Engine.enqueue( new MenuScreen() );
-      else if ( ( GameUtil.isActionPressed ( 1, false ) ||
-              GameUtil.isActionPressed ( 2, false ) ) &&
+      if ( GameCanvas.consumeSoftKey( 1 ) )
+    	  RenderThread.enqueue( new MenuScreen() );
+      else if ( ( GameCanvas.isActionPressed ( 1, false ) ||
+              GameCanvas.isActionPressed ( 2, false ) ) &&
               System.currentTimeMillis() - lastKeyTime > 250 )
       {
         // Entries flagged 1 in skipEntry are stepped over; moving before the first entry returns
@@ -151,16 +151,16 @@ public final class CreditsHelpScreen extends GameState {
         creditsSlide = 0;
         if ( creditsIndex < 0 )
         { 
-        	Engine.enqueue( new MenuScreen() ); 
+        	RenderThread.enqueue( new MenuScreen() ); 
             return; 
         }
         lastKeyTime = System.currentTimeMillis();
         return;
       }
-	  else if ( ( GameUtil.consumeSoftKey( 0 ) ||
-			  GameUtil.isActionPressed( 8, true ) ||
-			  GameUtil.isActionPressed( 5, false ) ||
-			  GameUtil.isActionPressed( 6, false ) ) &&
+	  else if ( ( GameCanvas.consumeSoftKey( 0 ) ||
+			  GameCanvas.isActionPressed( 8, true ) ||
+			  GameCanvas.isActionPressed( 5, false ) ||
+			  GameCanvas.isActionPressed( 6, false ) ) &&
 			  System.currentTimeMillis() - lastKeyTime > 250 )
       {
         do
@@ -169,32 +169,32 @@ public final class CreditsHelpScreen extends GameState {
             skipEntry[ creditsIndex ] == 1 );
         creditsSlide = 0;
         if ( creditsIndex >= creditsLines.length )
-        	Engine.enqueue( new MenuScreen() ); 
+        	RenderThread.enqueue( new MenuScreen() ); 
         return;
       }
       return;
 	}
     animFrame = 0x00;
-    if ( GameUtil.consumeSoftKey( 1 ) )
-    	Engine.enqueue( new MenuScreen() ); 
-    else if ( ( GameUtil.isActionPressed( 1, false ) ||
-        GameUtil.isActionPressed( 2, false ) ) &&
+    if ( GameCanvas.consumeSoftKey( 1 ) )
+    	RenderThread.enqueue( new MenuScreen() ); 
+    else if ( ( GameCanvas.isActionPressed( 1, false ) ||
+        GameCanvas.isActionPressed( 2, false ) ) &&
         System.currentTimeMillis() - lastKeyTime > 250 )
     {
       --helpPage;
       if ( helpPage < 0 )
-    	  Engine.enqueue( new MenuScreen() ); 
+    	  RenderThread.enqueue( new MenuScreen() ); 
       else lastKeyTime = System.currentTimeMillis();
     }
-	else if ( ( GameUtil.consumeSoftKey( 0 ) ||
-			GameUtil.isActionPressed( 8, true ) ||
-			GameUtil.isActionPressed( 5, false ) ||
-			GameUtil.isActionPressed( 6, false ) ) &&
+	else if ( ( GameCanvas.consumeSoftKey( 0 ) ||
+			GameCanvas.isActionPressed( 8, true ) ||
+			GameCanvas.isActionPressed( 5, false ) ||
+			GameCanvas.isActionPressed( 6, false ) ) &&
 			System.currentTimeMillis() - lastKeyTime > 250 )
     {
       ++helpPage;
       if ( helpPage >= helpLines.length )
-    	  Engine.enqueue( new MenuScreen() ); 
+    	  RenderThread.enqueue( new MenuScreen() ); 
       else lastKeyTime = System.currentTimeMillis();
     }
   }
@@ -202,23 +202,23 @@ public final class CreditsHelpScreen extends GameState {
   /**
    * Configures the reactive object for the current state.
    */
-  public final void enter()
+  public final void load()
   {
 	if ( creditsMode )
 	{
-      Renderer.loadImages ( new byte[] { 58 } );
+      SpriteRenderer.loadImages ( new byte[] { 58 } );
       creditsIndex = 0;
       creditsSlide = 0;
-      creditsLines = GameUtil.loadTextTable( "/credits.png" );
+      creditsLines = GameCanvas.loadStringTable( "/credits.png" );
       // The version text replaces the third line of the first credits entry.
       creditsLines[ 0 ][ 2 ] = "v2.2";
       return;
 	}
-    Renderer.loadImages( new byte[] { 58, 63 } );
+    SpriteRenderer.loadImages( new byte[] { 58, 63 } );
     helpPage = 0;
     animFrame = 0x00;
     helpLines =
-      GameUtil.loadTextTable( "/help.png" );
+      GameCanvas.loadStringTable( "/help.png" );
   }
 
   /**

@@ -202,12 +202,12 @@ public final class GameCanvas extends FullCanvas
         wasShown = false;
         pendingRefresh = false;
         started = false;
-        GameLoop.instance = new GameLoop();
-        GameLoop.frameDelay = 100;
-        GameLoop.instance.start();
+        RenderThread.instance = new RenderThread();
+        RenderThread.frameDelay = 100;
+        RenderThread.instance.start();
         textStrings = loadStringArray("/text.png", 12);
         loadResources();
-        GameLoop.enqueue(new StartScreen());
+        RenderThread.enqueue(new IntroScreen());
     }
 
     /**
@@ -217,8 +217,8 @@ public final class GameCanvas extends FullCanvas
      */
     public static final boolean isTimerReady(boolean reset) {
         boolean ready = false;
-        if(GameLoop.instance != null) {
-            ready = Math.abs(timeMark - GameLoop.unpausedFrames) <= 1;
+        if(RenderThread.instance != null) {
+            ready = Math.abs(timeMark - RenderThread.unpausedFrames) <= 1;
             if(reset) {
                 timeMark -= 2;
                 clearActionState();
@@ -510,7 +510,7 @@ public final class GameCanvas extends FullCanvas
             if(menuItems[i] == null)
                 continue;
             int itemY = originY + i * lineSpacing;
-            if(i != selectedRow || GameLoop.unpausedFrames % 4 <= 2)
+            if(i != selectedRow || RenderThread.unpausedFrames % 4 <= 2)
                 SpriteRenderer.drawText(g, menuItems[i][selectedColumn[i]], centerX, itemY, true);
         }
 
@@ -894,12 +894,12 @@ public final class GameCanvas extends FullCanvas
      */
     protected final void hideNotify()
     {
-        GameLoop.paused = true;
-        if(GameplayScreen.paused)
+        RenderThread.paused = true;
+        if(RaceScreen.paused)
         {
-            GameLoop.pauseRequested = true;
-            if(GameplayScreen.confirmingExit)
-                GameplayScreen.confirmingExit = false;
+            RenderThread.pauseRequested = true;
+            if(RaceScreen.confirmingExit)
+                RaceScreen.confirmingExit = false;
         }
     }
 
@@ -943,11 +943,11 @@ public final class GameCanvas extends FullCanvas
             int gameAction = getGameAction(keyCode);
             actionState[gameAction >> 6] |= 1 << gameAction % 64;
         }
-        if(GameLoop.instance != null)
+        if(RenderThread.instance != null)
         {
-            timeMark = GameLoop.unpausedFrames;
-            if(GameLoop.current != null && GameLoop.pendingFlush)
-                GameLoop.current.onKeyPressed();
+            timeMark = RenderThread.unpausedFrames;
+            if(RenderThread.current != null && RenderThread.pendingFlush)
+                RenderThread.current.handleInput();
         }
     }
 
@@ -977,8 +977,8 @@ public final class GameCanvas extends FullCanvas
         // Unlike keyPressed, the game action is cleared for soft keys too.
         int gameAction = getGameAction(keyCode);
         actionState[gameAction >> 6] &= -1L - (1 << gameAction % 64);
-        if(GameLoop.current != null)
-            GameLoop.current.onKeyReleased();
+        if(RenderThread.current != null)
+            RenderThread.current.releaseKeys();
     }
 
     /**
@@ -989,8 +989,8 @@ public final class GameCanvas extends FullCanvas
         SpriteRenderer.setGraphics(g);
         try
         {
-            if(GameLoop.current != null)
-                GameLoop.current.paint(g);
+            if(RenderThread.current != null)
+                RenderThread.current.paint(g);
         }
         catch(Exception exception) { }
     }

@@ -101,7 +101,7 @@ public final class GameState2 {
         // later tracks. Index 8 is the last of the nine stages and [1] is the cumulative time, so
         // this is that driver's whole-track time.
         targetTime = timeTable[rankOrder[trackIndex][5 - trackIndex]][trackIndex][8][1];
-        MainCanvas.playSound5();
+        GameCanvas.playSound5();
     }
 
     public static final void touchClock() {
@@ -135,15 +135,15 @@ public final class GameState2 {
 
     static final void spawnExplosion(int cx, int cy) {
         for (int i = 16; i >= 0; i--) {
-            spawnParticle(cx + MainCanvas.randomBelow(-3), cy + MainCanvas.randomBelow(-3) + 0,
-                    (byte) MainCanvas.randomBelow(-2), (byte) MainCanvas.randomBelow(-2), (byte) 0, (byte) 0, (byte) 1,
+            spawnParticle(cx + GameCanvas.randomBelow(-3), cy + GameCanvas.randomBelow(-3) + 0,
+                    (byte) GameCanvas.randomBelow(-2), (byte) GameCanvas.randomBelow(-2), (byte) 0, (byte) 0, (byte) 1,
                     (byte) 1, (byte) (7 + i % 5), 13811270);
-            spawnParticle(cx + MainCanvas.randomBelow(-5), cy + MainCanvas.randomBelow(-5) + 0,
-                    (byte) MainCanvas.randomBelow(-2), (byte) MainCanvas.randomBelow(-2), (byte) 0, (byte) 0, (byte) 2,
+            spawnParticle(cx + GameCanvas.randomBelow(-5), cy + GameCanvas.randomBelow(-5) + 0,
+                    (byte) GameCanvas.randomBelow(-2), (byte) GameCanvas.randomBelow(-2), (byte) 0, (byte) 0, (byte) 2,
                     (byte) 2, (byte) (10 + i % 5), 13786668);
             for (int j = 0; j < 2; j++)
-                spawnParticle(cx + MainCanvas.randomBelow(-8), cy + MainCanvas.randomBelow(-8) + 0,
-                        (byte) MainCanvas.randomBelow(-3), (byte) (MainCanvas.randomBelow(-2) - 6), (byte) 0, (byte) 1,
+                spawnParticle(cx + GameCanvas.randomBelow(-8), cy + GameCanvas.randomBelow(-8) + 0,
+                        (byte) GameCanvas.randomBelow(-3), (byte) (GameCanvas.randomBelow(-2) - 6), (byte) 0, (byte) 1,
                         (byte) 2, (byte) 2, (byte) (12 + i % 6), 5521462);
         }
     }
@@ -175,9 +175,9 @@ public final class GameState2 {
     }
 
     static final void spawnSpray() {
-        for (int i = MainCanvas.randomBelow(4); i >= 0; i--)
-            spawnParticle(MainCanvas.randomBelow(176), MainCanvas.randomBelow(5), (byte) 1,
-                    (byte) (MainCanvas.randomBelow(-4) + 12), (byte) 0, (byte) 1, (byte) 1, (byte) (3 + i % 3), (byte) 20,
+        for (int i = GameCanvas.randomBelow(4); i >= 0; i--)
+            spawnParticle(GameCanvas.randomBelow(176), GameCanvas.randomBelow(5), (byte) 1,
+                    (byte) (GameCanvas.randomBelow(-4) + 12), (byte) 0, (byte) 1, (byte) 1, (byte) (3 + i % 3), (byte) 20,
                     4214948);
 
     }
@@ -187,13 +187,13 @@ public final class GameState2 {
         if (nextEffectTime < System.currentTimeMillis()) {
             nextEffectTime = System.currentTimeMillis() + 2500L;
             for (int i = 24; i >= 0; i--) {
-                spawnParticle(cx + MainCanvas.randomBelow(-8),
-                        cy + MainCanvas.randomBelow(-4) + 0, (byte) MainCanvas.randomBelow(-3),
-                        (byte) (MainCanvas.randomBelow(-2) - 6), (byte) 0, (byte) 1, (byte) 2, (byte) 2,
+                spawnParticle(cx + GameCanvas.randomBelow(-8),
+                        cy + GameCanvas.randomBelow(-4) + 0, (byte) GameCanvas.randomBelow(-3),
+                        (byte) (GameCanvas.randomBelow(-2) - 6), (byte) 0, (byte) 1, (byte) 2, (byte) 2,
                         (byte) (15 + i % 5), 6188738);
-                spawnParticle(cx + MainCanvas.randomBelow(-10),
-                        cy + MainCanvas.randomBelow(-5) + 0, (byte) MainCanvas.randomBelow(-3),
-                        (byte) (MainCanvas.randomBelow(-2) - 6), (byte) 0, (byte) 1, (byte) 2, (byte) 2,
+                spawnParticle(cx + GameCanvas.randomBelow(-10),
+                        cy + GameCanvas.randomBelow(-5) + 0, (byte) GameCanvas.randomBelow(-3),
+                        (byte) (GameCanvas.randomBelow(-2) - 6), (byte) 0, (byte) 1, (byte) 2, (byte) 2,
                         (byte) (18 + i % 7), 4214948);
             }
         }
@@ -206,14 +206,14 @@ public final class GameState2 {
         if (speed < 75)
             return;
         // The count bound grows with speed: speed 150 gives 6*150/450 = 2.
-        for (int j = MainCanvas.randomBelow(6 * speed / 450); j >= 0; j--) {
-            spawnParticle(cx + MainCanvas.randomBelow(-3) - 13,
-                    cy + MainCanvas.randomBelow(-2) + 3, (byte) (MainCanvas.randomBelow(-2) - RallyScreen.steerAngle / 3),
-                    (byte) (MainCanvas.randomBelow(-2) - 4), (byte) 0, (byte) 1, (byte) (1 + j % 2),
+        for (int j = GameCanvas.randomBelow(6 * speed / 450); j >= 0; j--) {
+            spawnParticle(cx + GameCanvas.randomBelow(-3) - 13,
+                    cy + GameCanvas.randomBelow(-2) + 3, (byte) (GameCanvas.randomBelow(-2) - RallyScreen.steerAngle / 3),
+                    (byte) (GameCanvas.randomBelow(-2) - 4), (byte) 0, (byte) 1, (byte) (1 + j % 2),
                     (byte) (1 + RenderThread.unpausedFrames % 2), (byte) (8 + RenderThread.unpausedFrames % 5), 7895140);
-            spawnParticle(cx + MainCanvas.randomBelow(-3) + 12,
-                    cy + MainCanvas.randomBelow(-2) + 3, (byte) (MainCanvas.randomBelow(-2) - RallyScreen.steerAngle / 3),
-                    (byte) (MainCanvas.randomBelow(-2) - 4), (byte) 0, (byte) 1, (byte) (1 + RenderThread.unpausedFrames % 2),
+            spawnParticle(cx + GameCanvas.randomBelow(-3) + 12,
+                    cy + GameCanvas.randomBelow(-2) + 3, (byte) (GameCanvas.randomBelow(-2) - RallyScreen.steerAngle / 3),
+                    (byte) (GameCanvas.randomBelow(-2) - 4), (byte) 0, (byte) 1, (byte) (1 + RenderThread.unpausedFrames % 2),
                     (byte) (1 + j % 2), (byte) (8 + RenderThread.unpausedFrames % 5), 7895140);
         }
 
@@ -235,14 +235,14 @@ public final class GameState2 {
                 RaceScreen.finished = false;
                 RaceScreen.pausedAt = System.currentTimeMillis();
                 MessageBanner.show(messages[0], new byte[] { 46 }, 4000, false);
-                MainCanvas.playSound2();
+                GameCanvas.playSound2();
             }
             if (RallyScreen.fuelLeft <= 0L) {
                 RaceScreen.raceStarted = true;
                 RaceScreen.finished = false;
                 RaceScreen.pausedAt = System.currentTimeMillis();
                 MessageBanner.show(messages[1], new byte[] { 46 }, 4000, false);
-                MainCanvas.playSound2();
+                GameCanvas.playSound2();
             } else {
                 int i = 0;
                 // Ends with the wreck message when every checkpoint state is zero.
@@ -253,7 +253,7 @@ public final class GameState2 {
                     RaceScreen.finished = false;
                     RaceScreen.pausedAt = System.currentTimeMillis();
                     MessageBanner.show(messages[2], new byte[] { 46 }, 4000, false);
-                    MainCanvas.playSound2();
+                    GameCanvas.playSound2();
                 }
             }
         }
@@ -277,14 +277,14 @@ public final class GameState2 {
             windDirection = -1;
         else
             windDirection = 0;
-        for (int j = MainCanvas.randomBelow(4); j >= 0; j--) {
-            spawnParticle(MainCanvas.randomBelow(5), MainCanvas.randomBelow(208),
-                    (byte) (MainCanvas.randomBelow(-2) + 5), (byte) (MainCanvas.randomBelow(1) + 1),
-                    (byte) MainCanvas.randomBelow(3), (byte) (windDirection + MainCanvas.randomBelow(1)), (byte) 2, (byte) 1,
+        for (int j = GameCanvas.randomBelow(4); j >= 0; j--) {
+            spawnParticle(GameCanvas.randomBelow(5), GameCanvas.randomBelow(208),
+                    (byte) (GameCanvas.randomBelow(-2) + 5), (byte) (GameCanvas.randomBelow(1) + 1),
+                    (byte) GameCanvas.randomBelow(3), (byte) (windDirection + GameCanvas.randomBelow(1)), (byte) 2, (byte) 1,
                     (byte) 20, 13806190);
-            spawnParticle(MainCanvas.randomBelow(5),
-                    MainCanvas.randomBelow(104) + 69 - windDirection * 10, (byte) (MainCanvas.randomBelow(-2) + 7),
-                    (byte) (MainCanvas.randomBelow(-1) + 2), (byte) MainCanvas.randomBelow(3), (byte) (windDirection + MainCanvas.randomBelow(1)), (byte) 2, (byte) 2,
+            spawnParticle(GameCanvas.randomBelow(5),
+                    GameCanvas.randomBelow(104) + 69 - windDirection * 10, (byte) (GameCanvas.randomBelow(-2) + 7),
+                    (byte) (GameCanvas.randomBelow(-1) + 2), (byte) GameCanvas.randomBelow(3), (byte) (windDirection + GameCanvas.randomBelow(1)), (byte) 2, (byte) 2,
                     (byte) 20, 13148260);
         }
 
@@ -294,9 +294,9 @@ public final class GameState2 {
         if (nextSmokeTime < System.currentTimeMillis()) {
             nextSmokeTime = System.currentTimeMillis() + 2500L;
             for (int i = 36; i >= 0; i--) {
-                spawnParticle(cx + MainCanvas.randomBelow(-15),
-                        cy + MainCanvas.randomBelow(-6), (byte) MainCanvas.randomBelow(-6),
-                        (byte) (MainCanvas.randomBelow(-2) - 7), (byte) 0, (byte) 1, (byte) 2, (byte) 2,
+                spawnParticle(cx + GameCanvas.randomBelow(-15),
+                        cy + GameCanvas.randomBelow(-6), (byte) GameCanvas.randomBelow(-6),
+                        (byte) (GameCanvas.randomBelow(-2) - 7), (byte) 0, (byte) 1, (byte) 2, (byte) 2,
                         (byte) (12 + i % 8), 11832405);
             }
         }
@@ -304,8 +304,8 @@ public final class GameState2 {
 
     // inserts the actor into the draw list, kept sorted by position (descending)
     static final void insertActor(RaceObject actor, int pos, int zone) {
-        actor.position = pos;
-        actor.zone = zone;
+        actor.distance = pos;
+        actor.laneOffset = zone;
         if (firstInsert) {
             actor.prev = null;
             actor.next = null;
@@ -318,7 +318,7 @@ public final class GameState2 {
         RaceObject n;
         // Stepping toward lower positions; reaching the tail means the actor becomes the new
         // lowest.
-        for (n = firstActor; n != null && pos < n.position; n = n.prev) {
+        for (n = firstActor; n != null && pos < n.distance; n = n.prev) {
             if (n.prev == null) {
                 n.prev = actor;
                 actor.next = n;
@@ -361,7 +361,7 @@ public final class GameState2 {
         timeTable = new int[6][6][11][2];
         rankOrder = new byte[6][6];
         // Seeding with 0 makes the generated opponent times and rankings the same on every launch.
-        MainCanvas.random.setSeed(0L);
+        GameCanvas.random.setSeed(0L);
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 6; j++) {
                 for (int k = 0; k < 9; k++) {
@@ -369,7 +369,7 @@ public final class GameState2 {
                     // eighth of that, in milliseconds. Base 40 gives 40*7/6 = 46 and a bound
                     // argument of -(1+(46>>3)) = -6.
                     timeTable[i][j][k][0] = ((baseTimes[j][k] * 7) / 6
-                            + MainCanvas.randomBelow(-(1 + ((baseTimes[j][k] * 7) / 6 >> 3))))
+                            + GameCanvas.randomBelow(-(1 + ((baseTimes[j][k] * 7) / 6 >> 3))))
                             * 1000;
                     timeTable[i][j][k][1] = timeTable[i][j][k][0];
                     // Slot [1] keeps the running total, so [8][1] is the whole-track time.

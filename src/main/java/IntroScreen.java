@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // Intro/startup screen
-public final class IntroScreen extends Screen {
+public final class IntroScreen extends GameState {
 	// Sets a grey level interpolated from 'from' to 'to' as elapsed runs from start to end
 	static final void setGrey(Graphics gfx, int from, int to, int start, int end) {
 		from += (to - from) * (IntroScreen.elapsed - start) / (end - start);
@@ -22,36 +22,36 @@ public final class IntroScreen extends Screen {
 
 	public final void paint(Graphics gfx) {
 		if (intro) {
-			Renderer.fillBackground(0);
+			SpriteRenderer.fillBackground(0);
 			if (introPhase < 1) {
 				gfx.setColor(20, 20, 255);
-				gfx.fillRect(0, 208 - Renderer.glyphHeight - 3, 58, Renderer.glyphHeight + 3);
-				gfx.fillRect(118, 208 - Renderer.glyphHeight - 3, 58, Renderer.glyphHeight + 3);
-				for (int m = 0; m < Renderer.glyphHeight + 3; m++) {
-					gfx.fillRect(58, 208 - Renderer.glyphHeight - 3 + m, 1 + m, 1);
-					gfx.fillRect(118 - (1 + m), 208 - Renderer.glyphHeight - 3 + m, 1 + m, 1);
+				gfx.fillRect(0, 208 - SpriteRenderer.glyphHeight - 3, 58, SpriteRenderer.glyphHeight + 3);
+				gfx.fillRect(118, 208 - SpriteRenderer.glyphHeight - 3, 58, SpriteRenderer.glyphHeight + 3);
+				for (int m = 0; m < SpriteRenderer.glyphHeight + 3; m++) {
+					gfx.fillRect(58, 208 - SpriteRenderer.glyphHeight - 3 + m, 1 + m, 1);
+					gfx.fillRect(118 - (1 + m), 208 - SpriteRenderer.glyphHeight - 3 + m, 1 + m, 1);
 				}
 				gfx.setColor(240, 240, 0);
 				String s = String.valueOf((80 - introTicks) / 10 + 1);
-				Renderer.drawText(gfx, Game.textStrings[0], 88, 104 - Renderer.glyphHeight - 1, true);
-				Renderer.drawText(gfx, s, 88, 109, true);
-				Renderer.drawText(gfx, Game.textStrings[1], 35, 208 - Renderer.glyphHeight - 1, true);
-				Renderer.drawText(gfx, Game.textStrings[2], 141, 208 - Renderer.glyphHeight - 1, true);
+				SpriteRenderer.drawText(gfx, GameCanvas.textStrings[0], 88, 104 - SpriteRenderer.glyphHeight - 1, true);
+				SpriteRenderer.drawText(gfx, s, 88, 109, true);
+				SpriteRenderer.drawText(gfx, GameCanvas.textStrings[1], 35, 208 - SpriteRenderer.glyphHeight - 1, true);
+				SpriteRenderer.drawText(gfx, GameCanvas.textStrings[2], 141, 208 - SpriteRenderer.glyphHeight - 1, true);
 				return;
 			}
 			gfx.setColor(255, 255, 0);
-			if (Game.soundEnabled) {
-				if ((MainCanvas.unpausedFrames % 4) < 2) {
+			if (GameCanvas.soundEnabled) {
+				if ((RenderThread.unpausedFrames % 4) < 2) {
 					gfx.setColor(255, 0, 0);
 				}
 			} else if (introPhase > 6) {
 				gfx.setColor(255 - (introPhase - 6) * 50, 255 - (introPhase - 6) * 50, 0);
 			}
-			if ((MainCanvas.unpausedFrames & 1) == 0) {
-				if (Game.soundEnabled) {
-					Renderer.drawText(gfx, Game.textStrings[4], 88, 100, true);
+			if ((RenderThread.unpausedFrames & 1) == 0) {
+				if (GameCanvas.soundEnabled) {
+					SpriteRenderer.drawText(gfx, GameCanvas.textStrings[4], 88, 100, true);
 				} else {
-					Renderer.drawText(gfx, Game.textStrings[5], 88, 100, true);
+					SpriteRenderer.drawText(gfx, GameCanvas.textStrings[5], 88, 100, true);
 				}
 			}
 			return;
@@ -59,7 +59,7 @@ public final class IntroScreen extends Screen {
 		char[] frame = frameTimes[frameIndex];
 		if (elapsed >= frame[6]) {
 			char val = frame[3];
-			Renderer.fillBackground(val + ((val << 16) + (val << 8)));
+			SpriteRenderer.fillBackground(val + ((val << 16) + (val << 8)));
 			return;
 		}
 		if (elapsed >= frame[5]) {
@@ -69,8 +69,8 @@ public final class IntroScreen extends Screen {
 		}
 		if (elapsed >= frame[4]) {
 			char val = frame[2];
-			Renderer.fillBackground(val + ((val << 16) + (val << 8)));
-			Renderer.graphics.drawImage(Renderer.images[Renderer.spriteData[frame[0]][0]], 88, 104, 3);
+			SpriteRenderer.fillBackground(val + ((val << 16) + (val << 8)));
+			SpriteRenderer.graphics.drawImage(SpriteRenderer.images[SpriteRenderer.spriteData[frame[0]][0]], 88, 104, 3);
 			return;
 		}
 		setGrey(gfx, frame[1], frame[2], 0, frame[4]);
@@ -79,25 +79,25 @@ public final class IntroScreen extends Screen {
 
 	public final void handleInput() {
 		if (intro) {
-			if (Game.consumeSoftKey(1)) {
+			if (GameCanvas.consumeSoftKey(1)) {
 				if (introPhase == 0) {
 					introPhase = 1;
-					Game.soundEnabled = false;
+					GameCanvas.soundEnabled = false;
 				}
 			}
-			if (Game.consumeSoftKey(0)) {
+			if (GameCanvas.consumeSoftKey(0)) {
 				if (introPhase == 0) {
 					introPhase = 1;
-					Game.soundEnabled = true;
+					GameCanvas.soundEnabled = true;
 				}
 			}
 			return;
 		}
-		if (Game.isAnyKeyPressed(false)) {
+		if (GameCanvas.isTimerReady(false)) {
 			if (elapsed > frameTimes[frameIndex][4] && elapsed < frameTimes[frameIndex][7]) {
 				frameIndex++;
 				if (frameIndex >= frameTimes.length) {
-					MainCanvas.enqueue(new MenuScreen());
+					RenderThread.enqueue(new MenuScreen());
 					return;
 				}
 				frameStart = System.currentTimeMillis();
@@ -113,7 +113,7 @@ public final class IntroScreen extends Screen {
 			}
 			if (introPhase > 10) {
 				intro = false;
-				Renderer.loadImages(new byte[] {60, 61});
+				SpriteRenderer.loadImages(new byte[] {60, 61});
 				frameStart = System.currentTimeMillis();
 				frameIndex = 0;
 			}
@@ -122,7 +122,7 @@ public final class IntroScreen extends Screen {
 			}
 			if (introTicks >= 80) {
 				introPhase++;
-				Game.soundEnabled = false;
+				GameCanvas.soundEnabled = false;
 			}
 			return;
 		}
@@ -130,7 +130,7 @@ public final class IntroScreen extends Screen {
 		if (elapsed > frameTimes[frameIndex][7]) {
 			frameIndex++;
 			if (frameIndex >= frameTimes.length) {
-				MainCanvas.enqueue(new MenuScreen());
+				RenderThread.enqueue(new MenuScreen());
 				return;
 			}
 			frameStart = System.currentTimeMillis();

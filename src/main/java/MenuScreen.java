@@ -17,44 +17,44 @@ public final class MenuScreen extends GameState {
       SpriteRenderer.drawSprite(375, 0, 52);
       SpriteRenderer.drawSprite(376, 0, 52 * 2);
       SpriteRenderer.drawSprite(377, 0, 52 * 3);
-      MainCanvas.drawMenu(g);
+      GameCanvas.drawMenu(g);
       GameState.setReady(true);
    }
 
    public final void handleInput() {
-      if (MainCanvas.consumeSoftKey(1)) {
-         MainCanvas.saveSettings();
+      if (GameCanvas.consumeSoftKey(1)) {
+         GameCanvas.saveSettings();
          CarlosSainz.instance.exitApp();
       } else {
-         MainCanvas.updateMenu();
+         GameCanvas.updateMenu();
          // menuLocked marks a confirmed choice, while menuChanged marks a column change, which is
          // how the sound row toggles without confirming.
-         if (MainCanvas.menuLocked && MainCanvas.selectedRow == 0) {
+         if (GameCanvas.menuLocked && GameCanvas.selectedRow == 0) {
             menuMode = 0;
             // Starting from the menu always begins at track 0, and -1 is passed to the stage
             // select screen.
             GameState2.trackIndex = 0;
-            MainCanvas.playSound0();
+            GameCanvas.playSound0();
             RenderThread.enqueue(new StageSelectScreen(-1));
-         } else if (MainCanvas.menuChanged && MainCanvas.selectedRow == 1 && MainCanvas.selectedColumn[1] == 0) {
-            MainCanvas.soundEnabled = true;
-            MainCanvas.playSound0();
-         } else if (MainCanvas.menuChanged && MainCanvas.selectedRow == 1 && MainCanvas.selectedColumn[1] == 1) {
-            MainCanvas.soundEnabled = false;
-         } else if (MainCanvas.menuLocked && MainCanvas.selectedRow == 2) {
+         } else if (GameCanvas.menuChanged && GameCanvas.selectedRow == 1 && GameCanvas.selectedColumn[1] == 0) {
+            GameCanvas.soundEnabled = true;
+            GameCanvas.playSound0();
+         } else if (GameCanvas.menuChanged && GameCanvas.selectedRow == 1 && GameCanvas.selectedColumn[1] == 1) {
+            GameCanvas.soundEnabled = false;
+         } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 2) {
             // menuMode is kept static so that reloading the menu with setMenu reopens it on the
             // row last chosen.
-            menuMode = (byte)MainCanvas.selectedRow;
+            menuMode = (byte)GameCanvas.selectedRow;
             menuMode = 2;
-            MainCanvas.playSound0();
+            GameCanvas.playSound0();
             RenderThread.enqueue(new CreditsHelpScreen(false));
-         } else if (MainCanvas.menuLocked && MainCanvas.selectedRow == 3) {
-            menuMode = (byte)MainCanvas.selectedRow;
+         } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 3) {
+            menuMode = (byte)GameCanvas.selectedRow;
             menuMode = 3;
-            MainCanvas.playSound0();
+            GameCanvas.playSound0();
             RenderThread.enqueue(new CreditsHelpScreen(true));
-         } else if (MainCanvas.menuLocked && MainCanvas.selectedRow == 4) {
-            MainCanvas.saveSettings();
+         } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 4) {
+            GameCanvas.saveSettings();
             CarlosSainz.instance.exitApp();
          }
       }
@@ -62,15 +62,15 @@ public final class MenuScreen extends GameState {
 
    public final void load() {
       SpriteRenderer.loadImages(new byte[]{57, 72, 73, 74, 58, 71});
-      menuLabels[0][0] = MainCanvas.textStrings[6];
-      menuLabels[1][0] = MainCanvas.textStrings[7];
-      menuLabels[1][1] = MainCanvas.textStrings[8];
-      menuLabels[2][0] = MainCanvas.textStrings[9];
-      menuLabels[3][0] = MainCanvas.textStrings[10];
-      menuLabels[4][0] = MainCanvas.textStrings[11];
-      MainCanvas.setMenu(menuLabels, 88, 134, 12, menuMode);
+      menuLabels[0][0] = GameCanvas.textStrings[6];
+      menuLabels[1][0] = GameCanvas.textStrings[7];
+      menuLabels[1][1] = GameCanvas.textStrings[8];
+      menuLabels[2][0] = GameCanvas.textStrings[9];
+      menuLabels[3][0] = GameCanvas.textStrings[10];
+      menuLabels[4][0] = GameCanvas.textStrings[11];
+      GameCanvas.setMenu(menuLabels, 88, 134, 12, menuMode);
       // Column 0 means sound on and column 1 means off, matching the handling in handleInput.
-      MainCanvas.setSelectedColumn(1, (byte)(MainCanvas.soundEnabled ? 0 : 1));
+      GameCanvas.setSelectedColumn(1, (byte)(GameCanvas.soundEnabled ? 0 : 1));
    }
 
    public final void update() {

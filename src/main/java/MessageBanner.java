@@ -94,10 +94,10 @@ public final class MessageBanner {
                         if (RenderThread.unpausedFrames % 12 < 8) {
                             // Plain text is centred on x 88 and ignores boxX, so only the box
                             // needs the computed left edge.
-                            MainCanvas.drawWrappedText(graphics, MessageBanner.messages[index], 88, MessageBanner.boxY[index] + 2, 116, true, -1, 0);
+                            GameCanvas.drawWrappedText(graphics, MessageBanner.messages[index], 88, MessageBanner.boxY[index] + 2, 116, true, -1, 0);
                         }
                     } else if (MessageBanner.lines[index] != null) {
-                        MainCanvas.drawWrappedText(graphics, MessageBanner.messages[index], MessageBanner.boxX[index] + 4, MessageBanner.boxY[index] + 2, 116, false, MessageBanner.tickCounts[index], 0);
+                        GameCanvas.drawWrappedText(graphics, MessageBanner.messages[index], MessageBanner.boxX[index] + 4, MessageBanner.boxY[index] + 2, 116, false, MessageBanner.tickCounts[index], 0);
                         SpriteRenderer.drawSprite(300, (MessageBanner.boxX[index] + 116) - 2, MessageBanner.boxY[index] + 24);
                     }
                 }
@@ -185,8 +185,8 @@ public final class MessageBanner {
                         // Above speed 2 the 55 portrait shakes by up to one pixel left and one
                         // pixel down.
                         if (RallyScreen.speed > 2) {
-                            frame = (byte) MainCanvas.randomRange(-1, 0);
-                            offset = (byte) (MainCanvas.randomRange(0, 50) / 30);
+                            frame = (byte) GameCanvas.randomRange(-1, 0);
+                            offset = (byte) (GameCanvas.randomRange(0, 50) / 30);
                         } else {
                             frame = 0;
                             offset = 0;

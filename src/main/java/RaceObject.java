@@ -178,7 +178,7 @@ public class RaceObject
 						if (Math.abs(RallyScreen.speed)> 64)
 						{
 							// damage a random part
-							byte part = (byte)MainCanvas.randomBelow(4);
+							byte part = (byte)GameCanvas.randomBelow(4);
 							RallyScreen.checkpointStates[part] =(byte) Math.max(0, RallyScreen.checkpointStates[part] -1); 
 							GameState2.spawnExplosion(88, RallyScreen.instance.screenX-12);
 							RallyScreen.markerBlink[part]=12;
@@ -195,7 +195,7 @@ public class RaceObject
 					RallyScreen.instance.worldY = worldY + (int)(((radiusScale[type]<<11) * objectDistanceWorldY)/(Math.abs(objectDistanceWorldX)+Math.abs(objectDistanceWorldY)));
 					RallyScreen.speed = RallyScreen.speed/ -5;
 					RallyScreen.speed = 0;
-					MainCanvas.playSound3();
+					GameCanvas.playSound3();
 					break;
 				case 2:
 					// slow down by 10%
@@ -245,7 +245,7 @@ public class RaceObject
 						// spawned again when the cell is populated again. The car's cell is used
 						// here as the object's cell.
 						StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
-						MainCanvas.playSound4();
+						GameCanvas.playSound4();
 						GameState2.state++;
 					}
 					else
@@ -254,7 +254,7 @@ public class RaceObject
 						{
 							RallyScreen.elapsedBase = System.currentTimeMillis();
 							MessageBanner.show(messageTable[1],new byte[]{55},4000,false);
-							MainCanvas.playSound4();
+							GameCanvas.playSound4();
 						}
 					}
 					return;
@@ -270,7 +270,7 @@ public class RaceObject
 						RaceScreen.pausedAt = System.currentTimeMillis();
 						GameState2.state++;
 						MessageBanner.show(messageTable[4],null ,4000,true);
-						MainCanvas.playSound1();
+						GameCanvas.playSound1();
 					}
 					return;
 				}
@@ -282,7 +282,7 @@ public class RaceObject
 					RallyScreen.fuelLeft = Math.min( 5333333L, RallyScreen.fuelLeft+ 3199999L);
 					StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
 					MessageBanner.show(messageTable[2], null,4000,true);
-					MainCanvas.playSound4();
+					GameCanvas.playSound4();
 				}
 				return;
 				case 32:
@@ -295,7 +295,7 @@ public class RaceObject
 						RallyScreen.checkpointStates[i] = (byte)Math.min( 5, (RallyScreen.checkpointStates[i] + 2));
 					}
 					MessageBanner.show(messageTable[3], null, 4000,true);
-					MainCanvas.playSound4();
+					GameCanvas.playSound4();
 				}
 			}
 		}

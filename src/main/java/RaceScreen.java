@@ -30,7 +30,7 @@ public final class RaceScreen extends GameState {
         RenderThread.pauseRequested = false;
     }
 
-    public final void pause() {
+    public final void release() {
         paused = false;
     }
 
@@ -78,59 +78,59 @@ public final class RaceScreen extends GameState {
             return;
         }
         // Soft key 1 toggles pause; it is ignored while the exit confirm is showing.
-        if (MainCanvas.consumeSoftKey(1)) {
+        if (GameCanvas.consumeSoftKey(1)) {
             if (!confirmingExit) {
                 if (!RenderThread.paused) {
-                    MainCanvas.playSound0();
+                    GameCanvas.playSound0();
                     RenderThread.pauseRequested = true;
                 } else {
-                    MainCanvas.playSound0();
+                    GameCanvas.playSound0();
                     resume();
                 }
             }
-        } else if ((confirmingExit && MainCanvas.consumeSoftKey(0)) || MainCanvas.isActionPressed(8, true) || MainCanvas.isKeyPressed(53, true)) {
+        } else if ((confirmingExit && GameCanvas.consumeSoftKey(0)) || GameCanvas.isActionPressed(8, true) || GameCanvas.isKeyPressed(53, true)) {
             resume();
-        } else if (MainCanvas.consumeSoftKey(0)) {
+        } else if (GameCanvas.consumeSoftKey(0)) {
             if (RenderThread.paused) {
                 resume();
-                MainCanvas.playSound0();
+                GameCanvas.playSound0();
                 RenderThread.enqueue(new MenuScreen());
             } else {
-                MainCanvas.playSound0();
+                GameCanvas.playSound0();
                 confirmingExit = true;
                 RenderThread.pauseRequested = true;
             }
-        } else if (MainCanvas.isActionPressed(1, false)) {
-            MainCanvas.started = true;
-        } else if (MainCanvas.isActionPressed(6, false)) {
-            MainCanvas.pendingRefresh = true;
-        } else if (MainCanvas.isActionPressed(2, false)) {
-            MainCanvas.wasShown = true;
-        } else if (MainCanvas.isActionPressed(5, false)) {
-            MainCanvas.paused = true;
+        } else if (GameCanvas.isActionPressed(1, false)) {
+            GameCanvas.started = true;
+        } else if (GameCanvas.isActionPressed(6, false)) {
+            GameCanvas.pendingRefresh = true;
+        } else if (GameCanvas.isActionPressed(2, false)) {
+            GameCanvas.wasShown = true;
+        } else if (GameCanvas.isActionPressed(5, false)) {
+            GameCanvas.paused = true;
         } else {
-            MainCanvas.isActionPressed(8, false);
+            GameCanvas.isActionPressed(8, false);
         }
     }
 
     public final void releaseKeys() {
         // Clears a held flag once its action is no longer pressed, mirroring the presses set in
         // handleInput.
-        if (!MainCanvas.isActionPressed(1, false)) {
-            MainCanvas.started = false;
+        if (!GameCanvas.isActionPressed(1, false)) {
+            GameCanvas.started = false;
         }
-        if (!MainCanvas.isActionPressed(6, false)) {
-            MainCanvas.pendingRefresh = false;
+        if (!GameCanvas.isActionPressed(6, false)) {
+            GameCanvas.pendingRefresh = false;
         }
-        if (!MainCanvas.isActionPressed(2, false)) {
-            MainCanvas.wasShown = false;
+        if (!GameCanvas.isActionPressed(2, false)) {
+            GameCanvas.wasShown = false;
         }
-        if (!MainCanvas.isActionPressed(5, false)) {
-            MainCanvas.paused = false;
+        if (!GameCanvas.isActionPressed(5, false)) {
+            GameCanvas.paused = false;
         }
     }
 
-    public final void startRace() {
+    public final void load() {
         finished = false;
         raceStarted = false;
         started = false;

@@ -64,7 +64,7 @@ public final class RallyScreen extends RaceObject{
 	  elapsedBase = 0;
 	  clockStart = 0;
 	  for ( int i = 0 ; i < crowdStates.length ; ++i )
-	    crowdStates[ i ] = ( byte ) GameUtil.randomInt( 3 );
+	    crowdStates[ i ] = ( byte ) GameCanvas.randomBelow( 3 );
 	}
 
 	static final void updateClock( long t ) {
@@ -85,7 +85,7 @@ public final class RallyScreen extends RaceObject{
 			timerText[ 1 ] = ( char ) ( '0' + minutes % 10 );
 		}
 	}
-	public final void drawShadow( Graphics g ) {
+	public final void updateScreen( Graphics g ) {
 		try {
 		  // Shadow and car share this projection: y grows with laneOffset over distance, x drops
 		  // toward 118 as distance nears 2343, e.g. distance 2343 gives 118 and distance 0 gives
@@ -95,10 +95,10 @@ public final class RallyScreen extends RaceObject{
 		  // Sprite frame offset from steering: with turnLimits[5] = 5, steerAngle -5..5 maps to
 		  // -2..2, so shadow frames 11..15.
 		  final int f = 13 + steerAngle * 5 / ( 2 * turnLimits[ 5 ] );
-		  Renderer.drawSprite( f, 88, screenX );
+		  SpriteRenderer.drawSprite( f, 88, screenX );
 		} catch ( Exception e ) { }
 	}
-	public final void drawCar( Graphics g ) {
+	public final void drawSprite( Graphics g ) {
 		try {
 		  screenY = ( short ) ( 88 + 400 * laneOffset / distance );
 		  screenX = ( short ) ( 118 + ( int ) ( 225 * ( 2343 - distance ) * ( 2343 - distance ) / ( 2343 * 2343 ) ) );
@@ -114,12 +114,12 @@ public final class RallyScreen extends RaceObject{
 		    spawnParticles( 88, screenX - 26, f,
 			        steerAngle, speed, m / 5 );
 		  // The car is shifted up by the current bounce height and left by slide.
-		  Renderer.drawSprite( 6 + f, 88, screenX - penaltyCounter + slide );
+		  SpriteRenderer.drawSprite( 6 + f, 88, screenX - penaltyCounter + slide );
 		  for ( int i = 0 ; i < crowdStates.length ; ++i )
 		    if ( crowdStates[ i ] < 2 )
-		      Renderer.drawSprite( 328 + ( f + 3 ) * 6 + i * 2 + crowdStates[ i ],
+		      SpriteRenderer.drawSprite( 328 + ( f + 3 ) * 6 + i * 2 + crowdStates[ i ],
 			  88, screenX - penaltyCounter + slide );
-		  Race.spawnDust( 88, screenX - 4, speed );
+		  GameState2.spawnDust( 88, screenX - 4, speed );
 		} catch ( Exception e ) { }
 	}
 	final void drawMinimap( Graphics g )
@@ -150,7 +150,7 @@ public final class RallyScreen extends RaceObject{
 						1048576;
 			for ( int j = startIndexX ; j <= endIndexX ; ++j )
 			{
-				g.setColor( 0, 96 + ( TrackMap.objectCounts[ i ][ j ] & 0x0F ) * 3, 0 );
+				g.setColor( 0, 96 + ( StageRenderer.objectCounts[ i ][ j ] & 0x0F ) * 3, 0 );
 				g.fillRect( 144 + currentX, arrowOrigin + currentY, cellSize, cellSize );
 				currentX += cellSize;
 			}
@@ -183,7 +183,7 @@ public final class RallyScreen extends RaceObject{
 		{
 			for ( int j = startIndexX ; j <= endIndexX ; ++j )
 			{
-				if ( ( object = TrackMap.bonusTypes[ i ][ j ] ) ==
+				if ( ( object = StageRenderer.bonusTypes[ i ][ j ] ) ==
 						0 )
 					continue;
 				int frameTop, frameBottom;
@@ -192,22 +192,22 @@ public final class RallyScreen extends RaceObject{
 				{
 					frameTop = 51;
 					frameBottom = 52;
-					if ( ( Engine.unpausedFrames & 3 ) == 0x00 )
+					if ( ( RenderThread.unpausedFrames & 3 ) == 0x00 )
 						continue;
 				}
 				else if ( object == 32 )
 				{
 					frameTop = frameBottom = 50;
-					if ( ( Engine.unpausedFrames & 3 ) == 0x00 )
+					if ( ( RenderThread.unpausedFrames & 3 ) == 0x00 )
 						continue;
 				}
-				else if ( Race.state == 8 &&
+				else if ( GameState2.state == 8 &&
 							object == 30 ||
-						Race.state == object - 21 )
+						GameState2.state == object - 21 )
 				{
 					frameTop = 292;
 					frameBottom = 293;
-					if ( ( Engine.unpausedFrames & 1 ) == 0x00 )
+					if ( ( RenderThread.unpausedFrames & 1 ) == 0x00 )
 						continue;
 				}
 				else
@@ -227,12 +227,12 @@ public final class RallyScreen extends RaceObject{
 				{
 					if ( markerY >= 8 )
 					{
-						Renderer.drawSprite( frameTop,
+						SpriteRenderer.drawSprite( frameTop,
 								markerX, markerY );
 					}
 					if ( markerY < 57 )
 					{
-						Renderer.drawSprite( frameBottom,
+						SpriteRenderer.drawSprite( frameBottom,
 								markerX, markerY );
 					}
 				}
@@ -245,7 +245,7 @@ public final class RallyScreen extends RaceObject{
 				32 + ( dirY >> 11 ) );
 		g.setColor( 0xFFFFFF );
 		g.fillRect( 144, 32, 1, 1 );
-		Renderer.drawSprite( 17, 115, 2 );
+		SpriteRenderer.drawSprite( 17, 115, 2 );
 	}
 	static final void drawHud( Graphics g ) {
 		// Speed bar: topSpeeds[5] of 450 fills 55 pixels, split across the four coloured segments
@@ -274,22 +274,22 @@ public final class RallyScreen extends RaceObject{
 		w = Math.abs( speed * 220 / 450 );
 		for ( int i = 0 ; i < 3 ; ++i )
 		{
-			Renderer.drawSprite( 305 + w % 10, 94 - i * 7 + 2,
+			SpriteRenderer.drawSprite( 305 + w % 10, 94 - i * 7 + 2,
 					6 );
 			w /= 10;
 		}
 		g.setColor( 0x009000 );
-		Renderer.drawText( g, String.valueOf( 9 - Race.state ), 21, 52, false );
-		Renderer.drawSprite( 372, 30, 51 );
-		// Remaining time counts down from Race.targetTime once the timer has started and never
+		SpriteRenderer.drawText( g, String.valueOf( 9 - GameState2.state ), 21, 52, false );
+		SpriteRenderer.drawSprite( 372, 30, 51 );
+		// Remaining time counts down from GameState2.targetTime once the timer has started and never
 		// shows below zero.
-		long m = Race.targetTime;
-		if ( RaceTimer.started )
+		long m = GameState2.targetTime;
+		if ( RaceScreen.started )
 			m -= System.currentTimeMillis() - clockStart;
 		updateClock( m < 0 ? 0 : m );
 		g.setColor( 0 );
-		Renderer.drawText( g, new String( timerText ), 23, 39, false );
-		Renderer.drawSprite( 238, hudOrigin[ 0 ], hudOrigin[ 1 ] );
+		SpriteRenderer.drawText( g, new String( timerText ), 23, 39, false );
+		SpriteRenderer.drawSprite( 238, hudOrigin[ 0 ], hudOrigin[ 1 ] );
 		for ( int i = 0 ; i < markerOffsets.length ; ++i )
 		{
 			// A checkpoint state of 5 indexes past the end of markerIcons' used range and hides
@@ -298,8 +298,8 @@ public final class RallyScreen extends RaceObject{
 				continue;
 			if ( markerBlink[ i ] > 0 )
 				markerBlink[ i ]--;
-			if ( markerBlink[ i ] <= 0 || ( Engine.unpausedFrames % 4 ) < 2 )
-				Renderer.drawSprite(
+			if ( markerBlink[ i ] <= 0 || ( RenderThread.unpausedFrames % 4 ) < 2 )
+				SpriteRenderer.drawSprite(
 						markerIcons[ checkpointStates[ i ] ] + i,
 						hudOrigin[ 0 ] + markerOffsets[ i ][ 0 ],
 						hudOrigin[ 1 ] + markerOffsets[ i ][ 1 ] );
@@ -315,9 +315,9 @@ public final class RallyScreen extends RaceObject{
 		g.fillRect( 4, 44 - w, 7 + 2, 2 );
 		// fuel icon blinks faster as the tank empties
 		if ( fuelLeft > 1777777 || fuelLeft > 888888 &&
-				( Engine.unpausedFrames & 3 ) <= 0x02 ||
-				( Engine.unpausedFrames & 1 ) < 0x01 )
-			Renderer.drawSprite( 284, 9, 48 );
+				( RenderThread.unpausedFrames & 3 ) <= 0x02 ||
+				( RenderThread.unpausedFrames & 1 ) < 0x01 )
+			SpriteRenderer.drawSprite( 284, 9, 48 );
 	}
 	final int speedEnergy()
 	{
@@ -329,17 +329,17 @@ public final class RallyScreen extends RaceObject{
 	final int headingSegment() {
 		// Rounds heading to the nearest of the neighborOffsets directions; adding half a sector
 		// centres each one on its direction.
-		return ( heading + 360 / ( TrackMap.neighborOffsets.length * 2 ) ) /
-				( 360 / TrackMap.neighborOffsets.length ) %
-				TrackMap.neighborOffsets.length;
+		return ( heading + 360 / ( StageRenderer.neighborOffsets.length * 2 ) ) /
+				( 360 / StageRenderer.neighborOffsets.length ) %
+				StageRenderer.neighborOffsets.length;
 	}
 	public final void resetRace() {
-		worldX = Race.scores[ 0 ];
-		worldY = Race.scores[ 1 ];
-		heading = Race.scores[ 2 ];
+		worldX = GameState2.scores[ 0 ];
+		worldY = GameState2.scores[ 1 ];
+		heading = GameState2.scores[ 2 ];
 		// The first leg resets every checkpoint to 5; later legs keep earlier losses but clamp to
 		// 5.
-		if ( Race.trackIndex == 0 ) {
+		if ( GameState2.trackIndex == 0 ) {
 			for ( int i = 0 ; i < checkpointStates.length ; ++i )
 				checkpointStates[ i ] = 5;
 		}
@@ -355,29 +355,29 @@ public final class RallyScreen extends RaceObject{
 		steeringChanged = true;
 		slide = 0;
 		raceActive = true;
-		TrackMap.viewX = worldX;
-		TrackMap.viewY = worldY;
-		TrackMap.lastViewX = TrackMap.viewX;
-		TrackMap.lastViewY = TrackMap.viewY;
-		TrackMap.currentStage = headingSegment();
-		TrackMap.lastStage = TrackMap.currentStage;
-		TrackMap.loadVisibleCells();
+		StageRenderer.viewX = worldX;
+		StageRenderer.viewY = worldY;
+		StageRenderer.lastViewX = StageRenderer.viewX;
+		StageRenderer.lastViewY = StageRenderer.viewY;
+		StageRenderer.currentStage = headingSegment();
+		StageRenderer.lastStage = StageRenderer.currentStage;
+		StageRenderer.updateCells();
 	}
 	static final void spawnParticles( final int x, final int y, final int f,
 			final int angle, final int speed, final int n ) {
 		if ( penaltyCounter == 0 )
-			for ( int i = n + GameUtil.randomInt( 1 ) ; i >= 0 ; --i )
-				Race.spawnParticle(
-						x + f * 6 + GameUtil.randomInt( 8 ) - 4, y - 2 - i % 2,
-						( byte ) -( angle / 2 + GameUtil.randomInt( 3 ) - 1 ),
-						( byte ) ( -2 - GameUtil.randomInt( 3 ) - ( angle == 0 ? 0 : 1 ) ),
+			for ( int i = n + GameCanvas.randomBelow( 1 ) ; i >= 0 ; --i )
+				GameState2.spawnParticle(
+						x + f * 6 + GameCanvas.randomBelow( 8 ) - 4, y - 2 - i % 2,
+						( byte ) -( angle / 2 + GameCanvas.randomBelow( 3 ) - 1 ),
+						( byte ) ( -2 - GameCanvas.randomBelow( 3 ) - ( angle == 0 ? 0 : 1 ) ),
 						( byte ) 0, ( byte ) ( speed / 180 ),
-						( byte ) ( angle == 0 ? 1 : 1 + ( Engine.unpausedFrames % 2 ) ),
-						( byte ) ( angle == 0 ? 1 + ( Engine.unpausedFrames % 2 ) : 1 ),
-						( byte ) ( 3 + GameUtil.randomInt( 3 ) + ( angle == 0 ? 0 : 2 ) ),
-						GameUtil.randomInt( 2 ) == 0 ? 0x282010 : 0x2A2A2A );
+						( byte ) ( angle == 0 ? 1 : 1 + ( RenderThread.unpausedFrames % 2 ) ),
+						( byte ) ( angle == 0 ? 1 + ( RenderThread.unpausedFrames % 2 ) : 1 ),
+						( byte ) ( 3 + GameCanvas.randomBelow( 3 ) + ( angle == 0 ? 0 : 2 ) ),
+						GameCanvas.randomBelow( 2 ) == 0 ? 0x282010 : 0x2A2A2A );
 	}
-	public final void step() {
+	public final void act() {
 		try
 		{
 			boolean hitEdge = false;
@@ -431,12 +431,12 @@ public final class RallyScreen extends RaceObject{
 				{
 					if ( penaltyCounter <= 2 && Math.abs( speed ) > 3 )
 					{
-						if ( GameUtil.wasShown )
+						if ( GameCanvas.wasShown )
 						{
 							steerAngle -= 3 ;
 							steeringChanged = true;
 						}
-						else if ( GameUtil.paused )
+						else if ( GameCanvas.paused )
 						{
 							steerAngle += 3 ;
 							steeringChanged = true;
@@ -446,8 +446,8 @@ public final class RallyScreen extends RaceObject{
 					// heading alone.
 					if ( steeringChanged || steerAngle != 0x0000 )
 					{
-						dirX = GameUtil.cosFixed( ( heading * 10000 ) );
-						dirY = GameUtil.sinFixed( ( heading * 10000 ) );
+						dirX = GameCanvas.cosFixed( ( heading * 10000 ) );
+						dirY = GameCanvas.sinFixed( ( heading * 10000 ) );
 						mapCenterX = dirX >> 3;
 						mapCenterY = dirY >> 3;
 					}
@@ -459,14 +459,14 @@ public final class RallyScreen extends RaceObject{
 				if (penaltyCounter <=2) {
 				// Acceleration shrinks as speed nears the top speed for checkpointStates[1];
 				// braking is five times the acceleration rate.
-				if ( GameUtil.started )
-					speed += accelRates[ checkpointStates[ 3 ] ] + GameUtil.randomInt( 1 ) +
+				if ( GameCanvas.started )
+					speed += accelRates[ checkpointStates[ 3 ] ] + GameCanvas.randomBelow( 1 ) +
 							Math.abs( 4 * ( topSpeeds[
 					                  checkpointStates[ 1 ] ] - speed ) /
 					                  topSpeeds[ checkpointStates[ 1 ] ] );
-				else if ( GameUtil.pendingRefresh )
+				else if ( GameCanvas.pendingRefresh )
 					speed -= 5 * accelRates[ checkpointStates[ 3 ] ] +
-							GameUtil.randomInt( 1 );
+							GameCanvas.randomBelow( 1 );
 				}
 				if ( speed > topSpeeds[ checkpointStates[ 1 ] ] )
 					speed = topSpeeds[ checkpointStates[ 1 ] ];
@@ -481,8 +481,8 @@ public final class RallyScreen extends RaceObject{
 			deltaY = dirY * speed >> 9;
 			worldX += deltaX;
 			worldY += deltaY;
-			TrackMap.viewX = worldX;
-			TrackMap.viewY = worldY;
+			StageRenderer.viewX = worldX;
+			StageRenderer.viewY = worldY;
 			// Random slide and crowd changes happen only on the ground; their chance grows with
 			// speed out of 450.
 			if ( penaltyCounter == 0 && penaltyPhase == 0 )
@@ -490,12 +490,12 @@ public final class RallyScreen extends RaceObject{
 				if ( slide != 0 )
 					slide = 0;
 				else if ( Math.abs( speed ) > 45 &&
-					Math.abs( ( GameUtil.random.nextInt() %
+					Math.abs( ( GameCanvas.random.nextInt() %
 					  50 ) ) <
 					Math.abs( speed * 100 ) / 450 )
 					slide = -1;
 				for ( int i = 0 ; i < crowdStates.length ; ++i )
-					if ( Math.abs( ( GameUtil.random.nextInt() % 100 ) ) <
+					if ( Math.abs( ( GameCanvas.random.nextInt() % 100 ) ) <
 							Math.abs( speed * 100 ) / 450 )
 						crowdStates[ i ] = ( byte ) ( ( crowdStates[ i ] +
 								1 ) % 3 );
@@ -503,7 +503,7 @@ public final class RallyScreen extends RaceObject{
 				// checkpointStates[0] is below 4.
 				if ( checkpointStates[ 0 ] < 4 &&
 					speed > 370 &&
-					GameUtil.randomInt( 455 - speed ) == 0 )
+					GameCanvas.randomBelow( 455 - speed ) == 0 )
 				{
 					penaltyPhase = brakeRates[ checkpointStates[ 0 ] ];
 					penaltyCounter += penaltyPhase;
@@ -541,18 +541,18 @@ public final class RallyScreen extends RaceObject{
 			}
 			// Sky scroll wraps at 9000 and adding 9000 first keeps it positive when reversing.
 			if ( speed > 0 )
-				TrackMap.skyIndex =
-						( TrackMap.skyIndex + speed ) %
+				StageRenderer.skyIndex =
+						( StageRenderer.skyIndex + speed ) %
 							9000;
 			else
-				TrackMap.skyIndex =
-						( TrackMap.skyIndex + 9000 +
+				StageRenderer.skyIndex =
+						( StageRenderer.skyIndex + 9000 +
 								speed ) %
 									9000;
 			if ( hitEdge )
 			{
 				MessageBanner.show(
-						Race.messages[ 3 ],
+						GameState2.messages[ 3 ],
 						null, 1000 * 4, true );
 			}
 		} catch ( Exception e ) { }

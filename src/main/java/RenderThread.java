@@ -89,8 +89,8 @@ public final class RenderThread extends Thread {
                }
             }
 
-            MainCanvas.instance.repaint();
-            MainCanvas.instance.serviceRepaints();
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
             // Sleeps only for what is left of frameDelay, so a slow frame runs the next one
             // without delay.
             if ((elapsed += System.currentTimeMillis()) < (long)frameDelay) {

@@ -32,18 +32,18 @@ public final class ResultScreen extends GameState
     ++frameCount;
     if ( won )
     {
-      Renderer.drawSprite( 62, 0, 0 );
-      Renderer.drawSprite( 384, 0,
+      SpriteRenderer.drawSprite( 62, 0, 0 );
+      SpriteRenderer.drawSprite( 384, 0,
     		  52 );
-      Renderer.drawSprite( 385, 0,
+      SpriteRenderer.drawSprite( 385, 0,
     		  52 * 2 );
-      Renderer.drawSprite( 386, 0,
+      SpriteRenderer.drawSprite( 386, 0,
     		  52 * 3 );
     }
     else
-      Renderer.fillBackground 
+      SpriteRenderer.fillBackground 
         ( 128 + 32 );
-    g.setFont( GameUtil.fontLarge );
+    g.setFont( GameCanvas.fontLarge );
     g.setColor( 0x000000 );
     // Headline gets the same one pixel black outline as the help title.
     g.drawString( messages[ 0 ], 89, 
@@ -58,12 +58,12 @@ public final class ResultScreen extends GameState
     g.drawString( messages[ 0 ], 88, 
     		94, Graphics.HCENTER | Graphics.BASELINE );
     // On a win the lower lines blink, shown three frames in six.
-    if ( !won || ( Engine.unpausedFrames % 6 ) <= 2 )
+    if ( !won || ( RenderThread.unpausedFrames % 6 ) <= 2 )
     {
-      Renderer.drawText(
+      SpriteRenderer.drawText(
     		  g, messages[ 1 ], 88,
                  114, true );
-      Renderer.drawText(
+      SpriteRenderer.drawText(
     		  g, messages[ 2 ], 88,
                  129, true );
     }
@@ -74,55 +74,55 @@ public final class ResultScreen extends GameState
   {
     // Input is ignored for the first frames after entering so a held key does not skip the screen.
     if ( frameCount <= delayFrames ||
-        !GameUtil.isTimerReady( false ) )
+        !GameCanvas.isTimerReady( false ) )
     	return;
-    GameUtil.playSound0();
+    GameCanvas.playSound0();
     // Six legs in all; winning any but the last unlocks the next one.
     if ( won &&
-        Race.trackIndex + 1 < 6 )
+        GameState2.trackIndex + 1 < 6 )
     {
-      Race.trackIndex++;
+      GameState2.trackIndex++;
       // The next leg keeps the best checkpoint state from any earlier run.
       for ( int i = 0 ; i < 4 ; i++ )
-        GameUtil.settings[ Race.trackIndex ]
+        GameCanvas.settings[ GameState2.trackIndex ]
           [ 2 ]
           [ i ] = ( byte ) Math.max(
-        		  GameUtil.settings[ Race.trackIndex ]
+        		  GameCanvas.settings[ GameState2.trackIndex ]
                                [ 2 ][ i ],
         		        RallyScreen.checkpointStates[ i ] );
-      GameUtil.settings[ Race.trackIndex ]
+      GameCanvas.settings[ GameState2.trackIndex ]
                  [ 1 ]
                  [ 0 ] =
-        		(byte)Math.max(GameUtil.settings[ Race.trackIndex ]
+        		(byte)Math.max(GameCanvas.settings[ GameState2.trackIndex ]
                                           [ 1 ]
                                           [ 0 ], 0 );
       // saveVersion records the furthest leg reached and never goes down.
-      GameUtil.saveVersion = ( byte ) ( Math.max(
-    		  GameUtil.saveVersion, Race.trackIndex ) );
-      GameUtil.saveSettings();
-      Engine.enqueue( new LegScreen( Race.trackIndex ) );
+      GameCanvas.saveVersion = ( byte ) ( Math.max(
+    		  GameCanvas.saveVersion, GameState2.trackIndex ) );
+      GameCanvas.saveSettings();
+      RenderThread.enqueue( new StageSelectScreen( GameState2.trackIndex ) );
       return;
     }
-    Engine.enqueue( new MenuScreen() );
+    RenderThread.enqueue( new MenuScreen() );
     return;
   }
 
 
-  public final void enter()
+  public final void load()
   {
     messages = new String[ 3 ];
     frameCount = 0x00;
     if ( won )
     {
       messages[ 0 ] = "CONGRATULATIONS!!";
-      if ( Race.trackIndex ==
+      if ( GameState2.trackIndex ==
           5 )
       {
         messages[ 1 ] = "You won";
         messages[ 2 ] = "the Rally!!";
       }
       else
-        messages[ 1 ] = "LEG " + ( Race.trackIndex + 1 ) + " CLEAR !!";
+        messages[ 1 ] = "LEG " + ( GameState2.trackIndex + 1 ) + " CLEAR !!";
     }
     else
     {
@@ -130,7 +130,7 @@ public final class ResultScreen extends GameState
       messages[ 1 ] = "Better luck";
       messages[ 2 ] = "next time";
     }
-    Renderer.loadImages(
+    SpriteRenderer.loadImages(
       new byte[] { 66, 81, 82, 83} );
   }
 }

@@ -930,6 +930,7 @@ public final class SpriteRenderer
      * Must be set through setGraphics before drawSprite or fillBackground is called.
      */
     static Graphics graphics = null;
+    static int layer;
 
     static final void drawSprite(int sprite_number, int scrx, int scry) {
         // The entry is read before the try, so sprite numbers whose entry is null must not be
@@ -1091,6 +1092,10 @@ public final class SpriteRenderer
         else
             firstRow = spaceWidth - 1;
         return firstRow;
+    }
+
+    static final void setLayer(int value) {
+        layer = value;
     }
 
     static final void setGraphics(Graphics arg0) {

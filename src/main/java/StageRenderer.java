@@ -53,10 +53,10 @@ public final class StageRenderer
 		// Headings are whole degrees, and adding 360 before the modulo keeps the angle
 		// non-negative. For example, heading 5 gives (5+360-14)%360 = 351, which is passed as
 		// 3510000.
-		leftCos = MainCanvas.cosFixed(((RallyScreen.heading+360- HALF_VIEW_ANGLE) % 360)*10000);
-		leftSin = MainCanvas.sinFixed(((RallyScreen.heading+360- HALF_VIEW_ANGLE) % 360)*10000);
-		rightCos = MainCanvas.cosFixed(((RallyScreen.heading+ HALF_VIEW_ANGLE) % 360)*10000);
-		rightSin = MainCanvas.sinFixed(((RallyScreen.heading+ HALF_VIEW_ANGLE) % 360)*10000);
+		leftCos = GameCanvas.cosFixed(((RallyScreen.heading+360- HALF_VIEW_ANGLE) % 360)*10000);
+		leftSin = GameCanvas.sinFixed(((RallyScreen.heading+360- HALF_VIEW_ANGLE) % 360)*10000);
+		rightCos = GameCanvas.cosFixed(((RallyScreen.heading+ HALF_VIEW_ANGLE) % 360)*10000);
+		rightSin = GameCanvas.sinFixed(((RallyScreen.heading+ HALF_VIEW_ANGLE) % 360)*10000);
 	}
 	static byte[][] cullBounds = new byte[][] { { 0,0 }, { 0, 0 } };
 	static byte[][] loadedBounds = new byte[][] { { 0,0 },{ 0, 0 }};
@@ -86,8 +86,8 @@ public final class StageRenderer
 	{
 		for (int i = 0; i < ATMOS_SPRITE_COUNT; i++)
 		{
-			scatterX[i] = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
-			scatterY[i] = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+			scatterX[i] = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+			scatterY[i] = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
 		}
 	}
 
@@ -180,7 +180,7 @@ public final class StageRenderer
 			GameState2.renderParticles( graphics);
 			if (RallyScreen.raceActive)
 			{
-				RallyScreen.instance.drawMap(graphics);
+				RallyScreen.instance.drawMinimap(graphics);
 			}
 			// The checkpoint offset is shifted down by 13 bits so the dot and cross products of
 			// direction and offset stay small. The state + 1 index means the arrays need one more
@@ -249,7 +249,7 @@ public final class StageRenderer
 			SpriteRenderer.drawSprite(371,  1, 195);
 			if (RallyScreen.raceActive)
 			{
-				RallyScreen.drawDashboard(graphics);
+				RallyScreen.drawHud(graphics);
 			}
 			return;
 		}
@@ -482,7 +482,7 @@ public final class StageRenderer
 		{
 			// The stage file holds three ints of timings, then a 16 by 16 table of object counts,
 			// then a 16 by 16 table of bonus types.
-			is=new DataInputStream(MainCanvas.instance.getClass().getResourceAsStream("stage"+i+".png"));
+			is=new DataInputStream(GameCanvas.instance.getClass().getResourceAsStream("stage"+i+".png"));
 			// get timings
 			for(int x=0; x < 3; x++)
 			{
@@ -522,7 +522,7 @@ public final class StageRenderer
 		{
 			// The seed depends only on the cell, so a cell that is released and later populated
 			// again gets the same scenery every time.
-			MainCanvas.random.setSeed((col + col2*16)<<4);
+			GameCanvas.random.setSeed((col + col2*16)<<4);
 			// Unused slot — pick one
 			byte index = (byte)(activeCount);
 			byte[] slot;
@@ -539,18 +539,18 @@ public final class StageRenderer
 				{
 					// Each attempt count is capped at 12. Three attempts are made per count, and
 					// spots near the cell centre are rejected so the bonus object sits alone.
-					int count =( count2&15) + (MainCanvas.randomBelow( count2&15)>>1);
+					int count =( count2&15) + (GameCanvas.randomBelow( count2&15)>>1);
 					if (count >12)
 					{
 						count=12;
 					}
 					for (int j = 0; j < count*3; j++)
 					{
-						int tx = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
-						int ty = MainCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+						int tx = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
+						int ty = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
 						if (Math.abs(tx - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16 && Math.abs(ty - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16)
 						{
-							byte randomObject = (byte)GameState2.spawnTable[GameState2.trackIndex][i][MainCanvas.randomBelow(GameState2.spawnTable[GameState2.trackIndex][i].length)];
+							byte randomObject = (byte)GameState2.spawnTable[GameState2.trackIndex][i][GameCanvas.randomBelow(GameState2.spawnTable[GameState2.trackIndex][i].length)];
 							int offsetX = tx + (slot[1] * SEGMENT_SIZE_UNITS);
 							int offsetY = ty + (slot[2] * SEGMENT_SIZE_UNITS);
 							allocObject(index).place(randomObject, offsetX, offsetY);
