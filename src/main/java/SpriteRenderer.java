@@ -790,13 +790,13 @@ public final class SpriteRenderer
         "CarlosSainz_rocamed", "CarlosSainz_postemed", "CarlosSainz_gasolina", "CarlosSainz_iconosGPS", "CarlosSainz_reparacion", "CarlosSainz_salida", "CarlosSainz_meta", "CarlosSainz_chozaadobe", "CarlosSainz_chozamadera", "CarlosSainz_Fmediterraneo", 
         null, "CarlosSainz_Fdesierto", null, "CarlosSainz_Fselva", null, "CarlosSainz_charco", "CarlosSainz_checkpoint", "CarlosSainz_flechas", "numeros", null, 
         "icon_ingame", null, null, null, null, null, null, null, null, null, 
-        null, null, null, null, null, null, null, null, null, "CarlosSainz_nubesuave", 
+        null, null, null, null, null, null, null, null, null, null, "CarlosSainz_nubesuave", 
         "CarlosSainz_Fdesierto", "CarlosSainz_Fdesiertoplano1", "CarlosSainz_wtouareg", "CarlosSainz_GPS", "ModoCoche1", "FlechasMapa", "CarlosSainz_portada1", "IconosNav", null, "LogoKato", 
         "LogoTyphon", "SelectStage1", "Cara", "Piezas", "GPSTexto", "CarlosSainz_ganar1", "CarlosSainz_mecpeq", "Bocadillo", "CaraSchulz", "intcoche", 
         "MenuBorder", "CarlosSainz_portada2", "CarlosSainz_portada3", "CarlosSainz_portada4", "SelectStage2", "SelectStage3", "SelectStage4", "ModoCoche2", "ModoCoche3", "ModoCoche4", 
         "CarlosSainz_ganar2", "CarlosSainz_ganar3", "CarlosSainz_ganar4", null, null, null, null, null, null, null, 
         null, null, null, null, null, null, null, null, null, null, 
-        null, null, null
+        null, null
     };
     // Per glyph: x offset in the font image, optionally the glyph width
     static final short[][] glyphMetrics = {
