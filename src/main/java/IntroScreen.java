@@ -8,7 +8,7 @@ public final class IntroScreen extends GameState {
 		gfx.setColor(from, from, from);
 	}
 
-	public static final char[][] frameTimes = new char[][] {};
+	public static final char[][] frameTimes = new char[][] {{22, 0, 255, 0, 500, 2500, 3000, 3200}, {23, 0, 255, 0, 500, 2500, 3000, 3200}};
 	public static boolean intro = true;
 	public static byte frameIndex;
 	public static int introTicks;

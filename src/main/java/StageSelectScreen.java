@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 // Track select screen
 public final class StageSelectScreen extends GameState {
-	public static final String[] stageNames = {"", "", "", "", "", ""};
-	public static final String[][] stageInfo = {{"", "Coast"}, {"", "Coast"}, {"", "Desert"}, {"", "Desert"}, {"", "Forest"}, {"", "Forest"}};
+	public static final String[] stageNames = {"LEG 1", "LEG 2", "LEG 3", "LEG 4", "LEG 5", "LEG 6"};
+	public static final String[][] stageInfo = {{"62 km", "Coast"}, {"61 km", "Coast"}, {"61 km", "Desert"}, {"60 km", "Desert"}, {"60 km", "Forest"}, {"60 km", "Forest"}};
 	public static final byte[] markerSprites = {56, 57, 58, 59};
 	public static byte selectedStage = 0;
-	public static final byte[][] markerPositions = {};
-	public static final byte[][] blinkPatterns = {};
+	public static final byte[][] markerPositions = {{10, 10}, {30, 10}, {100, 8}, {60, 60}};
+	public static final byte[][] blinkPatterns = {{2, 1}, {4, 2}, {6, 3}, {8, 4}, {10, 5}};
 
 	public StageSelectScreen(int stage) {
 		selectedStage = (byte)(stage == -1 ? GameCanvas.saveVersion : stage);
@@ -86,7 +86,7 @@ public final class StageSelectScreen extends GameState {
 	}
 
 	public final void load() {
-		SpriteRenderer.loadImages(new byte[]{});
+		SpriteRenderer.loadImages(new byte[]{55, 78, 79, 80, 64});
 		RallyScreen.fuelLeft = 5333333L;
 		GameState2.trackIndex = selectedStage;
 		for (int m = 0; m < 4; m++) {
