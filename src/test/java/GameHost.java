@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
  */
 final class GameHost {
     static final int SOFT0 = -6, SOFT1 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int CELL = 262144;
 
     static void start() {
         new Thread(() -> org.microemu.app.Headless.main(
@@ -18,11 +19,77 @@ final class GameHost {
         waitUntil(() -> GameCanvas.instance != null);
     }
 
+    /** Answers the sound question with the given soft key and skips both logos. */
+    static void toMenu(int soundKey) {
+        start();
+        waitFor(IntroScreen.class);
+        press(soundKey);
+        for (int frame = 0; frame < 2; frame++) {
+            final int index = frame;
+            waitUntil(() -> !IntroScreen.intro && IntroScreen.frameIndex == index && IntroScreen.elapsed > 600);
+            press(FIRE);
+        }
+        waitFor(MenuScreen.class);
+    }
+
+    /** Starts the race on the leg the leg select opens on, and waits for the race clock. */
+    static void toRace() {
+        press(FIRE);
+        waitFor(StageSelectScreen.class);
+        press(FIRE);
+        waitFor(BoardScreen.class);
+        press(FIRE);
+        waitFor(RaceScreen.class);
+        waitUntil(() -> RaceScreen.started);
+    }
+
+    /** Sets up a moment of the race while the render thread is held still. */
+    static void paused(Runnable setUp) {
+        RenderThread.pauseRequested = true;
+        waitUntil(() -> RenderThread.paused);
+        setUp.run();
+        RenderThread.pauseRequested = false;
+        waitUntil(() -> !RenderThread.paused);
+    }
+
+    /** Takes the scenery off the map, so that nothing stands in the car's way. */
+    static void clearScenery() {
+        paused(() -> {
+            for (byte[] row : StageRenderer.objectCounts) {
+                java.util.Arrays.fill(row, (byte) 0);
+            }
+            java.util.Arrays.fill(StageRenderer.cellObjectCount, (byte) 0);
+            MessageBanner.clear();
+        });
+    }
+
+    static void hold(int code) {
+        GameCanvas.instance.keyPressed(code);
+    }
+
+    static void release(int code) {
+        GameCanvas.instance.keyReleased(code);
+    }
+
+    /** Stops the car at a cell's centre, moved by dx and dy, heading as given. */
+    static void placeCar(int col, int row, int dx, int dy, int heading) {
+        paused(() -> {
+            MessageBanner.clear();
+            RallyScreen.instance.worldX = col * CELL + CELL / 2 + dx;
+            RallyScreen.instance.worldY = row * CELL + CELL / 2 + dy;
+            RallyScreen.heading = heading;
+            RallyScreen.steeringChanged = true;
+            RallyScreen.speed = 0;
+            RallyScreen.penaltyCounter = 0;
+            RallyScreen.penaltyPhase = 0;
+        });
+    }
+
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            sleep(20);
+            sleep(10);
         }
     }
 
@@ -35,6 +102,30 @@ final class GameHost {
         waitUntil(() -> RenderThread.pendingFlush);
         GameCanvas.instance.keyPressed(code);
         GameCanvas.instance.keyReleased(code);
+    }
+
+    /** The colours of a row of the device's screen, as 0xRRGGBB, once the next frames are painted. */
+    static int[] row(int y) {
+        sleep(300);
+        int[] rgb = new int[176];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 176, 0, y, 176, 1);
+        for (int x = 0; x < rgb.length; x++) {
+            rgb[x] &= 0xFFFFFF;
+        }
+        return rgb;
+    }
+
+    static int pixel(int x, int y) {
+        return row(y)[x];
+    }
+
+    static boolean shows(int y, int colour) {
+        for (int c : row(y)) {
+            if (c == colour) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void sleep(long ms) {
