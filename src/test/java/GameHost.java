@@ -19,6 +19,14 @@ final class GameHost {
         waitUntil(() -> GameCanvas.instance != null);
     }
 
+    /** Starts the MIDlet and holds its intro still, so that a test may call the game's parts. */
+    static void startHeld() {
+        start();
+        waitFor(IntroScreen.class);
+        RenderThread.pauseRequested = true;
+        waitUntil(() -> RenderThread.paused);
+    }
+
     /** Answers the sound question with the given soft key and skips both logos. */
     static void toMenu(int soundKey) {
         start();

@@ -34,7 +34,7 @@ public class ResultTest {
         assertEquals(5, StageSelectScreen.selectedStage);
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor(BoardScreen.class);
-        GameHost.press(GameHost.FIRE);
+        GameHost.press(GameHost.SOFT0);
         GameHost.waitFor(RaceScreen.class);
         GameHost.waitUntil(() -> RaceScreen.started);
         finish(11, 4);
