@@ -3,25 +3,15 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 public class CreditsTest {
-    static void openCredits() {
-        GameHost.waitFor(MenuScreen.class);
-        while (GameCanvas.selectedRow != 3) {
-            GameHost.press(GameHost.DOWN);
-        }
-        GameHost.press(GameHost.FIRE);
-        GameHost.waitFor(CreditsHelpScreen.class);
-    }
-
     static void entry(int key, int expected) {
-        GameHost.sleep(300);
-        GameHost.press(key);
+        GameHost.pageKey(key);
         assertEquals(expected, CreditsHelpScreen.creditsIndex);
     }
 
     @Test
     public void entriesSkipFlaggedOnesAndLeadBackToMenu() {
         GameHost.toMenu(GameHost.SOFT1);
-        openCredits();
+        GameHost.choose(3, CreditsHelpScreen.class);
         assertEquals(5, CreditsHelpScreen.creditsLines.length);
         assertEquals("v2.2", CreditsHelpScreen.creditsLines[0][2]);
         entry(GameHost.FIRE, 2);
@@ -29,7 +19,7 @@ public class CreditsTest {
         entry(GameHost.UP, 2);
         entry(GameHost.LEFT, 0);
         entry(GameHost.UP, -1);
-        openCredits();
+        GameHost.choose(3, CreditsHelpScreen.class);
         entry(GameHost.RIGHT, 2);
         entry(GameHost.SOFT0, 4);
         entry(GameHost.FIRE, 5);

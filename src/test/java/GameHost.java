@@ -40,6 +40,22 @@ final class GameHost {
         waitFor(MenuScreen.class);
     }
 
+    /** Picks a menu row, which opens the given screen. */
+    static void choose(int row, Class<?> screen) {
+        waitFor(MenuScreen.class);
+        while (GameCanvas.selectedRow != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(screen);
+    }
+
+    /** Presses a key once the help and credits screens take the next one, a quarter second on. */
+    static void pageKey(int code) {
+        sleep(300);
+        press(code);
+    }
+
     /** Starts the race on the leg the leg select opens on, and waits for the race clock. */
     static void toRace() {
         press(FIRE);

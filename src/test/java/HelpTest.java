@@ -3,25 +3,15 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 public class HelpTest {
-    static void openHelp() {
-        GameHost.waitFor(MenuScreen.class);
-        while (GameCanvas.selectedRow != 2) {
-            GameHost.press(GameHost.DOWN);
-        }
-        GameHost.press(GameHost.FIRE);
-        GameHost.waitFor(CreditsHelpScreen.class);
-    }
-
     static void page(int key, int expected) {
-        GameHost.sleep(300);
-        GameHost.press(key);
+        GameHost.pageKey(key);
         assertEquals(expected, CreditsHelpScreen.helpPage);
     }
 
     @Test
     public void pagesForwardAndBackThenMenu() {
         GameHost.toMenu(GameHost.SOFT1);
-        openHelp();
+        GameHost.choose(2, CreditsHelpScreen.class);
         assertEquals(6, CreditsHelpScreen.helpLines.length);
         assertEquals("CONTROLS", CreditsHelpScreen.helpLines[0][0]);
         // The page's text, in the font's colour, under the title bar.
@@ -35,10 +25,10 @@ public class HelpTest {
         GameHost.press(GameHost.SOFT1);
 
         // Back from the first page.
-        openHelp();
+        GameHost.choose(2, CreditsHelpScreen.class);
         assertEquals(0, CreditsHelpScreen.helpPage);
         page(GameHost.UP, -1);
-        openHelp();
+        GameHost.choose(2, CreditsHelpScreen.class);
         // On past the last page.
         for (int p = 1; p <= 6; p++) {
             page(GameHost.FIRE, p);
