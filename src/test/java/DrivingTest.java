@@ -14,12 +14,7 @@ public class DrivingTest {
     @Test
     public void countdownClockThrottleBrakeSteeringFuelAndMapEdge() {
         GameHost.toMenu(GameHost.SOFT1);
-        GameHost.press(GameHost.FIRE);
-        GameHost.waitFor(StageSelectScreen.class);
-        GameHost.press(GameHost.FIRE);
-        GameHost.waitFor(BoardScreen.class);
-        GameHost.press(GameHost.FIRE);
-        GameHost.waitFor(RaceScreen.class);
+        GameHost.toRaceScreen();
         assertFalse(RaceScreen.started);
         assertTrue(RaceScreen.goTime > System.currentTimeMillis());
         GameHost.waitUntil(() -> RaceScreen.started);

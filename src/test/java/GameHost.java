@@ -56,14 +56,19 @@ final class GameHost {
         press(code);
     }
 
-    /** Starts the race on the leg the leg select opens on, and waits for the race clock. */
-    static void toRace() {
+    /** Opens the race on the leg the leg select opens on, from the menu's Start row. */
+    static void toRaceScreen() {
         press(FIRE);
         waitFor(StageSelectScreen.class);
         press(FIRE);
         waitFor(BoardScreen.class);
         press(FIRE);
         waitFor(RaceScreen.class);
+    }
+
+    /** Opens the race and waits out the countdown, until the race clock runs. */
+    static void toRace() {
+        toRaceScreen();
         waitUntil(() -> RaceScreen.started);
     }
 
@@ -137,6 +142,13 @@ final class GameHost {
             rgb[x] &= 0xFFFFFF;
         }
         return rgb;
+    }
+
+    /** The colour of a placeholder image, which is one colour all over. */
+    static int rgb(javax.microedition.lcdui.Image image) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     static int pixel(int x, int y) {

@@ -20,7 +20,7 @@ public class LegSelectTest {
         byte[] at = StageSelectScreen.markerPositions[0];
         boolean seen = false;
         for (int i = 0; i < 10 && !seen; i++) {
-            seen = GameHost.pixel(at[0] + 2, at[1] + 2) == StartTest.rgb(SpriteRenderer.images[64]);
+            seen = GameHost.pixel(at[0] + 2, at[1] + 2) == GameHost.rgb(SpriteRenderer.images[64]);
         }
         assertTrue(seen);
         GameHost.press(GameHost.UP);

@@ -16,18 +16,12 @@ public class StartTest {
         assertEquals(0, IntroScreen.frameIndex);
         // The first logo is shown whole, centred, then a key skips it well before its end.
         GameHost.waitUntil(() -> IntroScreen.elapsed > 600);
-        assertEquals(GameHost.pixel(88, 104), rgb(SpriteRenderer.images[60]));
+        assertEquals(GameHost.pixel(88, 104), GameHost.rgb(SpriteRenderer.images[60]));
         GameHost.press(GameHost.FIRE);
         assertEquals(1, IntroScreen.frameIndex);
         // The second logo runs to its end by itself, then the menu follows.
         long shown = System.currentTimeMillis();
         GameHost.waitFor(MenuScreen.class);
         assertTrue(System.currentTimeMillis() - shown > 2500);
-    }
-
-    static int rgb(javax.microedition.lcdui.Image image) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 }

@@ -28,8 +28,7 @@ public class Sound {
     }
 
     public void play(int loops) {
-        state = SOUND_PLAYING;
-        // Nothing to send the clip to, so it has played through.
+        // Nothing to send the clip to, so it has played through once play returns.
         state = SOUND_STOPPED;
     }
 
