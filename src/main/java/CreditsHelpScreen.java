@@ -170,6 +170,7 @@ public final class CreditsHelpScreen extends GameState {
         creditsSlide = 0;
         if ( creditsIndex >= creditsLines.length )
         	RenderThread.enqueue( new MenuScreen() ); 
+        else lastKeyTime = System.currentTimeMillis();
         return;
       }
       return;

@@ -321,8 +321,8 @@ public final class GameCanvas extends FullCanvas
             recordStore = RecordStore.openRecordStore(storeName, true);
             if(recordStore != null)
             {
-                RecordStore.deleteRecordStore(storeName);
                 recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore(storeName);
                 recordStore = null;
             }
             return true;
@@ -371,7 +371,7 @@ public final class GameCanvas extends FullCanvas
         {
             wrapText(lines, maxWidth);
         } else
-        if(lines[0].charAt(0) != GameCanvas.lines[0].charAt(0) && lines[0].charAt(textChars - 1) != GameCanvas.lines[0].charAt(totalLineChars - 1))
+        if(!joinText(lines).equals(joinText(GameCanvas.lines)))
             wrapText(lines, maxWidth);
         for(int i = 0; i < GameCanvas.lines.length; i++)
         {
@@ -395,6 +395,17 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
+     * The strings one after another, up to the first null.
+     */
+    static final String joinText(String text[])
+    {
+        StringBuffer joined = new StringBuffer();
+        for(int i = 0; i < text.length && text[i] != null; i++)
+            joined.append(text[i]);
+        return joined.toString();
+    }
+
+    /**
      * Preloads every kind-1 resource into resourceData[i]: skip bytes from resourceInfo[i][2],
      * then read resourceInfo[i][1] bytes. A failed load leaves a zero-filled buffer rather than
      * null, and only logs the error.
@@ -411,7 +422,7 @@ public final class GameCanvas extends FullCanvas
                 {
                     InputStream stream = instance.getClass().getResourceAsStream(resourcePaths[i]);
                     stream.skip(resourceInfo[i][2]);
-                    stream.read(resourceData[i], 0, resourceData[i].length);
+                    new DataInputStream(stream).readFully(resourceData[i], 0, resourceData[i].length);
                     stream.close();
                 }
                 catch(Exception exception)
@@ -611,6 +622,7 @@ public final class GameCanvas extends FullCanvas
             int totalRecords;
             if((totalRecords = recordStore.getNumRecords()) == 0)
             {
+                recordStore.closeRecordStore();
                 resetRecordStore(storeName);
                 return null;
             }
@@ -776,7 +788,10 @@ public final class GameCanvas extends FullCanvas
         {
             recordStore = RecordStore.openRecordStore(storeName, true);
             if(bytesWritten > recordStore.getSizeAvailable())
+            {
+                recordStore.closeRecordStore();
                 return;
+            }
             recordStore.addRecord(saveBuffer, 0, bytesWritten);
             recordStore.closeRecordStore();
             return;

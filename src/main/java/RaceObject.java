@@ -358,7 +358,7 @@ public class RaceObject
 				}
 			}
 			hudMessages[0]= ("We are in position "+(place+1));
-			if (place >= 6 - rankTrack)
+			if (place > 6 - rankTrack)
 			{
 				hudMessages[1] = encouragements[2];	
 			}

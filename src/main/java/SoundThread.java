@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -34,7 +35,7 @@ public final class SoundThread extends Thread
                 this.audioData = new byte[GameCanvas.resourceInfo[paramByte][1]];
                 InputStream stream = GameCanvas.instance.getClass().getResourceAsStream(GameCanvas.resourcePaths[paramByte]);
                 stream.skip(GameCanvas.resourceInfo[paramByte][2]);
-                stream.read(this.audioData, 0, this.audioData.length);
+                new DataInputStream(stream).readFully(this.audioData, 0, this.audioData.length);
                 stream.close();
             }
         } catch (Exception ex) {
@@ -53,7 +54,7 @@ public final class SoundThread extends Thread
             byte[] data = new byte[GameCanvas.resourceInfo[paramInt][1]];
             InputStream stream = GameCanvas.instance.getClass().getResourceAsStream(GameCanvas.resourcePaths[paramInt]);
             stream.skip(GameCanvas.resourceInfo[paramInt][2]);
-            stream.read(data, 0, data.length);
+            new DataInputStream(stream).readFully(data, 0, data.length);
             stream.close();
             this.audioStream = new ByteArrayInputStream(data);
         } catch (Exception ex) {

@@ -996,7 +996,7 @@ public final class SpriteRenderer
             // A glyph starting above the screen gets a clip clamped to y 0, with the part above
             // cut from its height. For example, posY -3 gives a clip 8 pixels high.
             if(posY < 0)
-                graphics.setClip(posX, 0, charWidth, posY + glyphHeight);
+                arg0.setClip(posX, 0, charWidth, posY + glyphHeight);
             else
                 arg0.setClip(posX, posY, charWidth, glyphHeight);
             // Glyphs from index 32 on sit in a second row of the font image, one glyphHeight below

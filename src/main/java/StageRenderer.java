@@ -136,10 +136,10 @@ public final class StageRenderer
 					// Objects closer than this depth are drawn as sprites. Farther fuel and repair
 					// items (types 31 and 32) stay listed so they can still blink as markers.
 					object.inFront = depth < 2928750;
-					// Objects with a depth of 937500 or less that are not in front are skipped.
-					// Type 31 and 32 objects pass this test. Skipping these objects also keeps
+					// Objects with a depth of 937500 or less are skipped, and so are those not in
+					// front unless they are of type 31 or 32. Skipping these objects also keeps
 					// zero and negative depths away from the division that follows.
-					if (depth <= 937500 && !object.inFront && object.type != 31 && object.type != 32)
+					if (depth <= 937500 || !object.inFront && object.type != 31 && object.type != 32)
 					{
 						continue;
 					}
@@ -151,13 +151,12 @@ public final class StageRenderer
 				}
 			}
 			// The far layer moves 4 pixels per degree of heading and tiles every 88 pixels. The
-			// near layer is taken modulo 176 and tiles every 132 pixels, so it scrolls at a
-			// different rate.
+			// near layer is taken modulo its tile width of 132 pixels, so it wraps without a jump.
 			for (int i = -RallyScreen.heading * 4; i < 176; i += 88)
 			{
 				SpriteRenderer.drawSprite(GameState2.pairTable[GameState2.trackIndex][0], i, bandOffsets[0]);
 			}
-			for (int i = -(RallyScreen.heading * 4) % 176; i < 176; i += 132)
+			for (int i = -(RallyScreen.heading * 4) % 132; i < 176; i += 132)
 			{
 				SpriteRenderer.drawSprite(GameState2.pairTable[GameState2.trackIndex][1], i, bandOffsets[1] + 13);
 			}
@@ -491,11 +490,11 @@ public final class StageRenderer
 			// get map
 			for(int y=0; y<16; y++)
 			{
-				is.read(objectCounts[y]);
+				is.readFully(objectCounts[y]);
 			}
 			for(int y=0; y<16; y++)
 			{
-				is.read(bonusTypes[y]);
+				is.readFully(bonusTypes[y]);
 			}
 			is.close();
 			is=null;

@@ -15,6 +15,9 @@ public class CreditsTest {
         assertEquals(5, CreditsHelpScreen.creditsLines.length);
         assertEquals("v2.2", CreditsHelpScreen.creditsLines[0][2]);
         entry(GameHost.FIRE, 2);
+        // A second key within a quarter second is not taken.
+        GameHost.press(GameHost.RIGHT);
+        assertEquals(2, CreditsHelpScreen.creditsIndex);
         entry(GameHost.DOWN, 4);
         entry(GameHost.UP, 2);
         entry(GameHost.LEFT, 0);

@@ -101,6 +101,19 @@ public class GameCanvasRulesTest {
         assertEquals("CCCC", GameCanvas.lines[2]);
     }
 
+    @Test
+    public void drawnTextIsWrappedAgainWhenItChangesAtTheSameLength() {
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
+        GameCanvas.drawWrappedText(g, new String[] {"We are in position 3", "Hurry!"}, 0, 0, 60, false, -1, 0);
+        for (String first : new String[] {"We are in position 4", "Xe are in position 4"}) {
+            String[] text = {first, "Hurry!"};
+            GameCanvas.drawWrappedText(g, text, 0, 0, 60, false, -1, 0);
+            String[] drawn = GameCanvas.lines.clone();
+            GameCanvas.wrapText(text, 60);
+            assertArrayEquals(GameCanvas.lines, drawn);
+        }
+    }
+
     static void action(int gameAction) {
         GameCanvas.instance.keyPressed(GameCanvas.instance.getKeyCode(gameAction));
         GameCanvas.updateMenu();
@@ -162,6 +175,10 @@ public class GameCanvasRulesTest {
             }
         }
         GameCanvas.saveSettings();
+        GameCanvas.saveSettings();
+        RecordStore store = RecordStore.openRecordStore("C", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
         byte[] record = GameCanvas.readRecord("C");
         assertEquals(4, record[0]);
         assertEquals(10, record[1]);
@@ -180,5 +197,6 @@ public class GameCanvasRulesTest {
         assertNull(GameCanvas.readRecord("none"));
         RecordStore.openRecordStore("empty", true).closeRecordStore();
         assertNull(GameCanvas.readRecord("empty"));
+        assertFalse(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("empty"));
     }
 }

@@ -32,7 +32,8 @@ public class RaceRulesTest {
 
     @Test
     public void rankingPlacesThePlayerAmongTheDrivers() {
-        // Place 3 beats the driver the target time is set by on leg 1, and not on leg 5.
+        // Place 3 beats the driver the target time is set by on leg 1, and is just behind it on
+        // leg 5.
         for (int track : new int[] {0, 4}) {
             int[] times = new int[6];
             for (int d = 0; d < 6; d++) {
@@ -40,7 +41,7 @@ public class RaceRulesTest {
             }
             java.util.Arrays.sort(times);
             assertTrue(times[1] < times[2]);
-            String hint = RaceObject.encouragements[track == 0 ? 0 : 2];
+            String hint = RaceObject.encouragements[track == 0 ? 0 : 1];
             assertEquals("We are in position 3/" + hint, rank(track, (times[1] + times[2]) / 2));
         }
         // A time equal to a driver's goes ahead of that driver.

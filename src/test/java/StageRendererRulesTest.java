@@ -84,4 +84,29 @@ public class StageRendererRulesTest {
         assertTrue(StageRenderer.updateLoadedArea(false));
         assertLoadedBox(7, 6, 8);
     }
+
+    @Test
+    public void sceneryAtOrBehindTheEyePointIsNotDrawnAndTheFrameGoesOn() {
+        RallyScreen.heading = 0;
+        RallyScreen.steerAngle = 0;
+        RallyScreen.dirX = 10000;
+        RallyScreen.dirY = 0;
+        RallyScreen.mapCenterX = 1250;
+        RallyScreen.mapCenterY = 0;
+        int x = 6 * GameHost.CELL + GameHost.CELL / 2, y = 6 * GameHost.CELL + GameHost.CELL / 2;
+        RallyScreen.instance.worldX = StageRenderer.viewX = x;
+        RallyScreen.instance.worldY = StageRenderer.viewY = y;
+        StageRenderer.updateLoadedArea(true);
+        java.util.Arrays.fill(StageRenderer.cellObjectCount, (byte) 0);
+        // The eye point is 119808 units behind the car.
+        StageRenderer.allocObject(0).place((byte) 0, x - 200000, y);
+        StageRenderer.allocObject(0).place((byte) 0, x - 119808, y);
+        GameState2.firstInsert = true;
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(176, 208);
+        StageRenderer.render(frame.getGraphics());
+        assertSame(RallyScreen.instance, GameState2.firstActor);
+        assertNull(GameState2.firstActor.prev);
+        // The horizon haze, drawn after the scenery, is there.
+        assertEquals(0xd3d7da, GameHost.rgb(javax.microedition.lcdui.Image.createImage(frame, 0, 61, 1, 1, 0)));
+    }
 }
