@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 public class DrivingTest {
     static int turn(int key) {
+        // A turn starts once the wheel has come back to the centre.
+        GameHost.waitUntil(() -> RallyScreen.steerAngle == 0);
         int before = RallyScreen.heading;
         GameHost.hold(key);
         GameHost.sleep(500);
