@@ -130,7 +130,7 @@ public final class BoardScreen extends GameState {
             g.setColor(boardColor);
             g.fillRect(29, 3, 118, GameCanvas.fontSmallHeight);
             g.setColor(65280);
-            SpriteRenderer.drawText(g, "LEG " + (GameState2.trackIndex + 1), 176 / 2, 5, true);
+            SpriteRenderer.drawText(g, "LEG " + (RaceState.trackIndex + 1), 176 / 2, 5, true);
             if (!showPlayer) {
                if (loading) {
                   SpriteRenderer.drawText(g, "LOADING", 176 / 2, 104 - (SpriteRenderer.glyphHeight >> 1), true);
@@ -203,14 +203,14 @@ public final class BoardScreen extends GameState {
          RenderThread.enqueue(new RaceScreen());
       } else if (GameCanvas.consumeSoftKey(1)) {
          GameCanvas.playSound0();
-         RenderThread.enqueue(new StageSelectScreen(GameState2.trackIndex));
+         RenderThread.enqueue(new StageSelectScreen(RaceState.trackIndex));
       }
    }
 
    public final void load() {
       loading = false;
       SpriteRenderer.loadImages(new byte[]{13, 58, 65});
-      StageRenderer.loadStage(GameState2.trackIndex);
+      StageRenderer.loadStage(RaceState.trackIndex);
 
       // cells 20..30 mark the route waypoints; 29 and 30 both map to the last point
       for(byte row = 0; row < StageRenderer.bonusTypes.length; ++row) {

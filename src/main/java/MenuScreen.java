@@ -33,7 +33,7 @@ public final class MenuScreen extends GameState {
             menuMode = 0;
             // Starting from the menu always begins at track 0, and -1 is passed to the stage
             // select screen.
-            GameState2.trackIndex = 0;
+            RaceState.trackIndex = 0;
             GameCanvas.playSound0();
             RenderThread.enqueue(new StageSelectScreen(-1));
          } else if (GameCanvas.menuChanged && GameCanvas.selectedRow == 1 && GameCanvas.selectedColumn[1] == 0) {

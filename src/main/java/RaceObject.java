@@ -180,7 +180,7 @@ public class RaceObject
 							// damage a random part
 							byte part = (byte)GameCanvas.randomBelow(4);
 							RallyScreen.checkpointStates[part] =(byte) Math.max(0, RallyScreen.checkpointStates[part] -1); 
-							GameState2.spawnExplosion(88, RallyScreen.instance.screenX-12);
+							RaceState.spawnExplosion(88, RallyScreen.instance.screenX-12);
 							RallyScreen.markerBlink[part]=12;
 						}
 					}
@@ -213,13 +213,13 @@ public class RaceObject
 				case	9:
 				if (RallyScreen.speed>64)
 				{
-					GameState2.spawnSparks(88, RallyScreen.instance.screenX);
+					RaceState.spawnSparks(88, RallyScreen.instance.screenX);
 				}
 				break;
 				case 15:
 				if (RallyScreen.speed>64)
 				{
-					GameState2.spawnExhaust(88, RallyScreen.instance.screenX);
+					RaceState.spawnExhaust(88, RallyScreen.instance.screenX);
 				}
 				break;
 				// checkpoint flags
@@ -234,19 +234,19 @@ public class RaceObject
 				if (!RaceScreen.raceStarted && !done)
 				{
 					int correctFlagIndex = type - 21;
-					if (GameState2.state == correctFlagIndex)
+					if (RaceState.state == correctFlagIndex)
 					{
 						done = true;
 						rankTime = (int)((System.currentTimeMillis())-RallyScreen.clockStart);
-						rankLeg = GameState2.state;
-						rankTrack = GameState2.trackIndex;
+						rankLeg = RaceState.state;
+						rankTrack = RaceState.trackIndex;
 						rankExpiry = System.currentTimeMillis()+ 6*1000;
 						// The bonus entry is cleared in the map table so this object is not
 						// spawned again when the cell is populated again. The car's cell is used
 						// here as the object's cell.
 						StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
 						GameCanvas.playSound4();
-						GameState2.state++;
+						RaceState.state++;
 					}
 					else
 					{
@@ -261,14 +261,14 @@ public class RaceObject
 				}
 				break;
 				case 30:
-				if (GameState2.state >= 8)
+				if (RaceState.state >= 8)
 				{
 					if (!RaceScreen.raceStarted)
 					{
 						RaceScreen.finished = true;
 						RaceScreen.raceStarted = true;
 						RaceScreen.pausedAt = System.currentTimeMillis();
-						GameState2.state++;
+						RaceState.state++;
 						MessageBanner.show(messageTable[4],null ,4000,true);
 						GameCanvas.playSound1();
 					}
@@ -326,12 +326,12 @@ public class RaceObject
 			for (byte x = 0; x < 6; x++)
 			{
 				byte myPlace = 0;
-				int myTime = GameState2.timeTable[x][rankTrack][rankLeg][1];
+				int myTime = RaceState.timeTable[x][rankTrack][rankLeg][1];
 				for (byte y = 0; y < 6; y++)
 				{
 					if (x !=y)
 					{
-						int hisTime = GameState2.timeTable[y][rankTrack][rankLeg][1];
+						int hisTime = RaceState.timeTable[y][rankTrack][rankLeg][1];
 						// Ties between competitors are broken by index. The player is placed after
 						// any competitor whose time is at or below the player's time.
 						if (((myTime > hisTime) || (myTime == hisTime && x > y)))

@@ -36,8 +36,8 @@ public final class RaceScreen extends GameState {
 
     public final void paint(Graphics g) {
         if (!RenderThread.paused) {
-            if (GameState2.instance != null) {
-                GameState2.render(g);
+            if (RaceState.instance != null) {
+                RaceState.render(g);
             }
             // Counts down 3, 2, 1 using a ceiling of the remaining seconds, shows nothing when
             // more than 4 s remain, then flashes GO on alternate frames for 1.4 s.
@@ -136,12 +136,12 @@ public final class RaceScreen extends GameState {
         started = false;
         // Shared race images, with the entry from the track pair table, loaded after the track's
         // two spawn groups.
-        byte[] also = new byte[]{53, 15, 16, 64, 50, (byte) SpriteRenderer.spriteData[GameState2.pairTable[GameState2.trackIndex][1]][0], 26, 68, 69, 63, 70, 12, 14, 13, 27, 28, 30, 54, 58, 65, 67};
-        byte[] imageIds = new byte[(GameState2.spawnTable[GameState2.trackIndex][0].length + GameState2.spawnTable[GameState2.trackIndex][1].length + also.length)];
+        byte[] also = new byte[]{53, 15, 16, 64, 50, (byte) SpriteRenderer.spriteData[RaceState.pairTable[RaceState.trackIndex][1]][0], 26, 68, 69, 63, 70, 12, 14, 13, 27, 28, 30, 54, 58, 65, 67};
+        byte[] imageIds = new byte[(RaceState.spawnTable[RaceState.trackIndex][0].length + RaceState.spawnTable[RaceState.trackIndex][1].length + also.length)];
         int pos = 0;
         for (int group = 0; group < 2; group++) {
-            for (int index = 0; index < GameState2.spawnTable[GameState2.trackIndex][group].length; index++) {
-                imageIds[pos] = (byte) SpriteRenderer.spriteData[RaceObject.spriteFrames[GameState2.spawnTable[GameState2.trackIndex][group][index]]][0];
+            for (int index = 0; index < RaceState.spawnTable[RaceState.trackIndex][group].length; index++) {
+                imageIds[pos] = (byte) SpriteRenderer.spriteData[RaceObject.spriteFrames[RaceState.spawnTable[RaceState.trackIndex][group][index]]][0];
                 pos++;
             }
         }
@@ -152,8 +152,8 @@ public final class RaceScreen extends GameState {
         SpriteRenderer.loadImages(imageIds);
         MessageBanner.clear();
         paused = true;
-        GameState2.instance = new GameState2();
-        GameState2.instance.startRace();
+        RaceState.instance = new RaceState();
+        RaceState.instance.startRace();
         // Countdown lasts 3 s from now; update starts the clock 1.4 s after GO.
         goTime = System.currentTimeMillis() + 3000;
     }
@@ -162,13 +162,13 @@ public final class RaceScreen extends GameState {
         try {
             // Any exception from the race step is swallowed so banners and start handling still
             // run.
-            GameState2.update();
+            RaceState.update();
         } catch (Exception ignored) {
         }
         MessageBanner.tick();
         if (!started && goTime + 1400 < System.currentTimeMillis()) {
             // Only the first track shows the intro banner, for at least 5 s.
-            if (GameState2.trackIndex == 0) {
+            if (RaceState.trackIndex == 0) {
                 MessageBanner.show(introMessages, new byte[]{46}, 5000, false);
             }
             RallyScreen.clockStart = System.currentTimeMillis();

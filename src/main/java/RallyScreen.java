@@ -119,7 +119,7 @@ public final class RallyScreen extends RaceObject{
 		    if ( crowdStates[ i ] < 2 )
 		      SpriteRenderer.drawSprite( 328 + ( f + 3 ) * 6 + i * 2 + crowdStates[ i ],
 			  88, screenX - penaltyCounter + slide );
-		  GameState2.spawnDust( 88, screenX - 4, speed );
+		  RaceState.spawnDust( 88, screenX - 4, speed );
 		} catch ( Exception e ) { }
 	}
 	final void drawMinimap( Graphics g )
@@ -201,9 +201,9 @@ public final class RallyScreen extends RaceObject{
 					if ( ( RenderThread.unpausedFrames & 3 ) == 0x00 )
 						continue;
 				}
-				else if ( GameState2.state == 8 &&
+				else if ( RaceState.state == 8 &&
 							object == 30 ||
-						GameState2.state == object - 21 )
+						RaceState.state == object - 21 )
 				{
 					frameTop = 292;
 					frameBottom = 293;
@@ -279,11 +279,11 @@ public final class RallyScreen extends RaceObject{
 			w /= 10;
 		}
 		g.setColor( 0x009000 );
-		SpriteRenderer.drawText( g, String.valueOf( 9 - GameState2.state ), 21, 52, false );
+		SpriteRenderer.drawText( g, String.valueOf( 9 - RaceState.state ), 21, 52, false );
 		SpriteRenderer.drawSprite( 372, 30, 51 );
-		// Remaining time counts down from GameState2.targetTime once the timer has started and never
+		// Remaining time counts down from RaceState.targetTime once the timer has started and never
 		// shows below zero.
-		long m = GameState2.targetTime;
+		long m = RaceState.targetTime;
 		if ( RaceScreen.started )
 			m -= System.currentTimeMillis() - clockStart;
 		updateClock( m < 0 ? 0 : m );
@@ -334,12 +334,12 @@ public final class RallyScreen extends RaceObject{
 				StageRenderer.neighborOffsets.length;
 	}
 	public final void resetRace() {
-		worldX = GameState2.scores[ 0 ];
-		worldY = GameState2.scores[ 1 ];
-		heading = GameState2.scores[ 2 ];
+		worldX = RaceState.scores[ 0 ];
+		worldY = RaceState.scores[ 1 ];
+		heading = RaceState.scores[ 2 ];
 		// The first leg resets every checkpoint to 5; later legs keep earlier losses but clamp to
 		// 5.
-		if ( GameState2.trackIndex == 0 ) {
+		if ( RaceState.trackIndex == 0 ) {
 			for ( int i = 0 ; i < checkpointStates.length ; ++i )
 				checkpointStates[ i ] = 5;
 		}
@@ -367,7 +367,7 @@ public final class RallyScreen extends RaceObject{
 			final int angle, final int speed, final int n ) {
 		if ( penaltyCounter == 0 )
 			for ( int i = n + GameCanvas.randomBelow( 1 ) ; i >= 0 ; --i )
-				GameState2.spawnParticle(
+				RaceState.spawnParticle(
 						x + f * 6 + GameCanvas.randomBelow( 8 ) - 4, y - 2 - i % 2,
 						( byte ) -( angle / 2 + GameCanvas.randomBelow( 3 ) - 1 ),
 						( byte ) ( -2 - GameCanvas.randomBelow( 3 ) - ( angle == 0 ? 0 : 1 ) ),
@@ -552,7 +552,7 @@ public final class RallyScreen extends RaceObject{
 			if ( hitEdge )
 			{
 				MessageBanner.show(
-						GameState2.messages[ 3 ],
+						RaceState.messages[ 3 ],
 						null, 1000 * 4, true );
 			}
 		} catch ( Exception e ) { }

@@ -79,28 +79,28 @@ public final class ResultScreen extends GameState
     GameCanvas.playSound0();
     // Six legs in all; winning any but the last unlocks the next one.
     if ( won &&
-        GameState2.trackIndex + 1 < 6 )
+        RaceState.trackIndex + 1 < 6 )
     {
-      GameState2.trackIndex++;
+      RaceState.trackIndex++;
       // The next leg keeps the best checkpoint state from any earlier run.
       for ( int i = 0 ; i < 4 ; i++ )
-        GameCanvas.settings[ GameState2.trackIndex ]
+        GameCanvas.settings[ RaceState.trackIndex ]
           [ 2 ]
           [ i ] = ( byte ) Math.max(
-        		  GameCanvas.settings[ GameState2.trackIndex ]
+        		  GameCanvas.settings[ RaceState.trackIndex ]
                                [ 2 ][ i ],
         		        RallyScreen.checkpointStates[ i ] );
-      GameCanvas.settings[ GameState2.trackIndex ]
+      GameCanvas.settings[ RaceState.trackIndex ]
                  [ 1 ]
                  [ 0 ] =
-        		(byte)Math.max(GameCanvas.settings[ GameState2.trackIndex ]
+        		(byte)Math.max(GameCanvas.settings[ RaceState.trackIndex ]
                                           [ 1 ]
                                           [ 0 ], 0 );
       // saveVersion records the furthest leg reached and never goes down.
       GameCanvas.saveVersion = ( byte ) ( Math.max(
-    		  GameCanvas.saveVersion, GameState2.trackIndex ) );
+    		  GameCanvas.saveVersion, RaceState.trackIndex ) );
       GameCanvas.saveSettings();
-      RenderThread.enqueue( new StageSelectScreen( GameState2.trackIndex ) );
+      RenderThread.enqueue( new StageSelectScreen( RaceState.trackIndex ) );
       return;
     }
     RenderThread.enqueue( new MenuScreen() );
@@ -115,14 +115,14 @@ public final class ResultScreen extends GameState
     if ( won )
     {
       messages[ 0 ] = "CONGRATULATIONS!!";
-      if ( GameState2.trackIndex ==
+      if ( RaceState.trackIndex ==
           5 )
       {
         messages[ 1 ] = "You won";
         messages[ 2 ] = "the Rally!!";
       }
       else
-        messages[ 1 ] = "LEG " + ( GameState2.trackIndex + 1 ) + " CLEAR !!";
+        messages[ 1 ] = "LEG " + ( RaceState.trackIndex + 1 ) + " CLEAR !!";
     }
     else
     {

@@ -94,7 +94,7 @@ public final class StageRenderer
 	public StageRenderer(int unused)
 	{
 		instance = this;
-		loadStage(GameState2.trackIndex);
+		loadStage(RaceState.trackIndex);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public final class StageRenderer
 			long rotX = RallyScreen.dirX * nearX + RallyScreen.dirY * nearY;
 			// The car is inserted like any scenery object, using its rotated offset from the eye
 			// point, so it sorts by depth with the other actors.
-			GameState2.insertActor(RallyScreen.instance,  (int)(rotX/10000), (int)(rotY/10000));
+			RaceState.insertActor(RallyScreen.instance,  (int)(rotX/10000), (int)(rotY/10000));
 		
 			for (int i = 0 ; i < activeCount; i++) 
 			{
@@ -146,7 +146,7 @@ public final class StageRenderer
 					lateralOffset = (400 * (RallyScreen.mapCenterX * cellY - RallyScreen.mapCenterY * cellX)) / depth;
 					if (Math.abs(lateralOffset) < VIEW_DEPTH) 
 					{
-						GameState2.insertActor(object, (int)(depth / 1250), (int)lateralOffset);
+						RaceState.insertActor(object, (int)(depth / 1250), (int)lateralOffset);
 					}
 				}
 			}
@@ -154,11 +154,11 @@ public final class StageRenderer
 			// near layer is taken modulo its tile width of 132 pixels, so it wraps without a jump.
 			for (int i = -RallyScreen.heading * 4; i < 176; i += 88)
 			{
-				SpriteRenderer.drawSprite(GameState2.pairTable[GameState2.trackIndex][0], i, bandOffsets[0]);
+				SpriteRenderer.drawSprite(RaceState.pairTable[RaceState.trackIndex][0], i, bandOffsets[0]);
 			}
 			for (int i = -(RallyScreen.heading * 4) % 132; i < 176; i += 132)
 			{
-				SpriteRenderer.drawSprite(GameState2.pairTable[GameState2.trackIndex][1], i, bandOffsets[1] + 13);
+				SpriteRenderer.drawSprite(RaceState.pairTable[RaceState.trackIndex][1], i, bandOffsets[1] + 13);
 			}
 			graphics.setColor(0xd3d7da);
 			graphics.fillRect(0, bandOffsets[0] + 60, 176, 35);
@@ -175,8 +175,8 @@ public final class StageRenderer
 				pos = (pos + ( skyColors.length - 1)) % skyColors.length;
 			}
 			renderScatter(graphics, endX, endY);
-			GameState2.renderActors( graphics);
-			GameState2.renderParticles( graphics);
+			RaceState.renderActors( graphics);
+			RaceState.renderParticles( graphics);
 			if (RallyScreen.raceActive)
 			{
 				RallyScreen.instance.drawMinimap(graphics);
@@ -184,10 +184,10 @@ public final class StageRenderer
 			// The checkpoint offset is shifted down by 13 bits so the dot and cross products of
 			// direction and offset stay small. The state + 1 index means the arrays need one more
 			// entry than the last state that shows an arrow.
-			long arrowX = (GameState2.checkpointX[GameState2.state + 1] - RallyScreen.instance.worldX) >> 13;
-			long arrowY = (GameState2.checkpointY[GameState2.state + 1] - RallyScreen.instance.worldY) >> 13;
+			long arrowX = (RaceState.checkpointX[RaceState.state + 1] - RallyScreen.instance.worldX) >> 13;
+			long arrowY = (RaceState.checkpointY[RaceState.state + 1] - RallyScreen.instance.worldY) >> 13;
 			long depth;
-			if ((depth = RallyScreen.dirX * arrowX + RallyScreen.dirY * arrowY) != 0 && GameState2.state < 9)
+			if ((depth = RallyScreen.dirX * arrowX + RallyScreen.dirY * arrowY) != 0 && RaceState.state < 9)
 			{
 				long offset;
 				offset = RallyScreen.dirX * arrowY - RallyScreen.dirY * arrowX;
@@ -262,9 +262,9 @@ public final class StageRenderer
 	 */
 	static final void renderScatter(Graphics graphics, int cx1, int cy1)
 	{
-		int r = tintColors[GameState2.trackIndex][0];
-		int g = tintColors[GameState2.trackIndex][1];
-		int b = tintColors[GameState2.trackIndex][2];
+		int r = tintColors[RaceState.trackIndex][0];
+		int g = tintColors[RaceState.trackIndex][1];
+		int b = tintColors[RaceState.trackIndex][2];
 		for (int i = 0; i < activeCount; i++)
 		{
 			int baseX = cellXIndex[i]*SEGMENT_SIZE_UNITS;
@@ -389,12 +389,12 @@ public final class StageRenderer
 		// The ten gradient steps are written forwards and mirrored backwards, so cycling through
 		// the table gives a smooth back-and-forth fade.
 		skyColors = new int[FOG_BANDS * 2];
-		int r = colorTable[GameState2.trackIndex>>1][0];
-		int g = colorTable[GameState2.trackIndex>>1][1];
-		int b = colorTable[GameState2.trackIndex>>1][2];
-		short dr = colorTable[GameState2.trackIndex>>1][3];
-		short dg = colorTable[GameState2.trackIndex>>1][4];
-		short db = colorTable[GameState2.trackIndex>>1][5];
+		int r = colorTable[RaceState.trackIndex>>1][0];
+		int g = colorTable[RaceState.trackIndex>>1][1];
+		int b = colorTable[RaceState.trackIndex>>1][2];
+		short dr = colorTable[RaceState.trackIndex>>1][3];
+		short dg = colorTable[RaceState.trackIndex>>1][4];
+		short db = colorTable[RaceState.trackIndex>>1][5];
 		for (int i = 0; i < 10; i++)
 		{
 			// The colour channels are kept times 16 so that small per-step deltas accumulate. They
@@ -485,7 +485,7 @@ public final class StageRenderer
 			// get timings
 			for(int x=0; x < 3; x++)
 			{
-				GameState2.scores[x]=is.readInt();
+				RaceState.scores[x]=is.readInt();
 			}
 			// get map
 			for(int y=0; y<16; y++)
@@ -549,7 +549,7 @@ public final class StageRenderer
 						int ty = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
 						if (Math.abs(tx - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16 && Math.abs(ty - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16)
 						{
-							byte randomObject = (byte)GameState2.spawnTable[GameState2.trackIndex][i][GameCanvas.randomBelow(GameState2.spawnTable[GameState2.trackIndex][i].length)];
+							byte randomObject = (byte)RaceState.spawnTable[RaceState.trackIndex][i][GameCanvas.randomBelow(RaceState.spawnTable[RaceState.trackIndex][i].length)];
 							int offsetX = tx + (slot[1] * SEGMENT_SIZE_UNITS);
 							int offsetY = ty + (slot[2] * SEGMENT_SIZE_UNITS);
 							allocObject(index).place(randomObject, offsetX, offsetY);

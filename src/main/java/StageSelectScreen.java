@@ -55,9 +55,9 @@ public final class StageSelectScreen extends GameState {
 			return;
 		}
 		if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(8, false)) {
-			GameState2.trackIndex = selectedStage;
+			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
-				RallyScreen.checkpointStates[m] = GameCanvas.settings[GameState2.trackIndex][2][m];
+				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
 				RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
 			}
 			GameCanvas.playSound0();
@@ -66,9 +66,9 @@ public final class StageSelectScreen extends GameState {
 		}
 		if (GameCanvas.isActionPressed(5, true) || GameCanvas.isActionPressed(6, true) || GameCanvas.isKeyPressed('6', true) || GameCanvas.isKeyPressed('8', true)) {
 			selectedStage = (byte)((selectedStage + 1) % (GameCanvas.saveVersion + 1));
-			GameState2.trackIndex = selectedStage;
+			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
-				RallyScreen.checkpointStates[m] = GameCanvas.settings[GameState2.trackIndex][2][m];
+				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
 				RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
 			}
 		} else if (GameCanvas.isActionPressed(2, true) || GameCanvas.isActionPressed(1, true) ||
@@ -77,9 +77,9 @@ public final class StageSelectScreen extends GameState {
 			if (selectedStage < 0) {
 				selectedStage = GameCanvas.saveVersion;
 			}
-			GameState2.trackIndex = selectedStage;
+			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
-				RallyScreen.checkpointStates[m] = GameCanvas.settings[GameState2.trackIndex][2][m];
+				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
 				RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
 			}
 		}
@@ -88,9 +88,9 @@ public final class StageSelectScreen extends GameState {
 	public final void load() {
 		SpriteRenderer.loadImages(new byte[]{55, 78, 79, 80, 64});
 		RallyScreen.fuelLeft = 5333333L;
-		GameState2.trackIndex = selectedStage;
+		RaceState.trackIndex = selectedStage;
 		for (int m = 0; m < 4; m++) {
-			RallyScreen.checkpointStates[m] = GameCanvas.settings[GameState2.trackIndex][2][m];
+			RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
 			RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
 		}
 	}

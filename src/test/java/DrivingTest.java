@@ -46,7 +46,7 @@ public class DrivingTest {
         GameHost.placeCar(0, 8, -GameHost.CELL / 2 + 5000, 0, 180);
         RallyScreen.speed = 200;
         GameHost.waitUntil(() -> MessageBanner.active[0]);
-        assertSame(GameState2.messages[3], MessageBanner.messages[0]);
+        assertSame(RaceState.messages[3], MessageBanner.messages[0]);
         assertEquals(0, RallyScreen.instance.worldX);
     }
 }

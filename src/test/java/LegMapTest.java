@@ -31,6 +31,6 @@ public class LegMapTest {
         // The car starts in the start cell, creeping from its centre toward flag 1.
         assertEquals(2.5 * GameHost.CELL, RallyScreen.instance.worldX, 2000);
         assertEquals(13.5 * GameHost.CELL, RallyScreen.instance.worldY, 2000);
-        assertEquals(GameState2.checkpointX[1], 4 * GameHost.CELL + GameHost.CELL / 2);
+        assertEquals(RaceState.checkpointX[1], 4 * GameHost.CELL + GameHost.CELL / 2);
     }
 }

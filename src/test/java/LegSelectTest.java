@@ -28,7 +28,7 @@ public class LegSelectTest {
         assertEquals(2, StageSelectScreen.selectedStage);
         GameHost.press(GameHost.SOFT0);
         GameHost.waitFor(BoardScreen.class);
-        assertEquals(2, GameState2.trackIndex);
+        assertEquals(2, RaceState.trackIndex);
         GameHost.press(GameHost.SOFT1);
         GameHost.waitFor(StageSelectScreen.class);
         GameHost.press(GameHost.SOFT1);

@@ -23,8 +23,8 @@ public class LosingTest {
     @Test
     public void noFuelWreckedCarOrTimeUpLoseTheLeg() {
         GameHost.toMenu(GameHost.SOFT1);
-        loseWith(() -> RallyScreen.fuelLeft = 0, GameState2.messages[1]);
-        loseWith(() -> java.util.Arrays.fill(RallyScreen.checkpointStates, (byte) 0), GameState2.messages[2]);
-        loseWith(() -> RallyScreen.clockStart -= GameState2.targetTime + 1000, GameState2.messages[0]);
+        loseWith(() -> RallyScreen.fuelLeft = 0, RaceState.messages[1]);
+        loseWith(() -> java.util.Arrays.fill(RallyScreen.checkpointStates, (byte) 0), RaceState.messages[2]);
+        loseWith(() -> RallyScreen.clockStart -= RaceState.targetTime + 1000, RaceState.messages[0]);
     }
 }

@@ -9,8 +9,8 @@ public class RaceRulesTest {
     @BeforeClass
     public static void host() {
         GameHost.startHeld();
-        GameState2.trackIndex = 0;
-        new GameState2().startRace();
+        RaceState.trackIndex = 0;
+        new RaceState().startRace();
     }
 
     /** Where the ranking puts a player with the given time on leg stage 3 of a track. */
@@ -27,7 +27,7 @@ public class RaceRulesTest {
     }
 
     static int time(int driver, int track) {
-        return GameState2.timeTable[driver][track][2][1];
+        return RaceState.timeTable[driver][track][2][1];
     }
 
     @Test
@@ -45,7 +45,7 @@ public class RaceRulesTest {
             assertEquals("We are in position 3/" + hint, rank(track, (times[1] + times[2]) / 2));
         }
         // A time equal to a driver's goes ahead of that driver.
-        int fastest = GameState2.rankOrder[0][0];
+        int fastest = RaceState.rankOrder[0][0];
         assertEquals("We are in position 1/We are doing well", rank(0, time(fastest, 0)));
         // Past its expiry the ranking shows nothing.
         RaceObject.rankExpiry = 0;
@@ -109,6 +109,6 @@ public class RaceRulesTest {
         step(0, 0);
         assertEquals(0, RallyScreen.instance.worldX);
         assertEquals(4194303, RallyScreen.instance.worldY);
-        assertSame(GameState2.messages[3], MessageBanner.messages[0]);
+        assertSame(RaceState.messages[3], MessageBanner.messages[0]);
     }
 }

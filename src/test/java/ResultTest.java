@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 public class ResultTest {
     static void finish(int col, int row) {
         GameHost.clearScenery();
-        GameState2.state = 8;
+        RaceState.state = 8;
         GameHost.placeCar(col, row, -20000, 0, 0);
         GameHost.waitFor(ResultScreen.class);
         assertTrue(ResultScreen.won);

@@ -10,8 +10,8 @@ public class StageRendererRulesTest {
     @BeforeClass
     public static void host() {
         GameHost.startHeld();
-        GameState2.trackIndex = 0;
-        new GameState2().startRace();
+        RaceState.trackIndex = 0;
+        new RaceState().startRace();
     }
 
     static List<String> scenery(int col, int row) {
@@ -101,11 +101,11 @@ public class StageRendererRulesTest {
         // The eye point is 119808 units behind the car.
         StageRenderer.allocObject(0).place((byte) 0, x - 200000, y);
         StageRenderer.allocObject(0).place((byte) 0, x - 119808, y);
-        GameState2.firstInsert = true;
+        RaceState.firstInsert = true;
         javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(176, 208);
         StageRenderer.render(frame.getGraphics());
-        assertSame(RallyScreen.instance, GameState2.firstActor);
-        assertNull(GameState2.firstActor.prev);
+        assertSame(RallyScreen.instance, RaceState.firstActor);
+        assertNull(RaceState.firstActor.prev);
         // The horizon haze, drawn after the scenery, is there.
         assertEquals(0xd3d7da, GameHost.rgb(javax.microedition.lcdui.Image.createImage(frame, 0, 61, 1, 1, 0)));
     }

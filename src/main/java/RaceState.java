@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class GameState2 {
+public final class RaceState {
     static int trackIndex = 0;
     public static int[] scores = new int[3];
     static byte windDirection;
@@ -53,14 +53,14 @@ public final class GameState2 {
 
     static final int[][] pairTable = { { 0, 271 }, { 0, 271 }, { 0, 1 }, { 0, 1 }, { 0, 275 }, { 0, 275 } };
     public static final byte[][] baseTimes;
-    public static GameState2 instance = null;
+    public static RaceState instance = null;
 
     public static final void render(Graphics g) {
         StageRenderer.render(g);
         RaceObject.drawRankings(g);
     }
 
-    public GameState2() {
+    public RaceState() {
         instance = this;
     }
 
