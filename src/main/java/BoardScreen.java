@@ -191,7 +191,7 @@ public final class BoardScreen extends GameState {
 
    public final void handleInput() {
       if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(8, false)) {
-         GameCanvas.playSound0();
+         GameCanvas.playAccept();
          // Forces an immediate repaint so the loading text shows before the race screen's load
          // blocks the thread.
          if (!loading) {
@@ -202,7 +202,7 @@ public final class BoardScreen extends GameState {
 
          RenderThread.enqueue(new RaceScreen());
       } else if (GameCanvas.consumeSoftKey(1)) {
-         GameCanvas.playSound0();
+         GameCanvas.playAccept();
          RenderThread.enqueue(new StageSelectScreen(RaceState.trackIndex));
       }
    }

@@ -40,7 +40,7 @@ public final class GameCanvas extends FullCanvas
     public static GameCanvas instance = null;
     public static Random random;
     /**
-     * Persisted settings. saveSettings writes them in i, j, k order after saveVersion and
+     * Persisted settings. saveSettings writes them in i, j, k order after furthestLeg and
      * loadSettings reads them back in the same order, so any change to this shape changes the
      * record layout. The 1 + 4 + 5 * 6 = 35 bytes fit in the 64-byte saveBuffer.
      */
@@ -107,7 +107,7 @@ public final class GameCanvas extends FullCanvas
             }
         }
     };
-    public static byte saveVersion = 0;
+    public static byte furthestLeg = 0;
     public static byte lineSpacing;
     public static byte frameCounter = 0;
     /**
@@ -124,18 +124,18 @@ public final class GameCanvas extends FullCanvas
     static byte dataBuffer[] = new byte[1700];
     static int fontMediumHeight;
     static int fontSmallHeight;
-    static Font fontLarge = Font.getFont(64, 0, 16);
-    static Font fontLargeBold = Font.getFont(64, 1, 16);
+    static Font fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    static Font fontLargeBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     static Font fontSmall;
     static Font fontMedium;
     static Font fontMediumBold;
     static String lines[] = new String[16];
     static boolean menuChanged;
-    static boolean wasShown;
-    static boolean paused;
-    static boolean started;
+    static boolean steeringLeft;
+    static boolean steeringRight;
+    static boolean accelerating;
     static byte resourceData[][];
-    static int timeMark;
+    static int lastKeyFrame;
     static boolean soundBusy;
     public static boolean soundEnabled;
     static Player musicPlayer;
@@ -148,7 +148,7 @@ public final class GameCanvas extends FullCanvas
     static byte selectedRow;
     private static RecordStore recordStore = null;
     static byte saveBuffer[] = new byte[64];
-    static boolean pendingRefresh;
+    static boolean braking;
     static boolean menuLocked;
     static short centerX;
     static short originY;
@@ -165,19 +165,19 @@ public final class GameCanvas extends FullCanvas
     public static String textStrings[];
 
     static {
-        fontSmall = Font.getFont(64, 0, 8);
-        Font.getFont(64, 1, 8);
-        fontMedium = Font.getFont(64, 0, 0);
-        fontMediumBold = Font.getFont(64, 1, 0);
+        fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        fontMediumBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         fontLarge.getHeight();
         fontMediumHeight = fontMedium.getHeight();
         fontSmallHeight = fontSmall.getHeight();
         random = new Random(0L);
         soundEnabled = true;
 
-        // Starts two seconds' worth of frames in the past, so isTimerReady reports false until a
-        // key press sets timeMark.
-        timeMark = -2000;
+        // Starts two seconds' worth of frames in the past, so keyPressedRecently reports false
+        // until a key press sets lastKeyFrame.
+        lastKeyFrame = -2000;
     }
 
     public static String resourcePaths[] = {
@@ -198,10 +198,10 @@ public final class GameCanvas extends FullCanvas
     public GameCanvas() {
         instance = this;
         loadSettings();
-        paused = false;
-        wasShown = false;
-        pendingRefresh = false;
-        started = false;
+        steeringRight = false;
+        steeringLeft = false;
+        braking = false;
+        accelerating = false;
         RenderThread.instance = new RenderThread();
         RenderThread.frameDelay = 100;
         RenderThread.instance.start();
@@ -211,16 +211,16 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * True when the last key press happened within one unpaused frame of now. With reset, timeMark
-     * is moved back two frames so the same press cannot satisfy the check again, and all held
-     * input is cleared.
+     * True when the last key press happened within one unpaused frame of now. With reset,
+     * lastKeyFrame is moved back two frames so the same press cannot satisfy the check again, and
+     * all held input is cleared.
      */
-    public static final boolean isTimerReady(boolean reset) {
+    public static final boolean keyPressedRecently(boolean reset) {
         boolean ready = false;
         if(RenderThread.instance != null) {
-            ready = Math.abs(timeMark - RenderThread.unpausedFrames) <= 1;
+            ready = Math.abs(lastKeyFrame - RenderThread.unpausedFrames) <= 1;
             if(reset) {
-                timeMark -= 2;
+                lastKeyFrame -= 2;
                 clearActionState();
             }
         }
@@ -259,7 +259,7 @@ public final class GameCanvas extends FullCanvas
                 offset += 2;
                 StringBuffer strBuffer = new StringBuffer(length);
                 for(int j = 0; j < length; j++) {
-                    strBuffer.append(((char)(char)(dataBuffer[offset] >= 0 ? (char)dataBuffer[offset] : (char)(dataBuffer[offset] + 256))));
+                    strBuffer.append((char)(dataBuffer[offset] >= 0 ? dataBuffer[offset] : dataBuffer[offset] + 256));
                     offset++;
                 }
 
@@ -294,7 +294,7 @@ public final class GameCanvas extends FullCanvas
                     StringBuffer strBuffer = new StringBuffer(length);
                     for(int k = 0; k < length; k++)
                     {
-                        strBuffer.append((char)(char)(dataBuffer[offset] < 0 ? (char)(0x100 + dataBuffer[offset]) : (char)dataBuffer[offset]));
+                        strBuffer.append((char)(dataBuffer[offset] < 0 ? 0x100 + dataBuffer[offset] : dataBuffer[offset]));
                         offset++;
                     }
 
@@ -342,15 +342,15 @@ public final class GameCanvas extends FullCanvas
      * negative cursorPos shows everything. Lines before startLine still count characters and
      * vertical space but are not drawn.
      */
-    static final void drawWrappedText(Graphics g, String lines[], int x, int y, int maxWidth, boolean rightAlign, int cursorPos, int startLine)
+    static final void drawWrappedText(Graphics g, String text[], int x, int y, int maxWidth, boolean rightAlign, int cursorPos, int startLine)
     {
         int startCursor = cursorPos;
         int cursorY = y;
         int totalChars = 0;
         int textChars = 0;
         int totalLineChars = 0;
-        for(int i = 0; i < lines.length; i++)
-            totalChars += lines[i].length();
+        for(int i = 0; i < text.length; i++)
+            totalChars += text[i].length();
 
         if(startCursor < 0)
         {
@@ -359,8 +359,8 @@ public final class GameCanvas extends FullCanvas
         if(startCursor > totalChars)
             startCursor = totalChars;
         int currentChar = 0;
-        for(int i = 0; i < lines.length; i++)
-            textChars += lines[i].length();
+        for(int i = 0; i < text.length; i++)
+            textChars += text[i].length();
 
         for(int i = 0; i < GameCanvas.lines.length; i++)
             if(GameCanvas.lines[i] != null)
@@ -369,10 +369,10 @@ public final class GameCanvas extends FullCanvas
         // Re-wrap only when the cached lines no longer match the text
         if(textChars != totalLineChars)
         {
-            wrapText(lines, maxWidth);
+            wrapText(text, maxWidth);
         } else
-        if(!joinText(lines).equals(joinText(GameCanvas.lines)))
-            wrapText(lines, maxWidth);
+        if(!joinText(text).equals(joinText(GameCanvas.lines)))
+            wrapText(text, maxWidth);
         for(int i = 0; i < GameCanvas.lines.length; i++)
         {
             if(GameCanvas.lines[i] == null)
@@ -427,14 +427,12 @@ public final class GameCanvas extends FullCanvas
                 }
                 catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("Error precargando archivo ").append(resourcePaths[i]).toString());
+                    System.out.println("Error precargando archivo " + resourcePaths[i]);
                 }
             }
             else
                 resourceData[i] = null;
         }
-
-        Object stream = null;
     }
 
     public static final String[] loadStringArray(String fileName, int count)
@@ -489,7 +487,7 @@ public final class GameCanvas extends FullCanvas
         byte record[];
         if((record = readRecord("C")) != null)
         {
-            saveVersion = readByte(record, readCursor);
+            furthestLeg = readByte(record, readCursor);
             for(int i = 0; i < settings.length; i++)
             {
                 for(int j = 0; j < settings[i].length; j++)
@@ -639,27 +637,27 @@ public final class GameCanvas extends FullCanvas
         return record;
     }
 
-    public static final void playSound0()
+    public static final void playAccept()
     {
         playSound(0, 1);
     }
 
-    public static final void playSound3()
+    public static final void playCrash()
     {
         playSound(3, 1);
     }
 
-    public static final void playSound4()
+    public static final void playGetItem()
     {
         playSound(4, 1);
     }
 
-    public static final void playSound2()
+    public static final void playLose()
     {
         playSound(2, 1);
     }
 
-    public static final void playSound5()
+    public static final void playRaceStart()
     {
         playSound(5, 1);
     }
@@ -676,7 +674,7 @@ public final class GameCanvas extends FullCanvas
         new SoundThread((byte)index, (byte)mode).start();
     }
 
-    public static final void playSound1()
+    public static final void playWin()
     {
         playSound(1, 1);
     }
@@ -757,12 +755,12 @@ public final class GameCanvas extends FullCanvas
 
 
     /**
-     * Serialises saveVersion followed by settings in i, j, k order. This must match the read order
+     * Serialises furthestLeg followed by settings in i, j, k order. This must match the read order
      * in loadSettings.
      */
     static final void saveSettings() {
         int bytesWritten = 0;
-        bytesWritten += writeByte(saveVersion, saveBuffer, 0);
+        bytesWritten += writeByte(furthestLeg, saveBuffer, 0);
         for(int i = 0; i < settings.length; i++)
         {
             for(int j = 0; j < settings[i].length; j++)
@@ -862,23 +860,23 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * Angle in fixed-point degrees (0x36ee80 is 360 * 10000); the result is scaled by 10000.
+     * Angle in fixed-point degrees, as toFixed gives them; the result is scaled by 10000.
      * Angles are folded into 0..90 using sign and symmetry, then interpolated between 5-degree
      * table entries.
      */
     public static final int sinFixed(int angle)
     {
-        for(; angle < 0; angle += 0x36ee80);
-        angle %= 0x36ee80;
+        for(; angle < 0; angle += toFixed(360));
+        angle %= toFixed(360);
         int sign = 1;
-        if(angle >= 0x1b7740)
+        if(angle >= toFixed(180))
         {
-            angle -= 0x1b7740;
+            angle -= toFixed(180);
             sign = -1;
         }
-        if(angle >= 0xdbba0)
-            angle = 0x1b7740 - angle;
-        if(angle == 0xdbba0)
+        if(angle >= toFixed(90))
+            angle = toFixed(180) - angle;
+        if(angle == toFixed(90))
             return 10000 * sign;
         if(angle == 0)
             return 0;
@@ -924,7 +922,7 @@ public final class GameCanvas extends FullCanvas
 
     /**
      * Negative key codes -6, -7 and -8 go to the soft key flags and are not mapped to game
-     * actions. Every press also stamps timeMark for isTimerReady.
+     * actions. Every press also stamps lastKeyFrame for keyPressedRecently.
      */
     public final void keyPressed(int keyCode)
     {
@@ -960,7 +958,7 @@ public final class GameCanvas extends FullCanvas
         }
         if(RenderThread.instance != null)
         {
-            timeMark = RenderThread.unpausedFrames;
+            lastKeyFrame = RenderThread.unpausedFrames;
             if(RenderThread.current != null && RenderThread.pendingFlush)
                 RenderThread.current.handleInput();
         }

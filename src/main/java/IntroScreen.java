@@ -93,7 +93,7 @@ public final class IntroScreen extends GameState {
 			}
 			return;
 		}
-		if (GameCanvas.isTimerReady(false)) {
+		if (GameCanvas.keyPressedRecently(false)) {
 			if (elapsed > frameTimes[frameIndex][4] && elapsed < frameTimes[frameIndex][7]) {
 				frameIndex++;
 				if (frameIndex >= frameTimes.length) {

@@ -34,11 +34,11 @@ public final class MenuScreen extends GameState {
             // Starting from the menu always begins at track 0, and -1 is passed to the stage
             // select screen.
             RaceState.trackIndex = 0;
-            GameCanvas.playSound0();
+            GameCanvas.playAccept();
             RenderThread.enqueue(new StageSelectScreen(-1));
          } else if (GameCanvas.menuChanged && GameCanvas.selectedRow == 1 && GameCanvas.selectedColumn[1] == 0) {
             GameCanvas.soundEnabled = true;
-            GameCanvas.playSound0();
+            GameCanvas.playAccept();
          } else if (GameCanvas.menuChanged && GameCanvas.selectedRow == 1 && GameCanvas.selectedColumn[1] == 1) {
             GameCanvas.soundEnabled = false;
          } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 2) {
@@ -46,12 +46,12 @@ public final class MenuScreen extends GameState {
             // row last chosen.
             menuMode = (byte)GameCanvas.selectedRow;
             menuMode = 2;
-            GameCanvas.playSound0();
+            GameCanvas.playAccept();
             RenderThread.enqueue(new CreditsHelpScreen(false));
          } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 3) {
             menuMode = (byte)GameCanvas.selectedRow;
             menuMode = 3;
-            GameCanvas.playSound0();
+            GameCanvas.playAccept();
             RenderThread.enqueue(new CreditsHelpScreen(true));
          } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 4) {
             GameCanvas.saveSettings();

@@ -195,7 +195,7 @@ public class RaceObject
 					RallyScreen.instance.worldY = worldY + (int)(((radiusScale[type]<<11) * objectDistanceWorldY)/(Math.abs(objectDistanceWorldX)+Math.abs(objectDistanceWorldY)));
 					RallyScreen.speed = RallyScreen.speed/ -5;
 					RallyScreen.speed = 0;
-					GameCanvas.playSound3();
+					GameCanvas.playCrash();
 					break;
 				case 2:
 					// slow down by 10%
@@ -245,7 +245,7 @@ public class RaceObject
 						// spawned again when the cell is populated again. The car's cell is used
 						// here as the object's cell.
 						StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
-						GameCanvas.playSound4();
+						GameCanvas.playGetItem();
 						RaceState.state++;
 					}
 					else
@@ -254,7 +254,7 @@ public class RaceObject
 						{
 							RallyScreen.elapsedBase = System.currentTimeMillis();
 							MessageBanner.show(messageTable[1],new byte[]{55},4000,false);
-							GameCanvas.playSound4();
+							GameCanvas.playGetItem();
 						}
 					}
 					return;
@@ -270,7 +270,7 @@ public class RaceObject
 						RaceScreen.pausedAt = System.currentTimeMillis();
 						RaceState.state++;
 						MessageBanner.show(messageTable[4],null ,4000,true);
-						GameCanvas.playSound1();
+						GameCanvas.playWin();
 					}
 					return;
 				}
@@ -282,7 +282,7 @@ public class RaceObject
 					RallyScreen.fuelLeft = Math.min( 5333333L, RallyScreen.fuelLeft+ 3199999L);
 					StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
 					MessageBanner.show(messageTable[2], null,4000,true);
-					GameCanvas.playSound4();
+					GameCanvas.playGetItem();
 				}
 				return;
 				case 32:
@@ -295,7 +295,7 @@ public class RaceObject
 						RallyScreen.checkpointStates[i] = (byte)Math.min( 5, (RallyScreen.checkpointStates[i] + 2));
 					}
 					MessageBanner.show(messageTable[3], null, 4000,true);
-					GameCanvas.playSound4();
+					GameCanvas.playGetItem();
 				}
 			}
 		}

@@ -81,10 +81,10 @@ public final class RaceScreen extends GameState {
         if (GameCanvas.consumeSoftKey(1)) {
             if (!confirmingExit) {
                 if (!RenderThread.paused) {
-                    GameCanvas.playSound0();
+                    GameCanvas.playAccept();
                     RenderThread.pauseRequested = true;
                 } else {
-                    GameCanvas.playSound0();
+                    GameCanvas.playAccept();
                     resume();
                 }
             }
@@ -93,21 +93,21 @@ public final class RaceScreen extends GameState {
         } else if (GameCanvas.consumeSoftKey(0)) {
             if (RenderThread.paused) {
                 resume();
-                GameCanvas.playSound0();
+                GameCanvas.playAccept();
                 RenderThread.enqueue(new MenuScreen());
             } else {
-                GameCanvas.playSound0();
+                GameCanvas.playAccept();
                 confirmingExit = true;
                 RenderThread.pauseRequested = true;
             }
         } else if (GameCanvas.isActionPressed(1, false)) {
-            GameCanvas.started = true;
+            GameCanvas.accelerating = true;
         } else if (GameCanvas.isActionPressed(6, false)) {
-            GameCanvas.pendingRefresh = true;
+            GameCanvas.braking = true;
         } else if (GameCanvas.isActionPressed(2, false)) {
-            GameCanvas.wasShown = true;
+            GameCanvas.steeringLeft = true;
         } else if (GameCanvas.isActionPressed(5, false)) {
-            GameCanvas.paused = true;
+            GameCanvas.steeringRight = true;
         } else {
             GameCanvas.isActionPressed(8, false);
         }
@@ -117,16 +117,16 @@ public final class RaceScreen extends GameState {
         // Clears a held flag once its action is no longer pressed, mirroring the presses set in
         // handleInput.
         if (!GameCanvas.isActionPressed(1, false)) {
-            GameCanvas.started = false;
+            GameCanvas.accelerating = false;
         }
         if (!GameCanvas.isActionPressed(6, false)) {
-            GameCanvas.pendingRefresh = false;
+            GameCanvas.braking = false;
         }
         if (!GameCanvas.isActionPressed(2, false)) {
-            GameCanvas.wasShown = false;
+            GameCanvas.steeringLeft = false;
         }
         if (!GameCanvas.isActionPressed(5, false)) {
-            GameCanvas.paused = false;
+            GameCanvas.steeringRight = false;
         }
     }
 

@@ -101,7 +101,7 @@ public final class RaceState {
         // later tracks. Index 8 is the last of the nine stages and [1] is the cumulative time, so
         // this is that driver's whole-track time.
         targetTime = timeTable[rankOrder[trackIndex][5 - trackIndex]][trackIndex][8][1];
-        GameCanvas.playSound5();
+        GameCanvas.playRaceStart();
     }
 
     public static final void touchClock() {
@@ -235,14 +235,14 @@ public final class RaceState {
                 RaceScreen.finished = false;
                 RaceScreen.pausedAt = System.currentTimeMillis();
                 MessageBanner.show(messages[0], new byte[] { 46 }, 4000, false);
-                GameCanvas.playSound2();
+                GameCanvas.playLose();
             }
             if (RallyScreen.fuelLeft <= 0L) {
                 RaceScreen.raceStarted = true;
                 RaceScreen.finished = false;
                 RaceScreen.pausedAt = System.currentTimeMillis();
                 MessageBanner.show(messages[1], new byte[] { 46 }, 4000, false);
-                GameCanvas.playSound2();
+                GameCanvas.playLose();
             } else {
                 int i = 0;
                 // Ends with the wreck message when every checkpoint state is zero.
@@ -253,7 +253,7 @@ public final class RaceState {
                     RaceScreen.finished = false;
                     RaceScreen.pausedAt = System.currentTimeMillis();
                     MessageBanner.show(messages[2], new byte[] { 46 }, 4000, false);
-                    GameCanvas.playSound2();
+                    GameCanvas.playLose();
                 }
             }
         }

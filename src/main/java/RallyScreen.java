@@ -431,12 +431,12 @@ public final class RallyScreen extends RaceObject{
 				{
 					if ( penaltyCounter <= 2 && Math.abs( speed ) > 3 )
 					{
-						if ( GameCanvas.wasShown )
+						if ( GameCanvas.steeringLeft )
 						{
 							steerAngle -= 3 ;
 							steeringChanged = true;
 						}
-						else if ( GameCanvas.paused )
+						else if ( GameCanvas.steeringRight )
 						{
 							steerAngle += 3 ;
 							steeringChanged = true;
@@ -459,12 +459,12 @@ public final class RallyScreen extends RaceObject{
 				if (penaltyCounter <=2) {
 				// Acceleration shrinks as speed nears the top speed for checkpointStates[1];
 				// braking is five times the acceleration rate.
-				if ( GameCanvas.started )
+				if ( GameCanvas.accelerating )
 					speed += accelRates[ checkpointStates[ 3 ] ] + GameCanvas.randomBelow( 1 ) +
 							Math.abs( 4 * ( topSpeeds[
 					                  checkpointStates[ 1 ] ] - speed ) /
 					                  topSpeeds[ checkpointStates[ 1 ] ] );
-				else if ( GameCanvas.pendingRefresh )
+				else if ( GameCanvas.braking )
 					speed -= 5 * accelRates[ checkpointStates[ 3 ] ] +
 							GameCanvas.randomBelow( 1 );
 				}

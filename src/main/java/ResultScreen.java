@@ -74,9 +74,9 @@ public final class ResultScreen extends GameState
   {
     // Input is ignored for the first frames after entering so a held key does not skip the screen.
     if ( frameCount <= delayFrames ||
-        !GameCanvas.isTimerReady( false ) )
+        !GameCanvas.keyPressedRecently( false ) )
     	return;
-    GameCanvas.playSound0();
+    GameCanvas.playAccept();
     // Six legs in all; winning any but the last unlocks the next one.
     if ( won &&
         RaceState.trackIndex + 1 < 6 )
@@ -96,9 +96,9 @@ public final class ResultScreen extends GameState
         		(byte)Math.max(GameCanvas.settings[ RaceState.trackIndex ]
                                           [ 1 ]
                                           [ 0 ], 0 );
-      // saveVersion records the furthest leg reached and never goes down.
-      GameCanvas.saveVersion = ( byte ) ( Math.max(
-    		  GameCanvas.saveVersion, RaceState.trackIndex ) );
+      // furthestLeg records the furthest leg reached and never goes down.
+      GameCanvas.furthestLeg = ( byte ) ( Math.max(
+    		  GameCanvas.furthestLeg, RaceState.trackIndex ) );
       GameCanvas.saveSettings();
       RenderThread.enqueue( new StageSelectScreen( RaceState.trackIndex ) );
       return;

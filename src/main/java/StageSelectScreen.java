@@ -10,7 +10,7 @@ public final class StageSelectScreen extends GameState {
 	public static final byte[][] blinkPatterns = {{2, 1}, {4, 2}, {6, 3}, {8, 4}, {10, 5}};
 
 	public StageSelectScreen(int stage) {
-		selectedStage = (byte)(stage == -1 ? GameCanvas.saveVersion : stage);
+		selectedStage = (byte)(stage == -1 ? GameCanvas.furthestLeg : stage);
 	}
 
 	public final void paint(Graphics gfx) {
@@ -25,7 +25,7 @@ public final class StageSelectScreen extends GameState {
 				SpriteRenderer.drawSprite(markerSprites[m], markerPositions[m][0], markerPositions[m][1]);
 			}
 		}
-		for (int m = 0; m < GameCanvas.saveVersion + 1; m++) {
+		for (int m = 0; m < GameCanvas.furthestLeg + 1; m++) {
 			gfx.setColor(m == selectedStage ? 32912 + (RenderThread.unpausedFrames & 7) * 2570 : 28800);
 			gfx.fillRect(15, 97 + m * 18, 50, 15);
 			gfx.setColor(m == selectedStage ? 57599 + (RenderThread.unpausedFrames & 7) * 983040 : 61695);
@@ -50,7 +50,7 @@ public final class StageSelectScreen extends GameState {
 
 	public final void handleInput() {
 		if (GameCanvas.consumeSoftKey(1)) {
-			GameCanvas.playSound0();
+			GameCanvas.playAccept();
 			RenderThread.enqueue(new MenuScreen());
 			return;
 		}
@@ -60,12 +60,12 @@ public final class StageSelectScreen extends GameState {
 				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
 				RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
 			}
-			GameCanvas.playSound0();
+			GameCanvas.playAccept();
 			RenderThread.enqueue(new BoardScreen());
 			return;
 		}
 		if (GameCanvas.isActionPressed(5, true) || GameCanvas.isActionPressed(6, true) || GameCanvas.isKeyPressed('6', true) || GameCanvas.isKeyPressed('8', true)) {
-			selectedStage = (byte)((selectedStage + 1) % (GameCanvas.saveVersion + 1));
+			selectedStage = (byte)((selectedStage + 1) % (GameCanvas.furthestLeg + 1));
 			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
 				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
@@ -75,7 +75,7 @@ public final class StageSelectScreen extends GameState {
 			GameCanvas.isKeyPressed('2', true) || GameCanvas.isKeyPressed('4', true)) {
 			selectedStage--;
 			if (selectedStage < 0) {
-				selectedStage = GameCanvas.saveVersion;
+				selectedStage = GameCanvas.furthestLeg;
 			}
 			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {

@@ -156,16 +156,16 @@ public class GameCanvasRulesTest {
         assertTrue(GameCanvas.isKeyPressed('5', true));
         assertFalse(GameCanvas.isKeyPressed('5', true));
 
-        assertTrue(GameCanvas.isTimerReady(false));
+        assertTrue(GameCanvas.keyPressedRecently(false));
         GameCanvas.instance.keyPressed('6');
-        assertTrue(GameCanvas.isTimerReady(true));
+        assertTrue(GameCanvas.keyPressedRecently(true));
         assertFalse(GameCanvas.isKeyPressed('6', false));
-        assertFalse(GameCanvas.isTimerReady(false));
+        assertFalse(GameCanvas.keyPressedRecently(false));
     }
 
     @Test
     public void settingsLoadInTheOrderTheyAreSaved() throws Exception {
-        GameCanvas.saveVersion = 4;
+        GameCanvas.furthestLeg = 4;
         byte value = 10;
         for (byte[][] leg : GameCanvas.settings) {
             for (byte[] row : leg) {
@@ -188,9 +188,9 @@ public class GameCanvasRulesTest {
                 java.util.Arrays.fill(row, (byte) 0);
             }
         }
-        GameCanvas.saveVersion = 0;
+        GameCanvas.furthestLeg = 0;
         GameCanvas.loadSettings();
-        assertEquals(4, GameCanvas.saveVersion);
+        assertEquals(4, GameCanvas.furthestLeg);
         assertEquals(12, GameCanvas.settings[0][2][0]);
         assertEquals(value - 1, GameCanvas.settings[5][2][3]);
 

@@ -6,7 +6,7 @@ public class LegSelectTest {
     @Test
     public void onlyReachedLegsCycleAndPartsCarryOver() {
         GameHost.toMenu(GameHost.SOFT1);
-        GameCanvas.saveVersion = 2;
+        GameCanvas.furthestLeg = 2;
         GameCanvas.settings[1][2] = new byte[] {1, 2, 3, 4};
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor(StageSelectScreen.class);

@@ -17,7 +17,7 @@ public class MenuTest {
         GameHost.press(GameHost.RIGHT);
         assertFalse(GameCanvas.soundEnabled);
 
-        GameCanvas.saveVersion = 2;
+        GameCanvas.furthestLeg = 2;
         GameHost.press(GameHost.UP);
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor(StageSelectScreen.class);
@@ -49,7 +49,7 @@ public class MenuTest {
 
         // So does the Exit row.
         CarlosSainz.instance = midlet;
-        GameCanvas.saveVersion = 3;
+        GameCanvas.furthestLeg = 3;
         GameHost.press(GameHost.DOWN);
         assertEquals(4, GameCanvas.selectedRow);
         GameHost.press(GameHost.FIRE);

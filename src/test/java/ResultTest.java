@@ -21,14 +21,14 @@ public class ResultTest {
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor(StageSelectScreen.class);
         assertEquals(1, StageSelectScreen.selectedStage);
-        assertEquals(1, GameCanvas.saveVersion);
+        assertEquals(1, GameCanvas.furthestLeg);
         assertArrayEquals(new byte[] {3, 4, 5, 2}, GameCanvas.settings[1][2]);
         byte[] saved = GameCanvas.readRecord("C");
         assertEquals(1, saved[0]);
         // Leg 2's parts follow the version and leg 1's six bytes.
         assertEquals(3, saved[1 + 6 + 2]);
 
-        GameCanvas.saveVersion = 5;
+        GameCanvas.furthestLeg = 5;
         GameHost.press(GameHost.UP);
         GameHost.press(GameHost.UP);
         assertEquals(5, StageSelectScreen.selectedStage);
