@@ -932,88 +932,88 @@ public final class SpriteRenderer
     static Graphics graphics = null;
     static int layer;
 
-    static final void drawSprite(int sprite_number, int scrx, int scry) {
+    static final void drawSprite(int sprite, int x, int y) {
         // The entry is read before the try, so sprite numbers whose entry is null must not be
         // drawn. A sprite whose image is not currently loaded is skipped without drawing.
-        short spriteinfo[] = spriteData[sprite_number];
-        if(images[spriteinfo[0]] == null)
+        short info[] = spriteData[sprite];
+        if(images[info[0]] == null)
             return;
 
         try {
         // Only entry lengths 1, 5 and 7 draw; any other length draws nothing. Exceptions thrown
         // while drawing are swallowed.
-        switch(spriteinfo.length) {
+        switch(info.length) {
 
         case 1:
-            // 0x14 is TOP | LEFT, so (scrx, scry) is the image's top-left corner.
-            graphics.drawImage(images[spriteinfo[0]], scrx, scry, 0x14);
+            // (x, y) is the image's top-left corner.
+            graphics.drawImage(images[info[0]], x, y, Graphics.TOP | Graphics.LEFT);
             return;
 
         case 5:
-            graphics.setClip(scrx, scry, spriteinfo[3], spriteinfo[4]);
+            graphics.setClip(x, y, info[3], info[4]);
             // Shifting the whole image by the source corner makes that sub-rectangle land at
-            // (scrx, scry), and the clip hides the rest of the image. Example: {58, 12, 0, 13, 13}
+            // (x, y), and the clip hides the rest of the image. Example: {58, 12, 0, 13, 13}
             // at (100, 50) clips to (100, 50, 13, 13) and draws the image at (88, 50).
-            graphics.drawImage(images[spriteinfo[0]], scrx - spriteinfo[1], scry - spriteinfo[2], 0x14);
+            graphics.drawImage(images[info[0]], x - info[1], y - info[2], Graphics.TOP | Graphics.LEFT);
             // The clip goes back to the full 176 x 208 screen that later drawing expects.
             graphics.setClip(0, 0, 176, 208);
             return;
 
         case 7:
-            graphics.setClip(scrx - spriteinfo[5], scry - spriteinfo[6], spriteinfo[3], spriteinfo[4]);
+            graphics.setClip(x - info[5], y - info[6], info[3], info[4]);
             // The frame's top-left is the point minus the anchor offsets, and the whole image is
             // shifted further by the source corner so that corner lands there. Example: {53, 0, 0,
             // 48, 29, 32, 28} drawn at (88, 150) clips to (56, 122, 48, 29) and draws the image at
             // (56, 122). A negative anchor x such as -38 puts the frame 38 pixels right of the
             // point.
-            graphics.drawImage(images[spriteinfo[0]], (scrx - spriteinfo[1]) - spriteinfo[5], (scry - spriteinfo[2]) - spriteinfo[6], 0x14);
+            graphics.drawImage(images[info[0]], (x - info[1]) - info[5], (y - info[2]) - info[6], Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 176, 208);
             return;
         }
 
         return;
-        } catch (Exception excp) {
+        } catch (Exception ex) {
             return;
         }
     }
 
-    static final void drawText(Graphics arg0, String arg1, int posX, int posY, boolean centered) {
+    static final void drawText(Graphics g, String text, int posX, int posY, boolean centered) {
         loadFont();
         // Text is drawn two pixels above the given y.
         posY -= 2;
-        int textWidth = measureText(arg1);
+        int textWidth = measureText(text);
         // Centering uses the measured advance. For example, a width of 40 starts the text 20
         // pixels left of posX.
         if(centered)
             posX -= textWidth / 2;
-        for(int i = 0; i < arg1.length(); i++) {
-            int charVal = (int)arg1.charAt(i) - 32;
-            int airTest = glyphIndex(charVal);
+        for(int i = 0; i < text.length(); i++) {
+            int code = text.charAt(i) - 32;
+            int glyph = glyphIndex(code);
             int charWidth = spaceWidth;
-            int posYDelta = 0;
-            if(glyphMetrics[airTest].length > 1)
-                charWidth = glyphMetrics[airTest][1];
+            int rowOffset = 0;
+            if(glyphMetrics[glyph].length > 1)
+                charWidth = glyphMetrics[glyph][1];
             // A glyph starting above the screen gets a clip clamped to y 0, with the part above
             // cut from its height. For example, posY -3 gives a clip 8 pixels high.
             if(posY < 0)
-                arg0.setClip(posX, 0, charWidth, posY + glyphHeight);
+                g.setClip(posX, 0, charWidth, posY + glyphHeight);
             else
-                arg0.setClip(posX, posY, charWidth, glyphHeight);
+                g.setClip(posX, posY, charWidth, glyphHeight);
             // Glyphs from index 32 on sit in a second row of the font image, one glyphHeight below
             // the first, so the image is drawn that much higher. This is why the x offsets in
             // glyphMetrics restart at index 32.
-            if(airTest > 31)
-                posYDelta = glyphHeight;
+            if(glyph > 31)
+                rowOffset = glyphHeight;
             // Glyphs whose left edge falls outside 0 to 176 are not drawn but still advance the
             // pen.
             if(posX > -1 && posX < 177)
-                arg0.drawImage(fontImage, posX - glyphMetrics[airTest][0], posY - posYDelta, 0x14);
+                g.drawImage(fontImage, posX - glyphMetrics[glyph][0], posY - rowOffset, Graphics.TOP | Graphics.LEFT);
             // Each glyph advances one pixel less than its width, so neighbours share a column.
             // glyphAdvance uses the same rule, which keeps measureText in step with what is drawn.
             posX += charWidth - 1;
         }
 
-        arg0.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, 176, 208);
         return;
     }
 
@@ -1030,52 +1030,51 @@ public final class SpriteRenderer
      * gives 0. The last glyph's shared column is not added back, so the drawn extent is one pixel
      * wider than the result.
      */
-    static final int measureText(String arg0) {
+    static final int measureText(String text) {
         int totalWidth = 0;
-        for(int i = 0; i < arg0.length(); i++) {
-            int charVal = (int)arg0.charAt(i) - 32;
-            int airTest = glyphIndex(charVal);
-            totalWidth += glyphAdvance(airTest);
+        for(int i = 0; i < text.length(); i++) {
+            int code = text.charAt(i) - 32;
+            int glyph = glyphIndex(code);
+            totalWidth += glyphAdvance(glyph);
         }
 
         return totalWidth;
     }
 
     // Maps a character code (minus 32) to its glyph index in the font image
-    static final int glyphIndex(int arg0) {
+    static final int glyphIndex(int code) {
         // The argument is the character code minus 32. Any code not matched below, including
         // negative codes from control characters, falls back to glyph 0.
-        int airTest = arg0;
-        if(airTest == 0 || airTest == 1)
-            return airTest;
+        if(code == 0 || code == 1)
+            return code;
         // Characters '(' to ';' take glyphs 2 to 21. Codes between the listed ranges have no glyph
         // of their own and fall back to 0.
-        if(airTest >= 8 && airTest < 28)
-            return airTest - 6;
+        if(code >= 8 && code < 28)
+            return code - 6;
         // Characters '?' to 'Z' take glyphs 22 to 49.
-        if(airTest >= 31 && airTest < 59)
-            return airTest - 9;
+        if(code >= 31 && code < 59)
+            return code - 9;
         // Characters '`' to 'z' are shifted onto the same glyphs as '@' to 'Z', so lower case
         // draws as upper case. 'a' is code 65 and gets glyph 24, the same as 'A' at code 33.
-        if(airTest >= 64 && airTest < 91)
-            return airTest - 41;
+        if(code >= 64 && code < 91)
+            return code - 41;
         // Codes above 95 are Latin-1 characters: the inverted exclamation and question marks, then
         // accented vowels and ñ, where upper and lower case share one glyph.
-        if(airTest == 129)
+        if(code == 129)
             return 51;
-        if(airTest == 159)
+        if(code == 159)
             return 52;
-        if(airTest == 193 || airTest == 161)
+        if(code == 193 || code == 161)
             return 53;
-        if(airTest == 201 || airTest == 169)
+        if(code == 201 || code == 169)
             return 54;
-        if(airTest == 205 || airTest == 173)
+        if(code == 205 || code == 173)
             return 55;
-        if(airTest == 211 || airTest == 179)
+        if(code == 211 || code == 179)
             return 57;
-        if(airTest == 218 || airTest == 186)
+        if(code == 218 || code == 186)
             return 58;
-        if(airTest == 209 || airTest == 177)
+        if(code == 209 || code == 177)
             return 56;
         else
             return 0;
@@ -1085,21 +1084,21 @@ public final class SpriteRenderer
      * Returns the pen advance for a glyph: its width minus one, or spaceWidth minus one when the
      * entry gives no width. Example: {112, 9} advances 8 and {105} advances 6.
      */
-    static final int glyphAdvance(int arg0) {
-        int firstRow = 0;
-        if(glyphMetrics[arg0].length > 1)
-            firstRow = glyphMetrics[arg0][1] - 1;
+    static final int glyphAdvance(int glyph) {
+        int advance = 0;
+        if(glyphMetrics[glyph].length > 1)
+            advance = glyphMetrics[glyph][1] - 1;
         else
-            firstRow = spaceWidth - 1;
-        return firstRow;
+            advance = spaceWidth - 1;
+        return advance;
     }
 
     static final void setLayer(int value) {
         layer = value;
     }
 
-    static final void setGraphics(Graphics arg0) {
-        graphics = arg0;
+    static final void setGraphics(Graphics g) {
+        graphics = g;
     }
 
     static final void loadFont() {
@@ -1108,22 +1107,22 @@ public final class SpriteRenderer
         if(fontImage == null) {
             try {
                 fontImage = Image.createImage("/Fnt2.png");
-            } catch(Exception _ex) {
+            } catch(Exception ex) {
                 return;
             }
         }
     }
 
     // Main image loading function
-    public static final void loadImages(byte arg0[]) {
-        // arg0 lists the image indices needed next. First, every loaded image not in that list is
+    public static final void loadImages(byte indices[]) {
+        // indices lists the images needed next. First, every loaded image not in that list is
         // released, so only listed images stay in memory and their memory can be reclaimed before
         // any loading starts.
         for(int i = 0; i < imageNames.length; i++)
             if(images[i] != null) {
                 boolean keepImage = true;
-                for(int j = 0; keepImage && j < arg0.length; j++)
-                    if(i == arg0[j])
+                for(int j = 0; keepImage && j < indices.length; j++)
+                    if(i == indices[j])
                         keepImage = false;
 
                 if(keepImage)
@@ -1135,16 +1134,16 @@ public final class SpriteRenderer
         // Each listed image that is not loaded is read after a collection, a yield and a 200 ms
         // pause, so n missing images take at least n x 200 ms. An index already loaded, including
         // a repeated index whose first load succeeded, is skipped.
-        for(int i = 0; i < arg0.length; i++)
-            if(images[arg0[i]] == null)
+        for(int i = 0; i < indices.length; i++)
+            if(images[indices[i]] == null)
                 try {
                     System.gc();
                     Runtime.getRuntime().gc();
                     Thread.yield();
                     Thread.sleep(200L);
                     // The resource name is the image name with a leading slash and a .png suffix.
-                    images[arg0[i]] = Image.createImage((new StringBuffer()).append("/").append(imageNames[arg0[i]]).append(".png").toString());
-                } catch(Exception _ex) {
+                    images[indices[i]] = Image.createImage("/" + imageNames[indices[i]] + ".png");
+                } catch(Exception ex) {
                     // There is one retry after another collection and pause. If it also fails, the
                     // slot stays null and drawSprite skips every sprite that uses it.
                     try {
@@ -1152,9 +1151,9 @@ public final class SpriteRenderer
                         Runtime.getRuntime().gc();
                         Thread.yield();
                         Thread.sleep(200L);
-                        images[arg0[i]] = Image.createImage((new StringBuffer()).append("/").append(imageNames[arg0[i]]).append(".png").toString());
-                    } catch(Exception _ex2) {
-                        images[arg0[i]] = null;
+                        images[indices[i]] = Image.createImage("/" + imageNames[indices[i]] + ".png");
+                    } catch(Exception ex2) {
+                        images[indices[i]] = null;
                     }
                 }
         System.gc();
