@@ -13,28 +13,28 @@ import javax.microedition.media.Manager;
 public final class SoundThread extends Thread
 {
 
-    public SoundThread(byte byte0, byte byte1)
+    public SoundThread(byte resource, byte mode)
     {
-        resourceId = byte0;
-        playMode = byte1;
+        resourceId = resource;
+        playMode = mode;
     }
 
     /**
      * In mode 1 the clip uses the buffer preloaded by GameCanvas.loadResources and fails if it is
      * null. Any other mode reads the bytes from the resource file.
      */
-    final boolean loadResource(byte paramByte, int paramInt) {
+    final boolean loadResource(byte resource, int mode) {
         boolean ok = true;
         try {
-            if (paramInt == 1) {
-                if (GameCanvas.resourceData[paramByte] == null) {
+            if (mode == 1) {
+                if (GameCanvas.resourceData[resource] == null) {
                     return false;
                 }
-                this.audioData = GameCanvas.resourceData[paramByte];
+                this.audioData = GameCanvas.resourceData[resource];
             } else {
-                this.audioData = new byte[GameCanvas.resourceInfo[paramByte][1]];
-                InputStream stream = GameCanvas.instance.getClass().getResourceAsStream(GameCanvas.resourcePaths[paramByte]);
-                stream.skip(GameCanvas.resourceInfo[paramByte][2]);
+                this.audioData = new byte[GameCanvas.resourceInfo[resource][1]];
+                InputStream stream = GameCanvas.instance.getClass().getResourceAsStream(GameCanvas.resourcePaths[resource]);
+                stream.skip(GameCanvas.resourceInfo[resource][2]);
                 new DataInputStream(stream).readFully(this.audioData, 0, this.audioData.length);
                 stream.close();
             }
@@ -48,12 +48,12 @@ public final class SoundThread extends Thread
      * Reads the whole resource into memory for the media Player, using the same skip and length
      * fields as the preloaded resources.
      */
-    final boolean loadStream(int paramInt) {
+    final boolean loadStream(int resource) {
         boolean ok = true;
         try {
-            byte[] data = new byte[GameCanvas.resourceInfo[paramInt][1]];
-            InputStream stream = GameCanvas.instance.getClass().getResourceAsStream(GameCanvas.resourcePaths[paramInt]);
-            stream.skip(GameCanvas.resourceInfo[paramInt][2]);
+            byte[] data = new byte[GameCanvas.resourceInfo[resource][1]];
+            InputStream stream = GameCanvas.instance.getClass().getResourceAsStream(GameCanvas.resourcePaths[resource]);
+            stream.skip(GameCanvas.resourceInfo[resource][2]);
             new DataInputStream(stream).readFully(data, 0, data.length);
             stream.close();
             this.audioStream = new ByteArrayInputStream(data);
@@ -68,35 +68,35 @@ public final class SoundThread extends Thread
      * and 3 is MIDI played through a Player. The second argument is passed on as the repeat or
      * loop count.
      */
-    public final void playResource(byte paramByte1, byte paramByte2) {
+    public final void playResource(byte resource, byte loops) {
         if(GameCanvas.soundEnabled) {
             try {
-                switch(GameCanvas.resourceInfo[paramByte1][0])
+                switch(GameCanvas.resourceInfo[resource][0])
                 {
                 case 1:
-                    loadResource(paramByte1, 1);
+                    loadResource(resource, 1);
                     break;
 
                 case 2:
-                    loadResource(paramByte1, 5);
+                    loadResource(resource, 5);
                     break;
 
                 case 3:
-                    loadStream(paramByte1);
+                    loadStream(resource);
                     break;
                 }
-                switch(GameCanvas.resourceInfo[paramByte1][0])
+                switch(GameCanvas.resourceInfo[resource][0])
                 {
                 case 1:
-                    playClip(paramByte2, 1);
+                    playClip(loops, 1);
                     break;
 
                 case 2:
-                    playClip(paramByte2, 5);
+                    playClip(loops, 5);
                     break;
 
                 case 3:
-                    startPlayer(paramByte2, "audio/midi");
+                    startPlayer(loops, "audio/midi");
                     break;
                 }
             } catch(Exception exception) {
@@ -105,45 +105,45 @@ public final class SoundThread extends Thread
     }
 
 
-    final boolean playClip(int paramInt1, int paramInt2)
+    final boolean playClip(int loops, int type)
     {
-        boolean bool = true;
+        boolean ok = true;
         try
         {
             if(GameCanvas.sfxSound == null)
             {
                 // A single Sound object is reused; it is stopped and reinitialised rather than
                 // recreated for each clip.
-                GameCanvas.sfxSound = new Sound(audioData, paramInt2);
+                GameCanvas.sfxSound = new Sound(audioData, type);
             } else
             {
                 GameCanvas.sfxSound.stop();
-                GameCanvas.sfxSound.init(audioData, paramInt2);
+                GameCanvas.sfxSound.init(audioData, type);
             }
             GameCanvas.sfxSound.setGain(128);
-            GameCanvas.sfxSound.play(paramInt1);
+            GameCanvas.sfxSound.play(loops);
         }
         catch(Exception exception)
         {
-            bool = false;
+            ok = false;
         }
-        return bool;
+        return ok;
     }
 
-    final boolean startPlayer(int paramInt, String paramString)
+    final boolean startPlayer(int loops, String contentType)
     {
-        boolean bool = true;
+        boolean ok = true;
         try
         {
-            GameCanvas.musicPlayer = Manager.createPlayer(audioStream, paramString);
-            GameCanvas.musicPlayer.setLoopCount(paramInt);
+            GameCanvas.musicPlayer = Manager.createPlayer(audioStream, contentType);
+            GameCanvas.musicPlayer.setLoopCount(loops);
             GameCanvas.musicPlayer.start();
         }
         catch(Exception exception)
         {
-            bool = false;
+            ok = false;
         }
-        return bool;
+        return ok;
     }
 
     public final void run()
@@ -160,7 +160,7 @@ public final class SoundThread extends Thread
             // Wait while the clip is still playing
             if(GameCanvas.sfxSound != null)
             {
-                for(; GameCanvas.sfxSound.getState() == 0; Thread.sleep(50L));
+                for(; GameCanvas.sfxSound.getState() == Sound.SOUND_PLAYING; Thread.sleep(50L));
             }
             // This throws when no clip was ever created, which skips closing the stream. soundBusy
             // is still cleared below.
