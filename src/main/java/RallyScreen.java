@@ -359,8 +359,8 @@ public final class RallyScreen extends RaceObject{
 		StageRenderer.viewY = worldY;
 		StageRenderer.lastViewX = StageRenderer.viewX;
 		StageRenderer.lastViewY = StageRenderer.viewY;
-		StageRenderer.currentStage = headingSegment();
-		StageRenderer.lastStage = StageRenderer.currentStage;
+		StageRenderer.currentSegment = headingSegment();
+		StageRenderer.lastSegment = StageRenderer.currentSegment;
 		StageRenderer.updateCells();
 	}
 	static final void spawnParticles( final int x, final int y, final int f,
@@ -539,14 +539,14 @@ public final class RallyScreen extends RaceObject{
 				hitEdge = true;
 				worldY = 4194304 - 1;
 			}
-			// Sky scroll wraps at 9000 and adding 9000 first keeps it positive when reversing.
+			// Ground scroll wraps at 9000 and adding 9000 first keeps it positive when reversing.
 			if ( speed > 0 )
-				StageRenderer.skyIndex =
-						( StageRenderer.skyIndex + speed ) %
+				StageRenderer.groundScroll =
+						( StageRenderer.groundScroll + speed ) %
 							9000;
 			else
-				StageRenderer.skyIndex =
-						( StageRenderer.skyIndex + 9000 +
+				StageRenderer.groundScroll =
+						( StageRenderer.groundScroll + 9000 +
 								speed ) %
 									9000;
 			if ( hitEdge )

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StageRenderer
 {	
 	static final int HALF_VIEW_ANGLE = 14; // degrees to each side of the heading
-	static final int VIEW_DEPTH = 98; // max lateral screen offset of drawn objects
+	static final int MAX_LATERAL_OFFSET = 98; // max lateral screen offset of drawn objects
 	static final int FAR_DISTANCE = 625000;
 	static final int NEAR_LIMIT = 275000;
 	/**
@@ -13,7 +13,7 @@ public final class StageRenderer
 	 * world coordinates divided by this value.
 	 */
 	static final int SEGMENT_SIZE_UNITS = 512 << 9; // 262 144
-	static final int ATMOS_SPRITE_COUNT = 92;
+	static final int SCATTER_COUNT = 92;
 	static final int TRANSITION_LEN = 450;
 	static final int FOG_BANDS = 10; // distinct ground color steps
 	static final byte[] bandOffsets = { 0, 80, 98 }; // y offsets of the horizon layers
@@ -28,7 +28,7 @@ public final class StageRenderer
 	 * Scratch values that render reuses for each object, kept static so no locals are allocated
 	 * per frame.
 	 */
-	static int cellX, cellY, depth, lateralOffset;
+	static int relX, relY, depth, lateralOffset;
 	static byte activeCount;
 	static RaceObject[][] objects;
 	static byte[] cellXIndex;
@@ -36,10 +36,10 @@ public final class StageRenderer
 	static byte[] cellObjectCount;
 	static StageRenderer instance;
 	static byte[][][] cellSlots;
-	static int skyIndex;
-	static public int currentStage; // index into neighborOffsets
+	static int groundScroll;
+	static public int currentSegment; // index into neighborOffsets
 	static public int viewX, viewY; // view position in world units
-	static int[] skyColors; // ground band colors, mirrored gradient
+	static int[] groundColors; // ground band colors, mirrored gradient
 	static short[] bandHeights = new short[40]; // heights of the ground bands
 	static byte bandCount;
 	static int leftCos; 
@@ -67,8 +67,8 @@ public final class StageRenderer
 		{-1,-1, 2, 3 }, {-1,-1, 2, 2 }, {-1,-1, 2, 2 }, {-1,-1, 3, 2 },
 		{-1,-1, 3, 2 }, {-1,-1, 3, 2 }, { 0,-1, 2, 2 }, { 0,-1, 2, 3 },
 	};
-	static final int[] scatterX = new int[ATMOS_SPRITE_COUNT];
-	static final int[] scatterY = new int[ATMOS_SPRITE_COUNT];
+	static final int[] scatterX = new int[SCATTER_COUNT];
+	static final int[] scatterY = new int[SCATTER_COUNT];
 	static final char[][] tintColors = new char[][] 
 	{
 		{0x7F, 0x82, 0x77},
@@ -84,7 +84,7 @@ public final class StageRenderer
 	 */
 	static
 	{
-		for (int i = 0; i < ATMOS_SPRITE_COUNT; i++)
+		for (int i = 0; i < SCATTER_COUNT; i++)
 		{
 			scatterX[i] = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
 			scatterY[i] = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
@@ -105,19 +105,19 @@ public final class StageRenderer
 	{
 		try
 		{
-			int startX = RallyScreen.instance.worldX;
-			int startY = RallyScreen.instance.worldY;
+			int carX = RallyScreen.instance.worldX;
+			int carY = RallyScreen.instance.worldY;
 			// The eye point sits behind the car along its direction, so the car itself lands at a
 			// positive depth in front of the view.
-			int endX = startX - (((3 * RallyScreen.dirX) >> 8) << 10);
-			int endY = startY - (((3 * RallyScreen.dirY) >> 8) << 10);
+			int eyeX = carX - (((3 * RallyScreen.dirX) >> 8) << 10);
+			int eyeY = carY - (((3 * RallyScreen.dirY) >> 8) << 10);
 			updateLoadedArea(false);
 			if (RallyScreen.steerAngle != 0)
 			{
 				updateSinCos();
 			}
-			long nearX = (RallyScreen.instance.worldX - endX) >> 7;
-			long nearY = (RallyScreen.instance.worldY - endY) >> 7;
+			long nearX = (RallyScreen.instance.worldX - eyeX) >> 7;
+			long nearY = (RallyScreen.instance.worldY - eyeY) >> 7;
 			
 			long rotY =  RallyScreen.dirX *nearY - RallyScreen.dirY *nearX;
 			long rotX = RallyScreen.dirX * nearX + RallyScreen.dirY * nearY;
@@ -130,9 +130,9 @@ public final class StageRenderer
 				for (int k = 0; k < cellObjectCount[i]; k++)
 				{
 					RaceObject object = objects[i][k];
-					cellX = object.worldX-endX >> 7;
-					cellY = object.worldY-endY >> 7;
-					depth = RallyScreen.mapCenterX* cellX + RallyScreen.mapCenterY* cellY;
+					relX = object.worldX-eyeX >> 7;
+					relY = object.worldY-eyeY >> 7;
+					depth = RallyScreen.mapCenterX* relX + RallyScreen.mapCenterY* relY;
 					// Objects closer than this depth are drawn as sprites. Farther fuel and repair
 					// items (types 31 and 32) stay listed so they can still blink as markers.
 					object.inFront = depth < 2928750;
@@ -143,10 +143,10 @@ public final class StageRenderer
 					{
 						continue;
 					}
-					lateralOffset = (400 * (RallyScreen.mapCenterX * cellY - RallyScreen.mapCenterY * cellX)) / depth;
-					if (Math.abs(lateralOffset) < VIEW_DEPTH) 
+					lateralOffset = (400 * (RallyScreen.mapCenterX * relY - RallyScreen.mapCenterY * relX)) / depth;
+					if (Math.abs(lateralOffset) < MAX_LATERAL_OFFSET) 
 					{
-						RaceState.insertActor(object, (int)(depth / 1250), (int)lateralOffset);
+						RaceState.insertActor(object, depth / 1250, lateralOffset);
 					}
 				}
 			}
@@ -162,19 +162,19 @@ public final class StageRenderer
 			}
 			graphics.setColor(0xd3d7da);
 			graphics.fillRect(0, bandOffsets[0] + 60, 176, 35);
-			// The first band color is picked from skyIndex, and each band below steps back one
+			// The first band color is picked from groundScroll, and each band below steps back one
 			// entry through the mirrored table, wrapping around at the start.
-			int pos = skyIndex / TRANSITION_LEN;
-			int pos2 = 118+ bandOffsets[0];
+			int colorIndex = groundScroll / TRANSITION_LEN;
+			int bandY = 118+ bandOffsets[0];
 		
 			for (byte i = 0; i < bandCount; i++) 
 			{
-				graphics.setColor(skyColors[pos]);
-				graphics.fillRect(0, pos2, 176, bandHeights[i]);
-				pos2 += bandHeights[i];
-				pos = (pos + ( skyColors.length - 1)) % skyColors.length;
+				graphics.setColor(groundColors[colorIndex]);
+				graphics.fillRect(0, bandY, 176, bandHeights[i]);
+				bandY += bandHeights[i];
+				colorIndex = (colorIndex + ( groundColors.length - 1)) % groundColors.length;
 			}
-			renderScatter(graphics, endX, endY);
+			renderScatter(graphics, eyeX, eyeY);
 			RaceState.renderActors( graphics);
 			RaceState.renderParticles( graphics);
 			if (RallyScreen.raceActive)
@@ -186,63 +186,63 @@ public final class StageRenderer
 			// entry than the last state that shows an arrow.
 			long arrowX = (RaceState.checkpointX[RaceState.state + 1] - RallyScreen.instance.worldX) >> 13;
 			long arrowY = (RaceState.checkpointY[RaceState.state + 1] - RallyScreen.instance.worldY) >> 13;
-			long depth;
-			if ((depth = RallyScreen.dirX * arrowX + RallyScreen.dirY * arrowY) != 0 && RaceState.state < 9)
+			long arrowDepth;
+			if ((arrowDepth = RallyScreen.dirX * arrowX + RallyScreen.dirY * arrowY) != 0 && RaceState.state < 9)
 			{
 				long offset;
 				offset = RallyScreen.dirX * arrowY - RallyScreen.dirY * arrowX;
 				// Screen x is 88 at the view centre, and the offset is scaled by 400 over depth,
 				// using the same projection as the scenery.
-				long screenPos = 88 + 400 * offset / depth;
-				int imgToDraw = 0;
+				long screenPos = 88 + 400 * offset / arrowDepth;
+				int arrowSprite = 0;
 				int posX = 0;
-				int bitsToUse = 0;
-				if (depth < 0)
+				int blinkMask = 0;
+				if (arrowDepth < 0)
 				{
 					// checkpoint behind: blink an arrow at the side
 					if (offset < 0) 
 					{
 						posX = 3;
-						imgToDraw = 302;
+						arrowSprite = 302;
 					} else 
 					{
 						posX = 145;
-						imgToDraw = 303;
+						arrowSprite = 303;
 					}
 					
 					// The arrow for a checkpoint behind the car is drawn on 3 of every 4 frames,
 					// so it blinks.
 					if ((RenderThread.unpausedFrames & 0x3) !=0 )
-						SpriteRenderer.drawSprite(imgToDraw, posX, 74);
-					imgToDraw = 0;
+						SpriteRenderer.drawSprite(arrowSprite, posX, 74);
+					arrowSprite = 0;
 				} else if (screenPos < 0) 
 				{
-					bitsToUse = 0x3;
+					blinkMask = 0x3;
 					// point left
 					posX = 1;
-					imgToDraw = 302;
+					arrowSprite = 302;
 				} else if (screenPos >= 176) 
 				{
-					bitsToUse = 0x3;
+					blinkMask = 0x3;
 					posX = 147;
-					imgToDraw = 303;
+					arrowSprite = 303;
 				} else if (screenPos < 42) 
 				{
 					posX = (int)screenPos;
-					imgToDraw = 302;
+					arrowSprite = 302;
 					// A mask of -1 makes the arrow steady while the checkpoint sits near a screen
 					// edge. A mask of 3 makes it blink when the checkpoint is off screen. Between
 					// x 42 and 133 no arrow is drawn.
-					bitsToUse = -1;
+					blinkMask = -1;
 				} else if (screenPos >= 134) {
-					bitsToUse = -1;
+					blinkMask = -1;
 					posX = (int)screenPos - 28;
-					imgToDraw = 303;
+					arrowSprite = 303;
 				}
-				if (imgToDraw!=0)
+				if (arrowSprite!=0)
 				{
-					if ((RenderThread.unpausedFrames & bitsToUse) !=0 )
-						SpriteRenderer.drawSprite(imgToDraw, posX, 74);
+					if ((RenderThread.unpausedFrames & blinkMask) !=0 )
+						SpriteRenderer.drawSprite(arrowSprite, posX, 74);
 				}
 			}
 			SpriteRenderer.drawSprite(371,  1, 195);
@@ -260,7 +260,7 @@ public final class StageRenderer
 	/**
 	 * Draws the ground scatter dots of the loaded cells, sized and tinted by distance.
 	 */
-	static final void renderScatter(Graphics graphics, int cx1, int cy1)
+	static final void renderScatter(Graphics graphics, int eyeX, int eyeY)
 	{
 		int r = tintColors[RaceState.trackIndex][0];
 		int g = tintColors[RaceState.trackIndex][1];
@@ -270,15 +270,15 @@ public final class StageRenderer
 			int baseX = cellXIndex[i]*SEGMENT_SIZE_UNITS;
 			int baseY = cellYIndex[i]*SEGMENT_SIZE_UNITS;
 
-			for (int j = 0; j < ATMOS_SPRITE_COUNT; j++)
+			for (int j = 0; j < SCATTER_COUNT; j++)
 			{
-				int tcx = (baseX+scatterX[j] - cx1)>>9;
-				int tcy = (baseY+scatterY[j] - cy1)>>9;
+				int dx = (baseX+scatterX[j] - eyeX)>>9;
+				int dy = (baseY+scatterY[j] - eyeY)>>9;
 				int depth, x;
 				// Dots are kept only where 275000 < depth < 625000 and the lateral offset is
 				// within 88 pixels. The near bound also keeps depth positive before it is used as
 				// a divisor.
-				if ((depth = RallyScreen.mapCenterX* tcx + RallyScreen.mapCenterY* tcy) <= NEAR_LIMIT || depth >= FAR_DISTANCE || Math.abs((x = (400 * (RallyScreen.mapCenterX * tcy - RallyScreen.mapCenterY * tcx)) / depth)) >= 88)
+				if ((depth = RallyScreen.mapCenterX* dx + RallyScreen.mapCenterY* dy) <= NEAR_LIMIT || depth >= FAR_DISTANCE || Math.abs((x = (400 * (RallyScreen.mapCenterX * dy - RallyScreen.mapCenterY * dx)) / depth)) >= 88)
 				{
 					continue;
 				}
@@ -313,22 +313,22 @@ public final class StageRenderer
 			{
 				return;
 			}
-			byte slotIdx = (byte)(activeCount - 1);
+			byte lastSlot = (byte)(activeCount - 1);
 			slot[0] =(byte) -1;
 			// The last active slot is moved into the freed place so slots 0 to activeCount-1 stay
 			// contiguous. The object arrays are swapped rather than dropped, so the pooled
 			// RaceObjects are reused.
-			if (index != slotIdx)
+			if (index != lastSlot)
 			{
-				cellSlots[cellXIndex[slotIdx]][cellYIndex[slotIdx]][0] = index;
-				cellXIndex[index] = cellXIndex[slotIdx];
-				cellYIndex[index] = cellYIndex[slotIdx];
+				cellSlots[cellXIndex[lastSlot]][cellYIndex[lastSlot]][0] = index;
+				cellXIndex[index] = cellXIndex[lastSlot];
+				cellYIndex[index] = cellYIndex[lastSlot];
 				RaceObject[] tmp = objects[index];
-				objects[index] = objects[slotIdx];
-				objects[slotIdx] = tmp;
-				cellObjectCount[index] = cellObjectCount[slotIdx];
+				objects[index] = objects[lastSlot];
+				objects[lastSlot] = tmp;
+				cellObjectCount[index] = cellObjectCount[lastSlot];
 			}
-			cellObjectCount[slotIdx] = 0;
+			cellObjectCount[lastSlot] = 0;
 			activeCount--;
 		}
 		catch (Exception e)
@@ -342,14 +342,14 @@ public final class StageRenderer
 	{
 		// There are 9 cell slots with 10 objects each. A view box covers at most 3 by 3 cells, so
 		// 9 slots are enough.
-		objects = new RaceObject[ATMOS_SPRITE_COUNT/10][10];
-		cellObjectCount = new byte[ATMOS_SPRITE_COUNT/10];
-		for (int i = 0; i < ATMOS_SPRITE_COUNT/10; i++)
+		objects = new RaceObject[SCATTER_COUNT/10][10];
+		cellObjectCount = new byte[SCATTER_COUNT/10];
+		for (int i = 0; i < SCATTER_COUNT/10; i++)
 		{
 			cellObjectCount[i] = 0;
 		}
-		cellXIndex = new byte[ATMOS_SPRITE_COUNT/10];
-		cellYIndex = new byte[ATMOS_SPRITE_COUNT/10];
+		cellXIndex = new byte[SCATTER_COUNT/10];
+		cellYIndex = new byte[SCATTER_COUNT/10];
 		activeCount = 0;
 		cellSlots = new byte[16][16][5];
 		for (int i = 0; i < 16; i++)
@@ -365,60 +365,57 @@ public final class StageRenderer
 		new RallyScreen();
 		RallyScreen.instance.resetRace();
 
-		int leftX = 0;
-		int leftY = 0;
 		updateLoadedArea(true);
 		updateSinCos();
 		// The first band starts at screen row 118 plus the layer offset, tracked in 1/16 pixel
 		// units.
-		int pos10 = pos10 = (bandOffsets[0]+118)<<4;
-		int prevY = pos10;
-		int prevOffset = 16;
-		int col1 = 0;
+		int bandBottom = (bandOffsets[0]+118)<<4;
+		int step = 16;
+		int bandTop = 0;
 		bandCount = 0;
 		// Each band is 9/8 the height of the one above it, until the bands reach row 208. Starting
 		// at 16/16 gives heights of 0, 1, 1, 1, 1, 1, ... pixels growing downward.
-		col1 = (int)(prevY ) >> 4; while (col1 < 208)
+		bandTop = bandBottom >> 4; while (bandTop < 208)
 		{
-			bandHeights[bandCount] =(short) ((pos10 >> 4) - col1);
-			col1 = (int)(pos10 ) >> 4;
-			pos10 += prevOffset;
-			prevOffset = prevOffset * 9 / 8;
+			bandHeights[bandCount] =(short) ((bandBottom >> 4) - bandTop);
+			bandTop = bandBottom >> 4;
+			bandBottom += step;
+			step = step * 9 / 8;
 			bandCount++;
 		}
 		// The ten gradient steps are written forwards and mirrored backwards, so cycling through
 		// the table gives a smooth back-and-forth fade.
-		skyColors = new int[FOG_BANDS * 2];
+		groundColors = new int[FOG_BANDS * 2];
 		int r = colorTable[RaceState.trackIndex>>1][0];
 		int g = colorTable[RaceState.trackIndex>>1][1];
 		int b = colorTable[RaceState.trackIndex>>1][2];
 		short dr = colorTable[RaceState.trackIndex>>1][3];
 		short dg = colorTable[RaceState.trackIndex>>1][4];
 		short db = colorTable[RaceState.trackIndex>>1][5];
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < FOG_BANDS; i++)
 		{
 			// The colour channels are kept times 16 so that small per-step deltas accumulate. They
 			// are shifted back to 8 bits when each colour is packed.
-			int hexNum = (((int)r>>4)<<16 | ((int)g>>4)<<8 | ((int)b>>4));
-			skyColors[i] = hexNum;
-			skyColors[19-i] = hexNum;
+			int color = (r>>4)<<16 | (g>>4)<<8 | (b>>4);
+			groundColors[i] = color;
+			groundColors[19-i] = color;
 			r += dr;
 			g += dg;
 			b += db;
 		}
-		skyIndex = 0;
+		groundScroll = 0;
 	}
 	public static final void updateCells()
 	{
-		int px1 = viewX / SEGMENT_SIZE_UNITS;
-		int py1 = viewY / SEGMENT_SIZE_UNITS;
-		int stage = currentStage;
+		int col = viewX / SEGMENT_SIZE_UNITS;
+		int row = viewY / SEGMENT_SIZE_UNITS;
+		int segment = currentSegment;
 		// The bounds are clamped to the range 0 to 16. The upper bounds are exclusive, so loops
 		// never index past cell 15.
-		byte x1 = (byte) Math.min(Math.max(0, ((px1 + neighborOffsets[stage][0]))), 16);
-		byte y1 = (byte) Math.min(Math.max(0, ((py1 + neighborOffsets[stage][1]))), 16);
-		byte x2 = (byte) Math.min(Math.max(0, ((px1 + neighborOffsets[stage][0] + neighborOffsets[stage][2]))), 16);
-		byte y2 = (byte) Math.min(Math.max(0, ((py1 + neighborOffsets[stage][1] + neighborOffsets[stage][3]))), 16);
+		byte x1 = (byte) Math.min(Math.max(0, ((col + neighborOffsets[segment][0]))), 16);
+		byte y1 = (byte) Math.min(Math.max(0, ((row + neighborOffsets[segment][1]))), 16);
+		byte x2 = (byte) Math.min(Math.max(0, ((col + neighborOffsets[segment][0] + neighborOffsets[segment][2]))), 16);
+		byte y2 = (byte) Math.min(Math.max(0, ((row + neighborOffsets[segment][1] + neighborOffsets[segment][3]))), 16);
 		loadedBounds[0][0] = x1;
 		loadedBounds[0][1] = y1;
 		loadedBounds[1][0] = x2;
@@ -445,44 +442,44 @@ public final class StageRenderer
 	/**
 	 * Returns the next object of an active cell slot, growing the slot's pool by four when full.
 	 */
-	static final RaceObject allocObject(int segmentIdx)
+	static final RaceObject allocObject(int slot)
 	{
 		try
 		{
-			byte objIdx = cellObjectCount[segmentIdx];
+			byte objIdx = cellObjectCount[slot];
 			// The pool grows before the last entry is used, so there is always at least one spare
 			// entry. Existing RaceObjects are carried over into the larger array.
-			if (objIdx + 1 >= objects[segmentIdx].length)
+			if (objIdx + 1 >= objects[slot].length)
 			{
-				RaceObject[] tmp = new RaceObject[objects[segmentIdx].length + 4];
-				int i = 0; while (i < objects[segmentIdx].length)
+				RaceObject[] tmp = new RaceObject[objects[slot].length + 4];
+				int i = 0; while (i < objects[slot].length)
 				{
-					tmp[i] = objects[segmentIdx][i];
+					tmp[i] = objects[slot][i];
 					i++;
 				}
-				objects[segmentIdx] = tmp;
+				objects[slot] = tmp;
 			}
-			if (objects[segmentIdx][objIdx] == null)
+			if (objects[slot][objIdx] == null)
 			{
-				objects[segmentIdx][objIdx] = new RaceObject();
+				objects[slot][objIdx] = new RaceObject();
 			}
-			cellObjectCount[segmentIdx]++;
-			return objects[segmentIdx][objIdx];
+			cellObjectCount[slot]++;
+			return objects[slot][objIdx];
 		}
 		catch (Exception e)
 		{
 		}
 		return null;
 	}
-	public static final void loadStage(int i)
+	public static final void loadStage(int track)
 	{
 		DataInputStream is=null;
 		try
 		{
-			// The stage file holds three ints of timings, then a 16 by 16 table of object counts,
-			// then a 16 by 16 table of bonus types.
-			is=new DataInputStream(GameCanvas.instance.getClass().getResourceAsStream("stage"+i+".png"));
-			// get timings
+			// The stage file holds the start x, y and heading as three ints, then a 16 by 16 table
+			// of object counts, then a 16 by 16 table of bonus types.
+			is=new DataInputStream(GameCanvas.instance.getClass().getResourceAsStream("stage"+track+".png"));
+			// start position and heading
 			for(int x=0; x < 3; x++)
 			{
 				RaceState.scores[x]=is.readInt();
@@ -515,30 +512,30 @@ public final class StageRenderer
 	/**
 	 * Fills a cell with seeded random scenery and its bonus object, if any.
 	 */
-	public static final void populateCell(byte col, byte col2)
+	public static final void populateCell(byte col, byte row)
 	{
 		try
 		{
 			// The seed depends only on the cell, so a cell that is released and later populated
 			// again gets the same scenery every time.
-			GameCanvas.random.setSeed((col + col2*16)<<4);
+			GameCanvas.random.setSeed((col + row*16)<<4);
 			// Unused slot — pick one
 			byte index = (byte)(activeCount);
 			byte[] slot;
-			(slot = cellSlots[col][col2])[0] = index;
+			(slot = cellSlots[col][row])[0] = index;
 			cellXIndex[index] = col;
-			cellYIndex[index] = col2;
+			cellYIndex[index] = row;
 			cellObjectCount[index] = 0;
-			int count2 = objectCounts[col2][col];
+			int counts = objectCounts[row][col];
 			// Each count byte carries two 4-bit counts, one for each spawn table group. The low
 			// nibble is used first.
 			for (int i = 0; i < 2; i++)
 			{
-				if ((count2&15)>0)
+				if ((counts&15)>0)
 				{
 					// Each attempt count is capped at 12. Three attempts are made per count, and
 					// spots near the cell centre are rejected so the bonus object sits alone.
-					int count =( count2&15) + (GameCanvas.randomBelow( count2&15)>>1);
+					int count =( counts&15) + (GameCanvas.randomBelow( counts&15)>>1);
 					if (count >12)
 					{
 						count=12;
@@ -549,20 +546,20 @@ public final class StageRenderer
 						int ty = GameCanvas.randomBelow(SEGMENT_SIZE_UNITS);
 						if (Math.abs(tx - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16 && Math.abs(ty - (SEGMENT_SIZE_UNITS / 2)) > SEGMENT_SIZE_UNITS / 16)
 						{
-							byte randomObject = (byte)RaceState.spawnTable[RaceState.trackIndex][i][GameCanvas.randomBelow(RaceState.spawnTable[RaceState.trackIndex][i].length)];
+							byte randomObject = RaceState.spawnTable[RaceState.trackIndex][i][GameCanvas.randomBelow(RaceState.spawnTable[RaceState.trackIndex][i].length)];
 							int offsetX = tx + (slot[1] * SEGMENT_SIZE_UNITS);
 							int offsetY = ty + (slot[2] * SEGMENT_SIZE_UNITS);
 							allocObject(index).place(randomObject, offsetX, offsetY);
 						}
 					}
 				}
-				count2>>=4;
+				counts>>=4;
 			}
-			if (bonusTypes[col2][col]!=0)
+			if (bonusTypes[row][col]!=0)
 			{
 				int offsetX = SEGMENT_SIZE_UNITS/2 + (slot[1] * SEGMENT_SIZE_UNITS);
 				int offsetY = SEGMENT_SIZE_UNITS/2 + (slot[2] * SEGMENT_SIZE_UNITS);
-				allocObject(index).place((byte)bonusTypes[col2][col], offsetX, offsetY);
+				allocObject(index).place(bonusTypes[row][col], offsetX, offsetY);
 			}
 			activeCount++;
 			return;
@@ -572,7 +569,7 @@ public final class StageRenderer
 		}
 	}
 	// heading segment and view position of the last cell update
-	static public int lastStage;
+	static public int lastSegment;
 	static public int lastViewX;
 	static public int lastViewY;
 	/**
@@ -581,36 +578,34 @@ public final class StageRenderer
 	 */
 	public static final boolean updateLoadedArea(boolean force)
 	{
-		boolean changedStage = false;
-		int older1X = lastViewX/SEGMENT_SIZE_UNITS;
-		int older1Y = lastViewY/SEGMENT_SIZE_UNITS;
+		boolean changedSegment = false;
+		int oldCol = lastViewX/SEGMENT_SIZE_UNITS;
+		int oldRow = lastViewY/SEGMENT_SIZE_UNITS;
 
-		int old1X = viewX/SEGMENT_SIZE_UNITS;
-		int old1Y = viewY/SEGMENT_SIZE_UNITS;
+		int newCol = viewX/SEGMENT_SIZE_UNITS;
+		int newRow = viewY/SEGMENT_SIZE_UNITS;
 
-		currentStage = RallyScreen.instance.headingSegment();
-		int cx1 = older1X;
-		int cy1 = older1Y;
-		int oldStage = lastStage;
-		int stage = currentStage;
-		if (oldStage != stage)
+		currentSegment = RallyScreen.instance.headingSegment();
+		int oldSegment = lastSegment;
+		int segment = currentSegment;
+		if (oldSegment != segment)
 		{
-			changedStage = true;
+			changedSegment = true;
 		}
 		// Cells in the old box that are missing from the new box are released first, so their
 		// slots are free before the new box is populated.
-		if (changedStage || older1X != old1X || older1Y != old1Y || force)
+		if (changedSegment || oldCol != newCol || oldRow != newRow || force)
 		{
-			lastStage = stage;
-			byte x1 = (byte) Math.min(Math.max(0, ((cx1 + neighborOffsets[oldStage][0]))), 16);
-			byte y1 = (byte) Math.min(Math.max(0, ((cy1 + neighborOffsets[oldStage][1]))), 16);
-			byte x2 = (byte) Math.min(Math.max(0, ((cx1 + neighborOffsets[oldStage][0] + neighborOffsets[oldStage][2]))), 16);
-			byte y2 = (byte) Math.min(Math.max(0, ((cy1 + neighborOffsets[oldStage][1] + neighborOffsets[oldStage][3]))), 16);
+			lastSegment = segment;
+			byte x1 = (byte) Math.min(Math.max(0, ((oldCol + neighborOffsets[oldSegment][0]))), 16);
+			byte y1 = (byte) Math.min(Math.max(0, ((oldRow + neighborOffsets[oldSegment][1]))), 16);
+			byte x2 = (byte) Math.min(Math.max(0, ((oldCol + neighborOffsets[oldSegment][0] + neighborOffsets[oldSegment][2]))), 16);
+			byte y2 = (byte) Math.min(Math.max(0, ((oldRow + neighborOffsets[oldSegment][1] + neighborOffsets[oldSegment][3]))), 16);
 			// now coords to populate
-			byte x3 = (byte) Math.min(Math.max(0, ((old1X + neighborOffsets[stage][0]))), 16);
-			byte y3 = (byte) Math.min(Math.max(0, ((old1Y + neighborOffsets[stage][1]))), 16);
-			byte x4 = (byte) Math.min(Math.max(0, ((old1X + neighborOffsets[stage][0] + neighborOffsets[stage][2]))), 16);
-			byte y4 = (byte) Math.min(Math.max(0, ((old1Y + neighborOffsets[stage][1] + neighborOffsets[stage][3]))), 16);
+			byte x3 = (byte) Math.min(Math.max(0, ((newCol + neighborOffsets[segment][0]))), 16);
+			byte y3 = (byte) Math.min(Math.max(0, ((newRow + neighborOffsets[segment][1]))), 16);
+			byte x4 = (byte) Math.min(Math.max(0, ((newCol + neighborOffsets[segment][0] + neighborOffsets[segment][2]))), 16);
+			byte y4 = (byte) Math.min(Math.max(0, ((newRow + neighborOffsets[segment][1] + neighborOffsets[segment][3]))), 16);
 			loadedBounds[0][0] = x3;
 			loadedBounds[0][1] = y3;
 			loadedBounds[1][0] = x4;
@@ -648,9 +643,9 @@ public final class StageRenderer
 			}
 			lastViewX = viewX;
 			lastViewY = viewY;
-			return changedStage;
+			return changedSegment;
 		}
-		return changedStage;
+		return changedSegment;
 	}
 	public static final void update()
 	{
