@@ -908,7 +908,7 @@ public final class GameCanvas extends FullCanvas
     protected final void hideNotify()
     {
         RenderThread.paused = true;
-        if(RaceScreen.paused)
+        if(RaceScreen.active)
         {
             RenderThread.pauseRequested = true;
             if(RaceScreen.confirmingExit)

@@ -10,7 +10,7 @@ public class RaceObject
 	    0
 	};
 
-	// collision response per object type: 1 = push back, 2 = slow down, 3 = penalty
+	// collision response per object type: 1 = push back, 2 = slow down, 3 = jump
 	static final byte[] behaviorKind = 
 	{
 	     1, 1, 2, 2, 2, 2, 1, 1, 3, 3, 1,// 11
@@ -37,21 +37,20 @@ public class RaceObject
 	 * A square test rejects distant objects cheaply before the squared distance is computed. The
 	 * squaring is done in long to avoid overflow.
 	 */
-	public final boolean isNear(final RaceObject object, final int hypotenuse)
+	public final boolean isNear(final RaceObject object, final int radius)
 	{
 		// bounding box, then full-radius check
 		long x;
-		if (Math.abs((x = worldX - object.worldX)) > hypotenuse)
+		if (Math.abs((x = worldX - object.worldX)) > radius)
 		{
 			return false;
 		}
 		long y;
-		if (Math.abs((y = worldY - object.worldY)) > hypotenuse)
+		if (Math.abs((y = worldY - object.worldY)) > radius)
 		{
 			return false;
 		}
-		long hypotenuse1 = hypotenuse;
-		if (x * x + y * y < (hypotenuse1 * hypotenuse1))
+		if (x * x + y * y < (long)radius * radius)
 		{
 			return true;
 		}
@@ -80,18 +79,18 @@ public class RaceObject
 		{
 			// Distances are measured relative to the car's distance. The frame grows quadratically
 			// as the object approaches, and is clamped to frames 0 through 6.
-			long rightEdge = distance - (3 * RallyScreen.instance.distance>>2);
-			long queueSize = 2343 - (3* RallyScreen.instance.distance>>2);
+			long relDistance = distance - (3 * RallyScreen.instance.distance>>2);
+			long relHorizon = 2343 - (3* RallyScreen.instance.distance>>2);
 			if (type == 6 || type == 7) 
 			{ 
-				rightEdge = (rightEdge * 3) / 4;
+				relDistance = (relDistance * 3) / 4;
 			}
-			frame =(byte) Math.max(0, Math.min(6, (int)( (28 * rightEdge * rightEdge) / (3 * queueSize * queueSize))));
+			frame =(byte) Math.max(0, Math.min(6, (int)( (28 * relDistance * relDistance) / (3 * relHorizon * relHorizon))));
 			// Along-axis distance 2343 maps to screen row 118. The row moves down quadratically as
 			// the object gets nearer.
-			screenX = (short)(118 + (short)(int)(225 * (2343-distance) * 
+			screenY = (short)(118 + (short)(225 * (2343-distance) * 
 					(2343-distance) / 5489649L));
-			screenY = (short)(88 + laneOffset);
+			screenX = (short)(88 + laneOffset);
 		}
 		catch (Exception e)
 		{
@@ -113,17 +112,15 @@ public class RaceObject
 	{
 		try
 		{
-			if (screenX < 337 && !done)
+			if (screenY < 337 && !done)
 			{
 				if (inFront == true)
 				{
-					// Sprites are drawn at screenY, screenX. The screen field names are swapped
-					// against the axes.
-					SpriteRenderer.drawSprite(spriteFrames[type] + frame, screenY, screenX);
+					SpriteRenderer.drawSprite(spriteFrames[type] + frame, screenX, screenY);
 					if (type== 20 || type == 30)
 					{
-						SpriteRenderer.drawSprite(spriteFrames[type] + frame+7, screenY, screenX);
-						SpriteRenderer.drawSprite(spriteFrames[type] + frame+14, screenY, screenX);
+						SpriteRenderer.drawSprite(spriteFrames[type] + frame+7, screenX, screenY);
+						SpriteRenderer.drawSprite(spriteFrames[type] + frame+14, screenX, screenY);
 					}
 				}
 				else
@@ -132,14 +129,14 @@ public class RaceObject
 					{
 						if ((RenderThread.unpausedFrames &3) <=1)
 						{
-							SpriteRenderer.drawSprite(284, screenY, 84);
+							SpriteRenderer.drawSprite(284, screenX, 84);
 						}
 					}
 					else if (type == 32)
 					{
 						if ((RenderThread.unpausedFrames &3) <=1)
 						{
-							SpriteRenderer.drawSprite(319, screenY, 84);
+							SpriteRenderer.drawSprite(319, screenX, 84);
 						}
 					}
 				}
@@ -160,14 +157,14 @@ public class RaceObject
 	{
 		// Radii are in units of 1024 world units, so a radius entry of 8 means a contact distance
 		// of 8192.
-		int hypotenuse = radiusScale[type]<<10;
-		if (isNear(RallyScreen.instance, hypotenuse) && RallyScreen.penaltyCounter <= 3)
+		int radius = radiusScale[type]<<10;
+		if (isNear(RallyScreen.instance, radius) && RallyScreen.jumpHeight <= 3)
 		{
 			switch (behaviorKind[type])
 			{
 				case 1:
 					// bump: push the car back out to the collision ring and stop it
-					if (!RaceScreen.raceStarted)
+					if (!RaceScreen.raceOver)
 					{
 						// The caution message shows only when bit 2 of the counter is clear, so it
 						// appears on a subset of contacts.
@@ -179,8 +176,8 @@ public class RaceObject
 						{
 							// damage a random part
 							byte part = (byte)GameCanvas.randomBelow(4);
-							RallyScreen.checkpointStates[part] =(byte) Math.max(0, RallyScreen.checkpointStates[part] -1); 
-							RaceState.spawnExplosion(88, RallyScreen.instance.screenX-12);
+							RallyScreen.partStates[part] =(byte) Math.max(0, RallyScreen.partStates[part] -1); 
+							RaceState.spawnExplosion(88, RallyScreen.instance.screenY-12);
 							RallyScreen.markerBlink[part]=12;
 						}
 					}
@@ -193,7 +190,6 @@ public class RaceObject
 					// on the object.
 					RallyScreen.instance.worldX = worldX + (int)(((radiusScale[type]<<11) * objectDistanceWorldX)/(Math.abs(objectDistanceWorldX)+Math.abs(objectDistanceWorldY)));
 					RallyScreen.instance.worldY = worldY + (int)(((radiusScale[type]<<11) * objectDistanceWorldY)/(Math.abs(objectDistanceWorldX)+Math.abs(objectDistanceWorldY)));
-					RallyScreen.speed = RallyScreen.speed/ -5;
 					RallyScreen.speed = 0;
 					GameCanvas.playCrash();
 					break;
@@ -202,9 +198,9 @@ public class RaceObject
 					RallyScreen.speed = ((RallyScreen.speed*9) / 10);
 					break;
 				case 3:
-					// timed penalty: penalty proportional to speed
-					RallyScreen.penaltyPhase =  ((RallyScreen.brakeRates[0]* RallyScreen.speed)/450);
-					RallyScreen.penaltyCounter += RallyScreen.penaltyPhase;
+					// jump: launch speed proportional to speed
+					RallyScreen.jumpSpeed =  ((RallyScreen.jumpSpeeds[0]* RallyScreen.speed)/450);
+					RallyScreen.jumpHeight += RallyScreen.jumpSpeed;
 					break;
 			}
 			switch (type)
@@ -213,13 +209,13 @@ public class RaceObject
 				case	9:
 				if (RallyScreen.speed>64)
 				{
-					RaceState.spawnSparks(88, RallyScreen.instance.screenX);
+					RaceState.spawnSand(88, RallyScreen.instance.screenY);
 				}
 				break;
 				case 15:
 				if (RallyScreen.speed>64)
 				{
-					RaceState.spawnExhaust(88, RallyScreen.instance.screenX);
+					RaceState.spawnSplash(88, RallyScreen.instance.screenY);
 				}
 				break;
 				// checkpoint flags
@@ -231,28 +227,28 @@ public class RaceObject
 				case	26:
 				case	27:
 				case	28:
-				if (!RaceScreen.raceStarted && !done)
+				if (!RaceScreen.raceOver && !done)
 				{
 					int correctFlagIndex = type - 21;
-					if (RaceState.state == correctFlagIndex)
+					if (RaceState.flagsPassed == correctFlagIndex)
 					{
 						done = true;
 						rankTime = (int)((System.currentTimeMillis())-RallyScreen.clockStart);
-						rankLeg = RaceState.state;
+						rankFlag = RaceState.flagsPassed;
 						rankTrack = RaceState.trackIndex;
 						rankExpiry = System.currentTimeMillis()+ 6*1000;
 						// The bonus entry is cleared in the map table so this object is not
 						// spawned again when the cell is populated again. The car's cell is used
 						// here as the object's cell.
-						StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
+						StageRenderer.bonusTypes[RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS][RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS] = 0;
 						GameCanvas.playGetItem();
-						RaceState.state++;
+						RaceState.flagsPassed++;
 					}
 					else
 					{
-						if (System.currentTimeMillis()-RallyScreen.elapsedBase>8000)
+						if (System.currentTimeMillis()-RallyScreen.wrongFlagTime>8000)
 						{
-							RallyScreen.elapsedBase = System.currentTimeMillis();
+							RallyScreen.wrongFlagTime = System.currentTimeMillis();
 							MessageBanner.show(messageTable[1],new byte[]{55},4000,false);
 							GameCanvas.playGetItem();
 						}
@@ -261,14 +257,14 @@ public class RaceObject
 				}
 				break;
 				case 30:
-				if (RaceState.state >= 8)
+				if (RaceState.flagsPassed >= 8)
 				{
-					if (!RaceScreen.raceStarted)
+					if (!RaceScreen.raceOver)
 					{
 						RaceScreen.finished = true;
-						RaceScreen.raceStarted = true;
-						RaceScreen.pausedAt = System.currentTimeMillis();
-						RaceState.state++;
+						RaceScreen.raceOver = true;
+						RaceScreen.endedAt = System.currentTimeMillis();
+						RaceState.flagsPassed++;
 						MessageBanner.show(messageTable[4],null ,4000,true);
 						GameCanvas.playWin();
 					}
@@ -276,23 +272,23 @@ public class RaceObject
 				}
 				break;
 				case 31:// fuel
-				if (!RaceScreen.raceStarted && !done)
+				if (!RaceScreen.raceOver && !done)
 				{
 					done = true;
 					RallyScreen.fuelLeft = Math.min( 5333333L, RallyScreen.fuelLeft+ 3199999L);
-					StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
+					StageRenderer.bonusTypes[RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS][RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS] = 0;
 					MessageBanner.show(messageTable[2], null,4000,true);
 					GameCanvas.playGetItem();
 				}
 				return;
 				case 32:
-				if (!RaceScreen.raceStarted && !done)
+				if (!RaceScreen.raceOver && !done)
 				{
 					done = true;	
-					StageRenderer.bonusTypes[(int)(RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS)][(int)(RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS)] = 0;
-					for (int i = 0; i < RallyScreen.checkpointStates.length ; i++)
+					StageRenderer.bonusTypes[RallyScreen.instance.worldY/StageRenderer.SEGMENT_SIZE_UNITS][RallyScreen.instance.worldX/StageRenderer.SEGMENT_SIZE_UNITS] = 0;
+					for (int i = 0; i < RallyScreen.partStates.length ; i++)
 					{
-						RallyScreen.checkpointStates[i] = (byte)Math.min( 5, (RallyScreen.checkpointStates[i] + 2));
+						RallyScreen.partStates[i] = (byte)Math.min( 5, (RallyScreen.partStates[i] + 2));
 					}
 					MessageBanner.show(messageTable[3], null, 4000,true);
 					GameCanvas.playGetItem();
@@ -305,7 +301,7 @@ public class RaceObject
 	/** competitor at each place; the slot left at -1 is the player's place */
 	static byte[] rankOrder;
 	static boolean needsRefresh=true;
-	static	int rankLeg;
+	static	int rankFlag;
 	static	int rankTrack;
 	static	int rankTime;
 	static	long rankExpiry = 0;
@@ -326,12 +322,12 @@ public class RaceObject
 			for (byte x = 0; x < 6; x++)
 			{
 				byte myPlace = 0;
-				int myTime = RaceState.timeTable[x][rankTrack][rankLeg][1];
+				int myTime = RaceState.timeTable[x][rankTrack][rankFlag][1];
 				for (byte y = 0; y < 6; y++)
 				{
 					if (x !=y)
 					{
-						int hisTime = RaceState.timeTable[y][rankTrack][rankLeg][1];
+						int hisTime = RaceState.timeTable[y][rankTrack][rankFlag][1];
 						// Ties between competitors are broken by index. The player is placed after
 						// any competitor whose time is at or below the player's time.
 						if (((myTime > hisTime) || (myTime == hisTime && x > y)))

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 public final class RaceScreen extends GameState {
     static final String[] introMessages = {"Good luck on your first race"};
     public static boolean confirmingExit;
-    public static boolean raceStarted;
-    public static boolean paused;
+    public static boolean raceOver;
+    public static boolean active;
     public static boolean started;
     public static boolean finished;
-    public static long pausedAt;
+    public static long endedAt;
     static long goTime;
 
     static {
@@ -31,7 +31,7 @@ public final class RaceScreen extends GameState {
     }
 
     public final void release() {
-        paused = false;
+        active = false;
     }
 
     public final void paint(Graphics g) {
@@ -132,11 +132,11 @@ public final class RaceScreen extends GameState {
 
     public final void load() {
         finished = false;
-        raceStarted = false;
+        raceOver = false;
         started = false;
         // Shared race images, with the entry from the track pair table, loaded after the track's
         // two spawn groups.
-        byte[] also = new byte[]{53, 15, 16, 64, 50, (byte) SpriteRenderer.spriteData[RaceState.pairTable[RaceState.trackIndex][1]][0], 26, 68, 69, 63, 70, 12, 14, 13, 27, 28, 30, 54, 58, 65, 67};
+        byte[] also = new byte[]{53, 15, 16, 64, 50, (byte) SpriteRenderer.spriteData[RaceState.horizonSprites[RaceState.trackIndex][1]][0], 26, 68, 69, 63, 70, 12, 14, 13, 27, 28, 30, 54, 58, 65, 67};
         byte[] imageIds = new byte[(RaceState.spawnTable[RaceState.trackIndex][0].length + RaceState.spawnTable[RaceState.trackIndex][1].length + also.length)];
         int pos = 0;
         for (int group = 0; group < 2; group++) {
@@ -151,7 +151,7 @@ public final class RaceScreen extends GameState {
         }
         SpriteRenderer.loadImages(imageIds);
         MessageBanner.clear();
-        paused = true;
+        active = true;
         RaceState.instance = new RaceState();
         RaceState.instance.startRace();
         // Countdown lasts 3 s from now; update starts the clock 1.4 s after GO.

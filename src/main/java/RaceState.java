@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RaceState {
     static int trackIndex = 0;
-    public static int[] scores = new int[3];
+    public static int[] startPosition = new int[3];
     static byte windDirection;
     public static long targetTime;
 
     public static RaceObject firstActor;
     static boolean firstInsert;
 
-    static long nextEffectTime;
-    static long nextSmokeTime;
+    static long nextSplashTime;
+    static long nextSandTime;
 
     public static final char[] particleOrder = new char[255];
     public static int particleCount;
@@ -21,11 +21,11 @@ public final class RaceState {
     static int[] particleX;
     static int[] particleY;
 
-    static byte[] particleOffsetX;
-    static byte[] particleOffsetY;
-
     static byte[] particleVelX;
     static byte[] particleVelY;
+
+    static byte[] particleAccelX;
+    static byte[] particleAccelY;
 
     static byte[] particleWidth;
     static byte[] particleHeight;
@@ -34,7 +34,7 @@ public final class RaceState {
 
     public static byte[][] rankOrder;
 
-    static int state = 0;
+    static int flagsPassed = 0;
 
     // [driver][track][stage][0] = stage time, [1] = cumulative time up to that stage
     public static int[][][][] timeTable;
@@ -51,7 +51,7 @@ public final class RaceState {
             { { 10, 11, 4, 3, 4, 4, 15, 15 }, { 7, 7, 15 } }
     };
 
-    static final int[][] pairTable = { { 0, 271 }, { 0, 271 }, { 0, 1 }, { 0, 1 }, { 0, 275 }, { 0, 275 } };
+    static final int[][] horizonSprites = { { 0, 271 }, { 0, 271 }, { 0, 1 }, { 0, 1 }, { 0, 275 }, { 0, 275 } };
     public static final byte[][] baseTimes;
     public static RaceState instance = null;
 
@@ -65,12 +65,12 @@ public final class RaceState {
     }
 
     /**
-     * Resets particles and state, builds the stage, then scans its 16x16 tile grid for checkpoint
-     * markers before fixing the target time.
+     * Resets particles and the flags passed, builds the stage, then scans its 16x16 tile grid for
+     * checkpoint markers before fixing the target time.
      */
     public final void startRace() {
         particleCount = 0;
-        state = 0;
+        flagsPassed = 0;
         new StageRenderer(trackIndex).initStage();
         touchClock();
         int i = 0;
@@ -87,11 +87,11 @@ public final class RaceState {
                 if ((bonus = StageRenderer.bonusTypes[j][i]) >= 20 && bonus <= 30) {
                     // tile centre in fixed-point world coordinates
                     if (bonus == 30) {
-                        checkpointX[bonus - 21] = i * 262144 + 131072;
-                        checkpointY[bonus - 21] = j * 262144 + 131072;
+                        checkpointX[bonus - 21] = i * StageRenderer.SEGMENT_SIZE_UNITS + 131072;
+                        checkpointY[bonus - 21] = j * StageRenderer.SEGMENT_SIZE_UNITS + 131072;
                     }
-                    checkpointX[bonus - 20] = i * 262144 + 131072;
-                    checkpointY[bonus - 20] = j * 262144 + 131072;
+                    checkpointX[bonus - 20] = i * StageRenderer.SEGMENT_SIZE_UNITS + 131072;
+                    checkpointY[bonus - 20] = j * StageRenderer.SEGMENT_SIZE_UNITS + 131072;
                 }
                 j++;
             } while (true);
@@ -112,8 +112,8 @@ public final class RaceState {
      * Particles live in parallel arrays indexed through particleOrder; the first particleCount
      * entries of particleOrder are the live slots.
      */
-    public static final void spawnParticle(int x, int y, byte ox, byte oy, byte vx,
-            byte vy, byte width, byte height, byte life, int color) {
+    public static final void spawnParticle(int x, int y, byte vx, byte vy, byte ax,
+            byte ay, byte width, byte height, byte life, int color) {
         // Requests are dropped silently once 254 particles are live, so bursts can come out partly
         // spawned.
         if (particleCount + 1 >= 255)
@@ -123,10 +123,10 @@ public final class RaceState {
         particleLife[idx] = life;
         particleX[idx] = x;
         particleY[idx] = y;
-        particleOffsetX[idx] = ox;
-        particleOffsetY[idx] = oy;
         particleVelX[idx] = vx;
         particleVelY[idx] = vy;
+        particleAccelX[idx] = ax;
+        particleAccelY[idx] = ay;
         particleWidth[idx] = width;
         particleHeight[idx] = height;
         particleColor[idx] = color;
@@ -165,10 +165,10 @@ public final class RaceState {
                 particleOrder[particleCount - 1] = tmp;
                 particleCount--;
             } else {
-                // Velocity is added to the offset and the offset to the position, so motion speeds
-                // up each frame. The offset is a byte and wraps past 127.
-                particleX[p] += (particleOffsetX[p] += particleVelX[p]);
-                particleY[p] += (particleOffsetY[p] += particleVelY[p]);
+                // Acceleration is added to the velocity and the velocity to the position, so motion
+                // speeds up each frame. The velocity is a byte and wraps past 127.
+                particleX[p] += (particleVelX[p] += particleAccelX[p]);
+                particleY[p] += (particleVelY[p] += particleAccelY[p]);
                 i++;
             }
         } while (true);
@@ -182,10 +182,10 @@ public final class RaceState {
 
     }
 
-    static final void spawnExhaust(int cx, int cy) {
+    static final void spawnSplash(int cx, int cy) {
         // Limits these bursts to one every 2500 ms, each bringing 50 particles.
-        if (nextEffectTime < System.currentTimeMillis()) {
-            nextEffectTime = System.currentTimeMillis() + 2500L;
+        if (nextSplashTime < System.currentTimeMillis()) {
+            nextSplashTime = System.currentTimeMillis() + 2500L;
             for (int i = 24; i >= 0; i--) {
                 spawnParticle(cx + GameCanvas.randomBelow(-8),
                         cy + GameCanvas.randomBelow(-4) + 0, (byte) GameCanvas.randomBelow(-3),
@@ -200,8 +200,8 @@ public final class RaceState {
     }
 
     static final void spawnDust(int cx, int cy, int speed) {
-        // No dust while a penalty is running, and none below speed 75.
-        if (RallyScreen.penaltyCounter != 0)
+        // No dust while the car is in the air, and none below speed 75.
+        if (RallyScreen.jumpHeight != 0)
             return;
         if (speed < 75)
             return;
@@ -227,38 +227,38 @@ public final class RaceState {
         StageRenderer.update();
         // Checked only after the start and before the end has been triggered. Each of the three
         // end conditions marks the race ended but not finished and shows a banner.
-        if (RaceScreen.started && !RaceScreen.raceStarted) {
+        if (RaceScreen.started && !RaceScreen.raceOver) {
             // Lost once elapsed race time passes the target driver's whole-track time.
             if (timeTable[rankOrder[trackIndex][5 - trackIndex]][trackIndex][8][1] < System.currentTimeMillis()
                     - RallyScreen.clockStart) {
-                RaceScreen.raceStarted = true;
+                RaceScreen.raceOver = true;
                 RaceScreen.finished = false;
-                RaceScreen.pausedAt = System.currentTimeMillis();
+                RaceScreen.endedAt = System.currentTimeMillis();
                 MessageBanner.show(messages[0], new byte[] { 46 }, 4000, false);
                 GameCanvas.playLose();
             }
             if (RallyScreen.fuelLeft <= 0L) {
-                RaceScreen.raceStarted = true;
+                RaceScreen.raceOver = true;
                 RaceScreen.finished = false;
-                RaceScreen.pausedAt = System.currentTimeMillis();
+                RaceScreen.endedAt = System.currentTimeMillis();
                 MessageBanner.show(messages[1], new byte[] { 46 }, 4000, false);
                 GameCanvas.playLose();
             } else {
                 int i = 0;
-                // Ends with the wreck message when every checkpoint state is zero.
-                while (i < RallyScreen.checkpointStates.length && RallyScreen.checkpointStates[i] == 0)
+                // Ends with the wreck message when every part state is zero.
+                while (i < RallyScreen.partStates.length && RallyScreen.partStates[i] == 0)
                     i++;
-                if (i == RallyScreen.checkpointStates.length) {
-                    RaceScreen.raceStarted = true;
+                if (i == RallyScreen.partStates.length) {
+                    RaceScreen.raceOver = true;
                     RaceScreen.finished = false;
-                    RaceScreen.pausedAt = System.currentTimeMillis();
+                    RaceScreen.endedAt = System.currentTimeMillis();
                     MessageBanner.show(messages[2], new byte[] { 46 }, 4000, false);
                     GameCanvas.playLose();
                 }
             }
         }
         // Waits 4000 ms, the banner length, before opening the result screen.
-        if (RaceScreen.raceStarted && System.currentTimeMillis() - RaceScreen.pausedAt >= 4000L)
+        if (RaceScreen.raceOver && System.currentTimeMillis() - RaceScreen.endedAt >= 4000L)
             if (RaceScreen.finished)
                 RenderThread.enqueue(new ResultScreen(true));
             else
@@ -290,9 +290,9 @@ public final class RaceState {
 
     }
 
-    static final void spawnSparks(int cx, int cy) {
-        if (nextSmokeTime < System.currentTimeMillis()) {
-            nextSmokeTime = System.currentTimeMillis() + 2500L;
+    static final void spawnSand(int cx, int cy) {
+        if (nextSandTime < System.currentTimeMillis()) {
+            nextSandTime = System.currentTimeMillis() + 2500L;
             for (int i = 36; i >= 0; i--) {
                 spawnParticle(cx + GameCanvas.randomBelow(-15),
                         cy + GameCanvas.randomBelow(-6), (byte) GameCanvas.randomBelow(-6),
@@ -353,7 +353,6 @@ public final class RaceState {
     }
 
     static {
-        int[] colors = { 12758931, 12758931, 15385240, 15385240, 11838070, 11838070 };
         baseTimes = new byte[][] { { 40, 23, 42, 23, 30, 41, 24, 30, 33 },
                 { 29, 29, 37, 37, 22, 27, 30, 36, 27 }, { 52, 65, 29, 46, 43, 51, 52, 55, 35 },
                 { 39, 55, 42, 39, 50, 69, 80, 45, 38 }, { 67, 93, 39, 65, 43, 27, 43, 24, 91 },
@@ -412,19 +411,17 @@ public final class RaceState {
         particleLife = new int[255];
         particleX = new int[255];
         particleY = new int[255];
-        particleOffsetX = new byte[255];
-        particleOffsetY = new byte[255];
         particleVelX = new byte[255];
         particleVelY = new byte[255];
+        particleAccelX = new byte[255];
+        particleAccelY = new byte[255];
         particleWidth = new byte[255];
         particleHeight = new byte[255];
         particleColor = new int[255];
 
-        // Lets the first exhaust or spark burst fire as soon as it is asked for.
-        nextEffectTime = System.currentTimeMillis();
-        nextSmokeTime = System.currentTimeMillis();
-        int[] rows = { 16, 25, 35, 45, 65 };
-        int[] bases = { 315, 315, 316, 316, 318 };
+        // Lets the first splash or sand burst fire as soon as it is asked for.
+        nextSplashTime = System.currentTimeMillis();
+        nextSandTime = System.currentTimeMillis();
     }
 
 }

@@ -5,11 +5,11 @@ public final class RallyScreen extends RaceObject{
 
 	public static final short[]   accelRates     = {  2, 2, 3, 3, 4, 4 };
 	
-	public static final byte[]    brakeRates     = {   5,   5,   4,   4,   3,  3 };
+	public static final byte[]    jumpSpeeds     = {   5,   5,   4,   4,   3,  3 };
 	
-	static int   penaltyPhase   = 0;
+	static int   jumpSpeed   = 0;
 	
-	static int   penaltyCounter = 0;
+	static int   jumpHeight = 0;
 
 	public static final short[]   reverseSpeeds  = { -15*5, -18*5, -21*5, -24*5, -27*5, -30*5};
 	
@@ -19,10 +19,10 @@ public final class RallyScreen extends RaceObject{
 
 	static int   steerAngle       = 0;
 	
-	public static byte[] checkpointStates = new byte[ 4 ];
+	public static byte[] partStates = new byte[ 4 ];
 	static {
-		for ( int i = 0 ; i < checkpointStates.length ; ++i )
-			checkpointStates[ i ] = 5;
+		for ( int i = 0 ; i < partStates.length ; ++i )
+			partStates[ i ] = 5;
 	}
 	
 	public final static byte[] hudOrigin   = {  23, 19 };
@@ -50,9 +50,9 @@ public final class RallyScreen extends RaceObject{
 	static char[] timerText = { '0', '0', ':', '0', '0' };
 	static long lastSeconds = 0, lastMinutes = 0;
 	
-	public static long elapsedBase, clockStart;
+	public static long wrongFlagTime, clockStart;
 	static int dirX, dirY;
-	static int mapCenterX, mapCenterY;
+	static int viewDirX, viewDirY;
 	static int deltaX, deltaY;
 	static int slide;
 	static int markerX, markerY;
@@ -61,7 +61,7 @@ public final class RallyScreen extends RaceObject{
 	public RallyScreen() {
 	  instance = this;
 	  fuelLeft = 5333333;
-	  elapsedBase = 0;
+	  wrongFlagTime = 0;
 	  clockStart = 0;
 	  for ( int i = 0 ; i < crowdStates.length ; ++i )
 	    crowdStates[ i ] = ( byte ) GameCanvas.randomBelow( 3 );
@@ -87,39 +87,39 @@ public final class RallyScreen extends RaceObject{
 	}
 	public final void updateScreen( Graphics g ) {
 		try {
-		  // Shadow and car share this projection: y grows with laneOffset over distance, x drops
+		  // Shadow and car share this projection: x grows with laneOffset over distance, y drops
 		  // toward 118 as distance nears 2343, e.g. distance 2343 gives 118 and distance 0 gives
 		  // 343.
-		  screenY = ( short ) ( 88 + 400 * laneOffset / distance );
-		  screenX = ( short ) ( 118 + ( short ) ( 225 * ( 2343 - distance ) * ( 2343 - distance ) / ( 2343 * 2343 ) ) );
+		  screenX = ( short ) ( 88 + 400 * laneOffset / distance );
+		  screenY = ( short ) ( 118 + ( short ) ( 225 * ( 2343 - distance ) * ( 2343 - distance ) / ( 2343 * 2343 ) ) );
 		  // Sprite frame offset from steering: with turnLimits[5] = 5, steerAngle -5..5 maps to
 		  // -2..2, so shadow frames 11..15.
-		  final int f = 13 + steerAngle * 5 / ( 2 * turnLimits[ 5 ] );
-		  SpriteRenderer.drawSprite( f, 88, screenX );
+		  final int steerFrame = 13 + steerAngle * 5 / ( 2 * turnLimits[ 5 ] );
+		  SpriteRenderer.drawSprite( steerFrame, 88, screenY );
 		} catch ( Exception e ) { }
 	}
 	public final void drawSprite( Graphics g ) {
 		try {
-		  screenY = ( short ) ( 88 + 400 * laneOffset / distance );
-		  screenX = ( short ) ( 118 + ( int ) ( 225 * ( 2343 - distance ) * ( 2343 - distance ) / ( 2343 * 2343 ) ) );
-		  final int f = steerAngle * 5 / ( 2 * turnLimits[ 5 ] );
-		  int m;
-		  // Each checkpoint state counts up to 5, so the sum is 20 when all are 5; particles start
-		  // once the total lost reaches 5, and m / 5 sets how many.
-		  if ( ( m = 20 - 
-				  ( checkpointStates[ 0 ] + 
-				    checkpointStates[ 1 ] +
-				    checkpointStates[ 2 ] +
-				    checkpointStates[ 3 ] ) ) >= 5 )
-		    spawnParticles( 88, screenX - 26, f,
-			        steerAngle, speed, m / 5 );
+		  screenX = ( short ) ( 88 + 400 * laneOffset / distance );
+		  screenY = ( short ) ( 118 + ( 225 * ( 2343 - distance ) * ( 2343 - distance ) / ( 2343 * 2343 ) ) );
+		  final int steerFrame = steerAngle * 5 / ( 2 * turnLimits[ 5 ] );
+		  int wear;
+		  // Each part state counts up to 5, so the sum is 20 when all are 5; particles start
+		  // once the total lost reaches 5, and wear / 5 sets how many.
+		  if ( ( wear = 20 - 
+				  ( partStates[ 0 ] + 
+				    partStates[ 1 ] +
+				    partStates[ 2 ] +
+				    partStates[ 3 ] ) ) >= 5 )
+		    spawnParticles( 88, screenY - 26, steerFrame,
+			        steerAngle, speed, wear / 5 );
 		  // The car is shifted up by the current bounce height and left by slide.
-		  SpriteRenderer.drawSprite( 6 + f, 88, screenX - penaltyCounter + slide );
+		  SpriteRenderer.drawSprite( 6 + steerFrame, 88, screenY - jumpHeight + slide );
 		  for ( int i = 0 ; i < crowdStates.length ; ++i )
 		    if ( crowdStates[ i ] < 2 )
-		      SpriteRenderer.drawSprite( 328 + ( f + 3 ) * 6 + i * 2 + crowdStates[ i ],
-			  88, screenX - penaltyCounter + slide );
-		  RaceState.spawnDust( 88, screenX - 4, speed );
+		      SpriteRenderer.drawSprite( 328 + ( steerFrame + 3 ) * 6 + i * 2 + crowdStates[ i ],
+			  88, screenY - jumpHeight + slide );
+		  RaceState.spawnDust( 88, screenY - 4, speed );
 		} catch ( Exception e ) { }
 	}
 	final void drawMinimap( Graphics g )
@@ -129,24 +129,24 @@ public final class RallyScreen extends RaceObject{
 		final int cellSize = squareSize / 4;
 		// World cells are 262144 units wide on a 16 by 16 grid; the window spans 1048576 units
 		// each side of the car, clamped to indices 0..15.
-		final int startIndexX = Math.max( 0, ( worldX - 1048576 ) / 262144 );
+		final int startIndexX = Math.max( 0, ( worldX - 1048576 ) / StageRenderer.SEGMENT_SIZE_UNITS );
 		final int startIndexY = Math.max( 0,
-				( worldY - 1048576 ) / 262144 );
+				( worldY - 1048576 ) / StageRenderer.SEGMENT_SIZE_UNITS );
 		final int endIndexX = Math.min( 15,
-				( worldX + 1048576 ) / 262144 );
+				( worldX + 1048576 ) / StageRenderer.SEGMENT_SIZE_UNITS );
 		final int endIndexY = Math.min( 15,
-				( worldY + 1048576 ) / 262144 );
+				( worldY + 1048576 ) / StageRenderer.SEGMENT_SIZE_UNITS );
 		int currentX, currentY = 0;
 		g.setColor( 0x002800 );
 		g.fillRect( 120, 8, 49, 49 );
 		// Start offset of the first cell relative to the car, scaled so 1048576 world units map to
 		// 24 pixels.
 		currentY = squareSize *
-				( startIndexY * 262144 - worldY ) / 1048576;
+				( startIndexY * StageRenderer.SEGMENT_SIZE_UNITS - worldY ) / 1048576;
 		for ( int i = startIndexY ; i <= endIndexY ; ++i )
 		{
 			currentX = squareSize *
-					( startIndexX * 262144 - worldX ) /
+					( startIndexX * StageRenderer.SEGMENT_SIZE_UNITS - worldX ) /
 						1048576;
 			for ( int j = startIndexX ; j <= endIndexX ; ++j )
 			{
@@ -174,9 +174,9 @@ public final class RallyScreen extends RaceObject{
 			currentY +=
 					( ( 49 << 4 ) / 2 );
 		}
-		currentX = squareSize * ( startIndexX * 262144 + 131072 - worldX ) /
+		currentX = squareSize * ( startIndexX * StageRenderer.SEGMENT_SIZE_UNITS + 131072 - worldX ) /
 				1048576;
-		currentY = squareSize * ( startIndexY * 262144 + 131072 - worldY ) /
+		currentY = squareSize * ( startIndexY * StageRenderer.SEGMENT_SIZE_UNITS + 131072 - worldY ) /
 				1048576;
 		byte object;
 		for ( int i = startIndexY ; i <= endIndexY ; ++i )
@@ -201,9 +201,9 @@ public final class RallyScreen extends RaceObject{
 					if ( ( RenderThread.unpausedFrames & 3 ) == 0x00 )
 						continue;
 				}
-				else if ( RaceState.state == 8 &&
+				else if ( RaceState.flagsPassed == 8 &&
 							object == 30 ||
-						RaceState.state == object - 21 )
+						RaceState.flagsPassed == object - 21 )
 				{
 					frameTop = 292;
 					frameBottom = 293;
@@ -279,7 +279,7 @@ public final class RallyScreen extends RaceObject{
 			w /= 10;
 		}
 		g.setColor( 0x009000 );
-		SpriteRenderer.drawText( g, String.valueOf( 9 - RaceState.state ), 21, 52, false );
+		SpriteRenderer.drawText( g, String.valueOf( 9 - RaceState.flagsPassed ), 21, 52, false );
 		SpriteRenderer.drawSprite( 372, 30, 51 );
 		// Remaining time counts down from RaceState.targetTime once the timer has started and never
 		// shows below zero.
@@ -292,15 +292,15 @@ public final class RallyScreen extends RaceObject{
 		SpriteRenderer.drawSprite( 238, hudOrigin[ 0 ], hudOrigin[ 1 ] );
 		for ( int i = 0 ; i < markerOffsets.length ; ++i )
 		{
-			// A checkpoint state of 5 indexes past the end of markerIcons' used range and hides
+			// A part state of 5 indexes past the end of markerIcons' used range and hides
 			// the marker.
-			if ( checkpointStates[ i ] >= 5 )
+			if ( partStates[ i ] >= 5 )
 				continue;
 			if ( markerBlink[ i ] > 0 )
 				markerBlink[ i ]--;
 			if ( markerBlink[ i ] <= 0 || ( RenderThread.unpausedFrames % 4 ) < 2 )
 				SpriteRenderer.drawSprite(
-						markerIcons[ checkpointStates[ i ] ] + i,
+						markerIcons[ partStates[ i ] ] + i,
 						hudOrigin[ 0 ] + markerOffsets[ i ][ 0 ],
 						hudOrigin[ 1 ] + markerOffsets[ i ][ 1 ] );
 		}
@@ -334,22 +334,22 @@ public final class RallyScreen extends RaceObject{
 				StageRenderer.neighborOffsets.length;
 	}
 	public final void resetRace() {
-		worldX = RaceState.scores[ 0 ];
-		worldY = RaceState.scores[ 1 ];
-		heading = RaceState.scores[ 2 ];
-		// The first leg resets every checkpoint to 5; later legs keep earlier losses but clamp to
+		worldX = RaceState.startPosition[ 0 ];
+		worldY = RaceState.startPosition[ 1 ];
+		heading = RaceState.startPosition[ 2 ];
+		// The first leg resets every part to 5; later legs keep earlier losses but clamp to
 		// 5.
 		if ( RaceState.trackIndex == 0 ) {
-			for ( int i = 0 ; i < checkpointStates.length ; ++i )
-				checkpointStates[ i ] = 5;
+			for ( int i = 0 ; i < partStates.length ; ++i )
+				partStates[ i ] = 5;
 		}
 		else {
-			for ( int i = 0 ; i < checkpointStates.length ; ++i )
-				checkpointStates[ i ] = ( byte ) Math.min( 5, checkpointStates[ i ] );
+			for ( int i = 0 ; i < partStates.length ; ++i )
+				partStates[ i ] = ( byte ) Math.min( 5, partStates[ i ] );
 		} 
 		steerAngle = 0;
-		penaltyPhase = 0;
-		penaltyCounter = 0;
+		jumpSpeed = 0;
+		jumpHeight = 0;
 		// Speed starts at 1 rather than 0 so the first step computes a direction vector.
 		speed = 1;
 		steeringChanged = true;
@@ -363,12 +363,12 @@ public final class RallyScreen extends RaceObject{
 		StageRenderer.lastSegment = StageRenderer.currentSegment;
 		StageRenderer.updateCells();
 	}
-	static final void spawnParticles( final int x, final int y, final int f,
+	static final void spawnParticles( final int x, final int y, final int steerFrame,
 			final int angle, final int speed, final int n ) {
-		if ( penaltyCounter == 0 )
+		if ( jumpHeight == 0 )
 			for ( int i = n + GameCanvas.randomBelow( 1 ) ; i >= 0 ; --i )
 				RaceState.spawnParticle(
-						x + f * 6 + GameCanvas.randomBelow( 8 ) - 4, y - 2 - i % 2,
+						x + steerFrame * 6 + GameCanvas.randomBelow( 8 ) - 4, y - 2 - i % 2,
 						( byte ) -( angle / 2 + GameCanvas.randomBelow( 3 ) - 1 ),
 						( byte ) ( -2 - GameCanvas.randomBelow( 3 ) - ( angle == 0 ? 0 : 1 ) ),
 						( byte ) 0, ( byte ) ( speed / 180 ),
@@ -381,13 +381,13 @@ public final class RallyScreen extends RaceObject{
 		try
 		{
 			boolean hitEdge = false;
-			// Steering is clamped to the range allowed by checkpointStates[2]; while grounded it
+			// Steering is clamped to the range allowed by partStates[2]; while grounded it
 			// also self-centres by one each step, twice when inside range.
-			if ( steerAngle <= turnLimits[ checkpointStates[ 2 ] ] )
+			if ( steerAngle <= turnLimits[ partStates[ 2 ] ] )
 			{
-				if ( steerAngle < turnRanges[ checkpointStates[ 2 ] ] )
-					steerAngle = turnRanges[ checkpointStates[ 2 ] ];
-				else if ( penaltyCounter <= 2 )
+				if ( steerAngle < turnRanges[ partStates[ 2 ] ] )
+					steerAngle = turnRanges[ partStates[ 2 ] ];
+				else if ( jumpHeight <= 2 )
 				{
 					if ( steerAngle > 0 )
 						steerAngle--;
@@ -397,9 +397,9 @@ public final class RallyScreen extends RaceObject{
 			}
 			else
 			{
-				steerAngle = turnLimits[ checkpointStates[ 2 ] ];
+				steerAngle = turnLimits[ partStates[ 2 ] ];
 			}
-			if ( penaltyCounter <= 2 )
+			if ( jumpHeight <= 2 )
 			{
 				if ( steerAngle > 0 )
 					steerAngle--;
@@ -429,7 +429,7 @@ public final class RallyScreen extends RaceObject{
 					speed = 0x0000;
 				else
 				{
-					if ( penaltyCounter <= 2 && Math.abs( speed ) > 3 )
+					if ( jumpHeight <= 2 && Math.abs( speed ) > 3 )
 					{
 						if ( GameCanvas.steeringLeft )
 						{
@@ -448,30 +448,30 @@ public final class RallyScreen extends RaceObject{
 					{
 						dirX = GameCanvas.cosFixed( ( heading * 10000 ) );
 						dirY = GameCanvas.sinFixed( ( heading * 10000 ) );
-						mapCenterX = dirX >> 3;
-						mapCenterY = dirY >> 3;
+						viewDirX = dirX >> 3;
+						viewDirY = dirY >> 3;
 					}
 					steeringChanged = false;
 				}
 			}
 			if ( fuelLeft > 0 )
 			{
-				if (penaltyCounter <=2) {
-				// Acceleration shrinks as speed nears the top speed for checkpointStates[1];
+				if (jumpHeight <=2) {
+				// Acceleration shrinks as speed nears the top speed for partStates[1];
 				// braking is five times the acceleration rate.
 				if ( GameCanvas.accelerating )
-					speed += accelRates[ checkpointStates[ 3 ] ] + GameCanvas.randomBelow( 1 ) +
+					speed += accelRates[ partStates[ 3 ] ] + GameCanvas.randomBelow( 1 ) +
 							Math.abs( 4 * ( topSpeeds[
-					                  checkpointStates[ 1 ] ] - speed ) /
-					                  topSpeeds[ checkpointStates[ 1 ] ] );
+					                  partStates[ 1 ] ] - speed ) /
+					                  topSpeeds[ partStates[ 1 ] ] );
 				else if ( GameCanvas.braking )
-					speed -= 5 * accelRates[ checkpointStates[ 3 ] ] +
+					speed -= 5 * accelRates[ partStates[ 3 ] ] +
 							GameCanvas.randomBelow( 1 );
 				}
-				if ( speed > topSpeeds[ checkpointStates[ 1 ] ] )
-					speed = topSpeeds[ checkpointStates[ 1 ] ];
-				else if ( speed < reverseSpeeds[ checkpointStates[ 1 ] ] )
-					speed = reverseSpeeds[ checkpointStates[ 1 ] ];
+				if ( speed > topSpeeds[ partStates[ 1 ] ] )
+					speed = topSpeeds[ partStates[ 1 ] ];
+				else if ( speed < reverseSpeeds[ partStates[ 1 ] ] )
+					speed = reverseSpeeds[ partStates[ 1 ] ];
 			}
 			else
 				speed = 9 * speed / 10;
@@ -485,7 +485,7 @@ public final class RallyScreen extends RaceObject{
 			StageRenderer.viewY = worldY;
 			// Random slide and crowd changes happen only on the ground; their chance grows with
 			// speed out of 450.
-			if ( penaltyCounter == 0 && penaltyPhase == 0 )
+			if ( jumpHeight == 0 && jumpSpeed == 0 )
 			{
 				if ( slide != 0 )
 					slide = 0;
@@ -500,28 +500,28 @@ public final class RallyScreen extends RaceObject{
 						crowdStates[ i ] = ( byte ) ( ( crowdStates[ i ] +
 								1 ) % 3 );
 				// Above speed 370 a jump may start, more likely nearer 455, only while
-				// checkpointStates[0] is below 4.
-				if ( checkpointStates[ 0 ] < 4 &&
+				// partStates[0] is below 4.
+				if ( partStates[ 0 ] < 4 &&
 					speed > 370 &&
 					GameCanvas.randomBelow( 455 - speed ) == 0 )
 				{
-					penaltyPhase = brakeRates[ checkpointStates[ 0 ] ];
-					penaltyCounter += penaltyPhase;
+					jumpSpeed = jumpSpeeds[ partStates[ 0 ] ];
+					jumpHeight += jumpSpeed;
 				}
 			}
 			else
 			{
 				// bounce: the phase halves and flips sign at each landing
 				slide = 0;
-				penaltyCounter += penaltyPhase;
-				if ( penaltyCounter <= 0 ) {
-					penaltyPhase /= -2;
-					if ( penaltyPhase != 0 )
-						penaltyCounter *= -1;
+				jumpHeight += jumpSpeed;
+				if ( jumpHeight <= 0 ) {
+					jumpSpeed /= -2;
+					if ( jumpSpeed != 0 )
+						jumpHeight *= -1;
 					else
-						penaltyCounter = 0;
+						jumpHeight = 0;
 				} else
-					penaltyPhase--;
+					jumpSpeed--;
 			}
 			// World coordinates stay inside 0..4194303, the 16 cells of 262144; touching the edge
 			// shows a banner.

@@ -82,14 +82,14 @@ public final class ResultScreen extends GameState
         RaceState.trackIndex + 1 < 6 )
     {
       RaceState.trackIndex++;
-      // The next leg keeps the best checkpoint state from any earlier run.
+      // The next leg keeps the best part state from any earlier run.
       for ( int i = 0 ; i < 4 ; i++ )
         GameCanvas.settings[ RaceState.trackIndex ]
           [ 2 ]
           [ i ] = ( byte ) Math.max(
         		  GameCanvas.settings[ RaceState.trackIndex ]
                                [ 2 ][ i ],
-        		        RallyScreen.checkpointStates[ i ] );
+        		        RallyScreen.partStates[ i ] );
       GameCanvas.settings[ RaceState.trackIndex ]
                  [ 1 ]
                  [ 0 ] =

@@ -132,7 +132,7 @@ public final class StageRenderer
 					RaceObject object = objects[i][k];
 					relX = object.worldX-eyeX >> 7;
 					relY = object.worldY-eyeY >> 7;
-					depth = RallyScreen.mapCenterX* relX + RallyScreen.mapCenterY* relY;
+					depth = RallyScreen.viewDirX* relX + RallyScreen.viewDirY* relY;
 					// Objects closer than this depth are drawn as sprites. Farther fuel and repair
 					// items (types 31 and 32) stay listed so they can still blink as markers.
 					object.inFront = depth < 2928750;
@@ -143,7 +143,7 @@ public final class StageRenderer
 					{
 						continue;
 					}
-					lateralOffset = (400 * (RallyScreen.mapCenterX * relY - RallyScreen.mapCenterY * relX)) / depth;
+					lateralOffset = (400 * (RallyScreen.viewDirX * relY - RallyScreen.viewDirY * relX)) / depth;
 					if (Math.abs(lateralOffset) < MAX_LATERAL_OFFSET) 
 					{
 						RaceState.insertActor(object, depth / 1250, lateralOffset);
@@ -154,11 +154,11 @@ public final class StageRenderer
 			// near layer is taken modulo its tile width of 132 pixels, so it wraps without a jump.
 			for (int i = -RallyScreen.heading * 4; i < 176; i += 88)
 			{
-				SpriteRenderer.drawSprite(RaceState.pairTable[RaceState.trackIndex][0], i, bandOffsets[0]);
+				SpriteRenderer.drawSprite(RaceState.horizonSprites[RaceState.trackIndex][0], i, bandOffsets[0]);
 			}
 			for (int i = -(RallyScreen.heading * 4) % 132; i < 176; i += 132)
 			{
-				SpriteRenderer.drawSprite(RaceState.pairTable[RaceState.trackIndex][1], i, bandOffsets[1] + 13);
+				SpriteRenderer.drawSprite(RaceState.horizonSprites[RaceState.trackIndex][1], i, bandOffsets[1] + 13);
 			}
 			graphics.setColor(0xd3d7da);
 			graphics.fillRect(0, bandOffsets[0] + 60, 176, 35);
@@ -184,10 +184,10 @@ public final class StageRenderer
 			// The checkpoint offset is shifted down by 13 bits so the dot and cross products of
 			// direction and offset stay small. The state + 1 index means the arrays need one more
 			// entry than the last state that shows an arrow.
-			long arrowX = (RaceState.checkpointX[RaceState.state + 1] - RallyScreen.instance.worldX) >> 13;
-			long arrowY = (RaceState.checkpointY[RaceState.state + 1] - RallyScreen.instance.worldY) >> 13;
+			long arrowX = (RaceState.checkpointX[RaceState.flagsPassed + 1] - RallyScreen.instance.worldX) >> 13;
+			long arrowY = (RaceState.checkpointY[RaceState.flagsPassed + 1] - RallyScreen.instance.worldY) >> 13;
 			long arrowDepth;
-			if ((arrowDepth = RallyScreen.dirX * arrowX + RallyScreen.dirY * arrowY) != 0 && RaceState.state < 9)
+			if ((arrowDepth = RallyScreen.dirX * arrowX + RallyScreen.dirY * arrowY) != 0 && RaceState.flagsPassed < 9)
 			{
 				long offset;
 				offset = RallyScreen.dirX * arrowY - RallyScreen.dirY * arrowX;
@@ -278,7 +278,7 @@ public final class StageRenderer
 				// Dots are kept only where 275000 < depth < 625000 and the lateral offset is
 				// within 88 pixels. The near bound also keeps depth positive before it is used as
 				// a divisor.
-				if ((depth = RallyScreen.mapCenterX* dx + RallyScreen.mapCenterY* dy) <= NEAR_LIMIT || depth >= FAR_DISTANCE || Math.abs((x = (400 * (RallyScreen.mapCenterX * dy - RallyScreen.mapCenterY * dx)) / depth)) >= 88)
+				if ((depth = RallyScreen.viewDirX* dx + RallyScreen.viewDirY* dy) <= NEAR_LIMIT || depth >= FAR_DISTANCE || Math.abs((x = (400 * (RallyScreen.viewDirX * dy - RallyScreen.viewDirY * dx)) / depth)) >= 88)
 				{
 					continue;
 				}
@@ -482,7 +482,7 @@ public final class StageRenderer
 			// start position and heading
 			for(int x=0; x < 3; x++)
 			{
-				RaceState.scores[x]=is.readInt();
+				RaceState.startPosition[x]=is.readInt();
 			}
 			// get map
 			for(int y=0; y<16; y++)

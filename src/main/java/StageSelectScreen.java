@@ -19,9 +19,9 @@ public final class StageSelectScreen extends GameState {
 		SpriteRenderer.drawSprite(382, 0, 104);
 		SpriteRenderer.drawSprite(383, 0, 156);
 		for (int m = 0; m < 4; m++) {
-			if (RallyScreen.checkpointStates[m] < blinkPatterns.length && ((RenderThread.unpausedFrames %
-				blinkPatterns[RallyScreen.checkpointStates[m]][0])) <
-				blinkPatterns[RallyScreen.checkpointStates[m]][1]) {
+			if (RallyScreen.partStates[m] < blinkPatterns.length && ((RenderThread.unpausedFrames %
+				blinkPatterns[RallyScreen.partStates[m]][0])) <
+				blinkPatterns[RallyScreen.partStates[m]][1]) {
 				SpriteRenderer.drawSprite(markerSprites[m], markerPositions[m][0], markerPositions[m][1]);
 			}
 		}
@@ -57,8 +57,8 @@ public final class StageSelectScreen extends GameState {
 		if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(8, false)) {
 			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
-				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
-				RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
+				RallyScreen.partStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
+				RallyScreen.partStates[m] = (byte)Math.min(5, RallyScreen.partStates[m] + 2);
 			}
 			GameCanvas.playAccept();
 			RenderThread.enqueue(new BoardScreen());
@@ -68,8 +68,8 @@ public final class StageSelectScreen extends GameState {
 			selectedStage = (byte)((selectedStage + 1) % (GameCanvas.furthestLeg + 1));
 			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
-				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
-				RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
+				RallyScreen.partStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
+				RallyScreen.partStates[m] = (byte)Math.min(5, RallyScreen.partStates[m] + 2);
 			}
 		} else if (GameCanvas.isActionPressed(2, true) || GameCanvas.isActionPressed(1, true) ||
 			GameCanvas.isKeyPressed('2', true) || GameCanvas.isKeyPressed('4', true)) {
@@ -79,8 +79,8 @@ public final class StageSelectScreen extends GameState {
 			}
 			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
-				RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
-				RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
+				RallyScreen.partStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
+				RallyScreen.partStates[m] = (byte)Math.min(5, RallyScreen.partStates[m] + 2);
 			}
 		}
 	}
@@ -90,8 +90,8 @@ public final class StageSelectScreen extends GameState {
 		RallyScreen.fuelLeft = 5333333L;
 		RaceState.trackIndex = selectedStage;
 		for (int m = 0; m < 4; m++) {
-			RallyScreen.checkpointStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
-			RallyScreen.checkpointStates[m] = (byte)Math.min(5, RallyScreen.checkpointStates[m] + 2);
+			RallyScreen.partStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
+			RallyScreen.partStates[m] = (byte)Math.min(5, RallyScreen.partStates[m] + 2);
 		}
 	}
 }

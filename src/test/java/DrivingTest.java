@@ -24,7 +24,7 @@ public class DrivingTest {
 
         GameHost.clearScenery();
         // A worn engine allows a lower top speed.
-        RallyScreen.checkpointStates[1] = 0;
+        RallyScreen.partStates[1] = 0;
         long fuel = RallyScreen.fuelLeft;
         GameHost.hold(GameHost.UP);
         GameHost.waitUntil(() -> RallyScreen.speed == RallyScreen.topSpeeds[0]);

@@ -8,11 +8,11 @@ public class FlagsTest {
         GameHost.toMenu(GameHost.SOFT1);
         GameHost.toRace();
         GameHost.clearScenery();
-        assertEquals(0, RaceState.state);
+        assertEquals(0, RaceState.flagsPassed);
 
         // Flag 1 of leg 1 stands in column 4, row 12.
         GameHost.placeCar(4, 12, -20000, 0, 0);
-        GameHost.waitUntil(() -> RaceState.state == 1);
+        GameHost.waitUntil(() -> RaceState.flagsPassed == 1);
         assertEquals(0, StageRenderer.bonusTypes[12][4]);
         GameHost.waitUntil(() -> MessageBanner.active[0]);
         assertSame(RaceObject.hudMessages, MessageBanner.messages[0]);
@@ -22,10 +22,10 @@ public class FlagsTest {
         GameHost.placeCar(8, 12, -20000, 0, 0);
         GameHost.waitUntil(() -> MessageBanner.active[0]);
         assertSame(RaceObject.messageTable[1], MessageBanner.messages[0]);
-        assertEquals(1, RaceState.state);
+        assertEquals(1, RaceState.flagsPassed);
 
         // After the eighth flag, the finish at column 8, row 4.
-        RaceState.state = 8;
+        RaceState.flagsPassed = 8;
         GameHost.placeCar(8, 4, -20000, 0, 0);
         GameHost.waitUntil(() -> RaceScreen.finished);
         assertSame(RaceObject.messageTable[4], MessageBanner.messages[0]);

@@ -109,8 +109,8 @@ final class GameHost {
             RallyScreen.heading = heading;
             RallyScreen.steeringChanged = true;
             RallyScreen.speed = 0;
-            RallyScreen.penaltyCounter = 0;
-            RallyScreen.penaltyPhase = 0;
+            RallyScreen.jumpHeight = 0;
+            RallyScreen.jumpSpeed = 0;
         });
     }
 

@@ -15,7 +15,7 @@ public class LegSelectTest {
         assertEquals(0, StageSelectScreen.selectedStage);
         GameHost.press(GameHost.DOWN);
         assertEquals(1, StageSelectScreen.selectedStage);
-        assertArrayEquals(new byte[] {3, 4, 5, 5}, RallyScreen.checkpointStates);
+        assertArrayEquals(new byte[] {3, 4, 5, 5}, RallyScreen.partStates);
         // A damaged part's marker blinks above the leg boxes.
         byte[] at = StageSelectScreen.markerPositions[0];
         boolean seen = false;

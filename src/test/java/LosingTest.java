@@ -9,7 +9,7 @@ public class LosingTest {
             MessageBanner.clear();
             cause.run();
         });
-        GameHost.waitUntil(() -> RaceScreen.raceStarted);
+        GameHost.waitUntil(() -> RaceScreen.raceOver);
         assertFalse(RaceScreen.finished);
         assertSame(message, MessageBanner.messages[0]);
         GameHost.waitFor(ResultScreen.class);
@@ -24,7 +24,7 @@ public class LosingTest {
     public void noFuelWreckedCarOrTimeUpLoseTheLeg() {
         GameHost.toMenu(GameHost.SOFT1);
         loseWith(() -> RallyScreen.fuelLeft = 0, RaceState.messages[1]);
-        loseWith(() -> java.util.Arrays.fill(RallyScreen.checkpointStates, (byte) 0), RaceState.messages[2]);
+        loseWith(() -> java.util.Arrays.fill(RallyScreen.partStates, (byte) 0), RaceState.messages[2]);
         loseWith(() -> RallyScreen.clockStart -= RaceState.targetTime + 1000, RaceState.messages[0]);
     }
 }

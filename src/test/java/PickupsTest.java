@@ -16,7 +16,7 @@ public class PickupsTest {
             RallyScreen.heading = 0;
             RallyScreen.steeringChanged = true;
             RallyScreen.speed = speed;
-            java.util.Arrays.fill(RallyScreen.checkpointStates, (byte) 5);
+            java.util.Arrays.fill(RallyScreen.partStates, (byte) 5);
         });
         return object[0];
     }
@@ -31,7 +31,7 @@ public class PickupsTest {
         RaceObject rock = meet(0, 20000, 0, 6000, 200);
         GameHost.waitUntil(() -> RallyScreen.speed == 0);
         assertEquals(rock.worldX - (RaceObject.radiusScale[0] << 11), RallyScreen.instance.worldX);
-        byte[] s = RallyScreen.checkpointStates;
+        byte[] s = RallyScreen.partStates;
         assertEquals(19, s[0] + s[1] + s[2] + s[3]);
 
         // A puddle takes a tenth off the speed on each step the car is in it.
@@ -45,7 +45,7 @@ public class PickupsTest {
 
         // A bump sends the car bouncing.
         meet(8, 60000, -60000, 16000, 450);
-        GameHost.waitUntil(() -> RallyScreen.penaltyCounter > 0);
+        GameHost.waitUntil(() -> RallyScreen.jumpHeight > 0);
 
         // Fuel fills the tank, up to full.
         RallyScreen.fuelLeft = 4000000;
@@ -54,9 +54,9 @@ public class PickupsTest {
         assertTrue(RallyScreen.fuelLeft > 5300000 && RallyScreen.fuelLeft <= 5333333);
 
         // Repair adds two to each part, up to five.
-        RallyScreen.checkpointStates = new byte[] {1, 4, 5, 2};
+        RallyScreen.partStates = new byte[] {1, 4, 5, 2};
         GameHost.placeCar(5, 8, -20000, 0, 0);
         GameHost.waitUntil(() -> StageRenderer.bonusTypes[8][5] == 0);
-        assertArrayEquals(new byte[] {3, 5, 5, 4}, RallyScreen.checkpointStates);
+        assertArrayEquals(new byte[] {3, 5, 5, 4}, RallyScreen.partStates);
     }
 }

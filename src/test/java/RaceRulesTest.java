@@ -16,7 +16,7 @@ public class RaceRulesTest {
     /** Where the ranking puts a player with the given time on leg stage 3 of a track. */
     static String rank(int track, int time) {
         RaceObject.rankTrack = track;
-        RaceObject.rankLeg = 2;
+        RaceObject.rankFlag = 2;
         RaceObject.rankTime = time;
         RaceObject.rankExpiry = System.currentTimeMillis() + 6000;
         RaceObject.needsRefresh = true;
@@ -88,16 +88,16 @@ public class RaceRulesTest {
 
     @Test
     public void stepClampsSteeringSpeedAndPosition() {
-        RallyScreen.checkpointStates = new byte[] {5, 0, 0, 5};
+        RallyScreen.partStates = new byte[] {5, 0, 0, 5};
         RallyScreen.fuelLeft = 5333333;
         // In the air the steering does not centre itself, so the clamp shows whole.
-        RallyScreen.penaltyCounter = 50;
-        RallyScreen.penaltyPhase = 0;
+        RallyScreen.jumpHeight = 50;
+        RallyScreen.jumpSpeed = 0;
         step(10, 0);
         assertEquals(RallyScreen.turnLimits[0], RallyScreen.steerAngle);
         step(-10, 0);
         assertEquals(RallyScreen.turnRanges[0], RallyScreen.steerAngle);
-        RallyScreen.penaltyCounter = 0;
+        RallyScreen.jumpHeight = 0;
         step(0, 400);
         assertEquals(RallyScreen.topSpeeds[0], RallyScreen.speed);
         step(0, -400);

@@ -100,6 +100,6 @@ public class RaceStateRulesTest {
             assertEquals(3 * GameHost.CELL + GameHost.CELL / 2, RaceState.checkpointY[slot]);
         }
         assertEquals(RaceState.timeTable[RaceState.rankOrder[3][2]][3][8][1], RaceState.targetTime);
-        assertEquals(0, RaceState.state);
+        assertEquals(0, RaceState.flagsPassed);
     }
 }

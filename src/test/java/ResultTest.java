@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 public class ResultTest {
     static void finish(int col, int row) {
         GameHost.clearScenery();
-        RaceState.state = 8;
+        RaceState.flagsPassed = 8;
         GameHost.placeCar(col, row, -20000, 0, 0);
         GameHost.waitFor(ResultScreen.class);
         assertTrue(ResultScreen.won);
@@ -16,7 +16,7 @@ public class ResultTest {
     public void wonLegUnlocksTheNextAndTheLastWinsTheRally() {
         GameHost.toMenu(GameHost.SOFT1);
         GameHost.toRace();
-        RallyScreen.checkpointStates = new byte[] {3, 4, 5, 2};
+        RallyScreen.partStates = new byte[] {3, 4, 5, 2};
         finish(8, 4);
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor(StageSelectScreen.class);

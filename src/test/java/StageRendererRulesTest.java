@@ -91,8 +91,8 @@ public class StageRendererRulesTest {
         RallyScreen.steerAngle = 0;
         RallyScreen.dirX = 10000;
         RallyScreen.dirY = 0;
-        RallyScreen.mapCenterX = 1250;
-        RallyScreen.mapCenterY = 0;
+        RallyScreen.viewDirX = 1250;
+        RallyScreen.viewDirY = 0;
         int x = 6 * GameHost.CELL + GameHost.CELL / 2, y = 6 * GameHost.CELL + GameHost.CELL / 2;
         RallyScreen.instance.worldX = StageRenderer.viewX = x;
         RallyScreen.instance.worldY = StageRenderer.viewY = y;
