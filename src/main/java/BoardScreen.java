@@ -69,7 +69,7 @@ public final class BoardScreen extends GameState {
 
       j = 0;
 
-      label73:
+      rows:
       while(true) {
          if (j > 15) {
             if (showPlayer) {
@@ -149,7 +149,7 @@ public final class BoardScreen extends GameState {
          while(true) {
             if (k > 15) {
                ++j;
-               continue label73;
+               continue rows;
             }
 
             byte cell = StageRenderer.bonusTypes[j][k];

@@ -13,18 +13,6 @@ public final class CreditsHelpScreen extends GameState {
   
   public static int creditsSlide;
 
-  static {
-	  // Unused colour table.
-	  int[][][] creditsColors = {
-		  { { 0xFFFF00, 1, 0 }, { 0xFFFF00, 1, 0 }, { 0xFFFF00, 1, 0 },
-		    { 0xFFFF00, 1, 0 }, { 0xFF0000, 1, 0 }, { 0xA0A0A0, 0, 1 },
-		    { 0xFF0000, 1, 0 }, { 0xA0A0A0, 0, 1 }, { 0xA0A0A0, 0, 1 },
-		    { 0xFF0000, 1, 0 }, { 0xA0A0A0, 0, 1 }, { 0xFF0000, 1, 0 },
-		    { 0xA0A0A0, 0, 1 } },
-		  { { 0xFFFF00, 1, 0 }, { 0xA0A0A0, 0, 1 }, { 0xA0A0A0, 0 },
-		    { 0xA0A0A0, 0 } } };
-  }
-  
   static int helpPage;
   
   static int animFrame;

@@ -16,10 +16,6 @@ public final class IntroScreen extends GameState {
 	public static long frameStart;
 	public static char elapsed = 0;
 
-	public IntroScreen() {
-		int[][] frameRanges = {};
-	}
-
 	public final void paint(Graphics gfx) {
 		if (intro) {
 			SpriteRenderer.fillBackground(0);
@@ -70,7 +66,7 @@ public final class IntroScreen extends GameState {
 		if (elapsed >= frame[4]) {
 			char val = frame[2];
 			SpriteRenderer.fillBackground(val + ((val << 16) + (val << 8)));
-			SpriteRenderer.graphics.drawImage(SpriteRenderer.images[SpriteRenderer.spriteData[frame[0]][0]], 88, 104, 3);
+			SpriteRenderer.graphics.drawImage(SpriteRenderer.images[SpriteRenderer.spriteData[frame[0]][0]], 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		setGrey(gfx, frame[1], frame[2], 0, frame[4]);
@@ -101,7 +97,7 @@ public final class IntroScreen extends GameState {
 					return;
 				}
 				frameStart = System.currentTimeMillis();
-				elapsed = (char)(int)(System.currentTimeMillis() - frameStart);
+				elapsed = (char)(System.currentTimeMillis() - frameStart);
 			}
 		}
 	}
@@ -126,7 +122,7 @@ public final class IntroScreen extends GameState {
 			}
 			return;
 		}
-		elapsed = (char)(int)(System.currentTimeMillis() - frameStart);
+		elapsed = (char)(System.currentTimeMillis() - frameStart);
 		if (elapsed > frameTimes[frameIndex][7]) {
 			frameIndex++;
 			if (frameIndex >= frameTimes.length) {

@@ -44,12 +44,10 @@ public final class MenuScreen extends GameState {
          } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 2) {
             // menuMode is kept static so that reloading the menu with setMenu reopens it on the
             // row last chosen.
-            menuMode = (byte)GameCanvas.selectedRow;
             menuMode = 2;
             GameCanvas.playAccept();
             RenderThread.enqueue(new CreditsHelpScreen(false));
          } else if (GameCanvas.menuLocked && GameCanvas.selectedRow == 3) {
-            menuMode = (byte)GameCanvas.selectedRow;
             menuMode = 3;
             GameCanvas.playAccept();
             RenderThread.enqueue(new CreditsHelpScreen(true));

@@ -10,10 +10,6 @@ public final class RaceScreen extends GameState {
     public static long endedAt;
     static long goTime;
 
-    static {
-        (new String[1])[0] = "Suerte en tu primera carrera";
-    }
-
     /**
      * Pushes banner deadlines and the race clock forward by the paused time, so pausing neither
      * expires messages nor adds race time.
@@ -88,7 +84,7 @@ public final class RaceScreen extends GameState {
                     resume();
                 }
             }
-        } else if ((confirmingExit && GameCanvas.consumeSoftKey(0)) || GameCanvas.isActionPressed(8, true) || GameCanvas.isKeyPressed(53, true)) {
+        } else if ((confirmingExit && GameCanvas.consumeSoftKey(0)) || GameCanvas.isActionPressed(8, true) || GameCanvas.isKeyPressed('5', true)) {
             resume();
         } else if (GameCanvas.consumeSoftKey(0)) {
             if (RenderThread.paused) {
@@ -108,8 +104,6 @@ public final class RaceScreen extends GameState {
             GameCanvas.steeringLeft = true;
         } else if (GameCanvas.isActionPressed(5, false)) {
             GameCanvas.steeringRight = true;
-        } else {
-            GameCanvas.isActionPressed(8, false);
         }
     }
 
@@ -136,8 +130,8 @@ public final class RaceScreen extends GameState {
         started = false;
         // Shared race images, with the entry from the track pair table, loaded after the track's
         // two spawn groups.
-        byte[] also = new byte[]{53, 15, 16, 64, 50, (byte) SpriteRenderer.spriteData[RaceState.horizonSprites[RaceState.trackIndex][1]][0], 26, 68, 69, 63, 70, 12, 14, 13, 27, 28, 30, 54, 58, 65, 67};
-        byte[] imageIds = new byte[(RaceState.spawnTable[RaceState.trackIndex][0].length + RaceState.spawnTable[RaceState.trackIndex][1].length + also.length)];
+        byte[] sharedImages = new byte[]{53, 15, 16, 64, 50, (byte) SpriteRenderer.spriteData[RaceState.horizonSprites[RaceState.trackIndex][1]][0], 26, 68, 69, 63, 70, 12, 14, 13, 27, 28, 30, 54, 58, 65, 67};
+        byte[] imageIds = new byte[(RaceState.spawnTable[RaceState.trackIndex][0].length + RaceState.spawnTable[RaceState.trackIndex][1].length + sharedImages.length)];
         int pos = 0;
         for (int group = 0; group < 2; group++) {
             for (int index = 0; index < RaceState.spawnTable[RaceState.trackIndex][group].length; index++) {
@@ -145,8 +139,8 @@ public final class RaceScreen extends GameState {
                 pos++;
             }
         }
-        for (int t = 0; t < also.length; t++) {
-            imageIds[pos] = also[t];
+        for (int t = 0; t < sharedImages.length; t++) {
+            imageIds[pos] = sharedImages[t];
             pos++;
         }
         SpriteRenderer.loadImages(imageIds);
