@@ -190,7 +190,7 @@ public final class BoardScreen extends GameState {
    }
 
    public final void handleInput() {
-      if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(8, false)) {
+      if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(GameCanvas.FIRE, false)) {
          GameCanvas.playAccept();
          // Forces an immediate repaint so the loading text shows before the race screen's load
          // blocks the thread.

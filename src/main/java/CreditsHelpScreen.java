@@ -127,8 +127,8 @@ public final class CreditsHelpScreen extends GameState {
 	{
       if ( GameCanvas.consumeSoftKey( 1 ) )
     	  RenderThread.enqueue( new MenuScreen() );
-      else if ( ( GameCanvas.isActionPressed ( 1, false ) ||
-              GameCanvas.isActionPressed ( 2, false ) ) &&
+      else if ( ( GameCanvas.isActionPressed ( GameCanvas.UP, false ) ||
+              GameCanvas.isActionPressed ( GameCanvas.LEFT, false ) ) &&
               System.currentTimeMillis() - lastKeyTime > 250 )
       {
         // Entries flagged 1 in skipEntry are stepped over; moving before the first entry returns
@@ -146,9 +146,9 @@ public final class CreditsHelpScreen extends GameState {
         return;
       }
 	  else if ( ( GameCanvas.consumeSoftKey( 0 ) ||
-			  GameCanvas.isActionPressed( 8, true ) ||
-			  GameCanvas.isActionPressed( 5, false ) ||
-			  GameCanvas.isActionPressed( 6, false ) ) &&
+			  GameCanvas.isActionPressed( GameCanvas.FIRE, true ) ||
+			  GameCanvas.isActionPressed( GameCanvas.RIGHT, false ) ||
+			  GameCanvas.isActionPressed( GameCanvas.DOWN, false ) ) &&
 			  System.currentTimeMillis() - lastKeyTime > 250 )
       {
         do
@@ -166,8 +166,8 @@ public final class CreditsHelpScreen extends GameState {
     animFrame = 0x00;
     if ( GameCanvas.consumeSoftKey( 1 ) )
     	RenderThread.enqueue( new MenuScreen() ); 
-    else if ( ( GameCanvas.isActionPressed( 1, false ) ||
-        GameCanvas.isActionPressed( 2, false ) ) &&
+    else if ( ( GameCanvas.isActionPressed( GameCanvas.UP, false ) ||
+        GameCanvas.isActionPressed( GameCanvas.LEFT, false ) ) &&
         System.currentTimeMillis() - lastKeyTime > 250 )
     {
       --helpPage;
@@ -176,9 +176,9 @@ public final class CreditsHelpScreen extends GameState {
       else lastKeyTime = System.currentTimeMillis();
     }
 	else if ( ( GameCanvas.consumeSoftKey( 0 ) ||
-			GameCanvas.isActionPressed( 8, true ) ||
-			GameCanvas.isActionPressed( 5, false ) ||
-			GameCanvas.isActionPressed( 6, false ) ) &&
+			GameCanvas.isActionPressed( GameCanvas.FIRE, true ) ||
+			GameCanvas.isActionPressed( GameCanvas.RIGHT, false ) ||
+			GameCanvas.isActionPressed( GameCanvas.DOWN, false ) ) &&
 			System.currentTimeMillis() - lastKeyTime > 250 )
     {
       ++helpPage;

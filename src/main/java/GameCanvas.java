@@ -550,24 +550,24 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * Handles one input per frame. Actions 1 and 6 move between rows with wraparound, skipping
-     * null rows; at least one row must be non-null or the loop never ends. Actions 2 and 5 cycle
-     * the current row's choices. Action 8 or soft key 0 either locks a single-choice row (a
-     * confirm) or advances its choice.
+     * Handles one input per frame. UP and DOWN move between rows with wraparound, skipping null
+     * rows; at least one row must be non-null or the loop never ends. LEFT and RIGHT cycle the
+     * current row's choices. FIRE or soft key 0 either locks a single-choice row (a confirm) or
+     * advances its choice.
      */
     public static final void updateMenu()
     {
         menuChanged = false;
         if(menuLocked)
             return;
-        if(isActionPressed(1, true))
+        if(isActionPressed(UP, true))
         {
             do
                 selectedRow = (byte)((optionCount + selectedRow - 1) % optionCount);
             while(menuItems[selectedRow] == null);
             return;
         }
-        if(isActionPressed(6, true))
+        if(isActionPressed(DOWN, true))
         {
             do
                 selectedRow = (byte)((optionCount + selectedRow + 1) % optionCount);
@@ -575,7 +575,7 @@ public final class GameCanvas extends FullCanvas
             return;
         }
         byte prevColumn;
-        if(isActionPressed(2, true))
+        if(isActionPressed(LEFT, true))
         {
             prevColumn = selectedColumn[selectedRow];
             // Adding length before subtracting 1 keeps the modulo non-negative. For example, a
@@ -585,7 +585,7 @@ public final class GameCanvas extends FullCanvas
                 menuChanged = true;
             return;
         }
-        if(isActionPressed(5, true))
+        if(isActionPressed(RIGHT, true))
         {
             prevColumn = selectedColumn[selectedRow];
             selectedColumn[selectedRow] = (byte)((menuItems[selectedRow].length + selectedColumn[selectedRow] + 1) % menuItems[selectedRow].length);
@@ -593,7 +593,7 @@ public final class GameCanvas extends FullCanvas
                 menuChanged = true;
             return;
         }
-        if(isActionPressed(8, true) || consumeSoftKey(0))
+        if(isActionPressed(FIRE, true) || consumeSoftKey(0))
         {
             if(menuItems[selectedRow].length == 1)
             {

@@ -84,7 +84,7 @@ public final class RaceScreen extends GameState {
                     resume();
                 }
             }
-        } else if ((confirmingExit && GameCanvas.consumeSoftKey(0)) || GameCanvas.isActionPressed(8, true) || GameCanvas.isKeyPressed('5', true)) {
+        } else if ((confirmingExit && GameCanvas.consumeSoftKey(0)) || GameCanvas.isActionPressed(GameCanvas.FIRE, true) || GameCanvas.isKeyPressed('5', true)) {
             resume();
         } else if (GameCanvas.consumeSoftKey(0)) {
             if (RenderThread.paused) {
@@ -96,13 +96,13 @@ public final class RaceScreen extends GameState {
                 confirmingExit = true;
                 RenderThread.pauseRequested = true;
             }
-        } else if (GameCanvas.isActionPressed(1, false)) {
+        } else if (GameCanvas.isActionPressed(GameCanvas.UP, false)) {
             GameCanvas.accelerating = true;
-        } else if (GameCanvas.isActionPressed(6, false)) {
+        } else if (GameCanvas.isActionPressed(GameCanvas.DOWN, false)) {
             GameCanvas.braking = true;
-        } else if (GameCanvas.isActionPressed(2, false)) {
+        } else if (GameCanvas.isActionPressed(GameCanvas.LEFT, false)) {
             GameCanvas.steeringLeft = true;
-        } else if (GameCanvas.isActionPressed(5, false)) {
+        } else if (GameCanvas.isActionPressed(GameCanvas.RIGHT, false)) {
             GameCanvas.steeringRight = true;
         }
     }
@@ -110,16 +110,16 @@ public final class RaceScreen extends GameState {
     public final void releaseKeys() {
         // Clears a held flag once its action is no longer pressed, mirroring the presses set in
         // handleInput.
-        if (!GameCanvas.isActionPressed(1, false)) {
+        if (!GameCanvas.isActionPressed(GameCanvas.UP, false)) {
             GameCanvas.accelerating = false;
         }
-        if (!GameCanvas.isActionPressed(6, false)) {
+        if (!GameCanvas.isActionPressed(GameCanvas.DOWN, false)) {
             GameCanvas.braking = false;
         }
-        if (!GameCanvas.isActionPressed(2, false)) {
+        if (!GameCanvas.isActionPressed(GameCanvas.LEFT, false)) {
             GameCanvas.steeringLeft = false;
         }
-        if (!GameCanvas.isActionPressed(5, false)) {
+        if (!GameCanvas.isActionPressed(GameCanvas.RIGHT, false)) {
             GameCanvas.steeringRight = false;
         }
     }

@@ -54,7 +54,7 @@ public final class StageSelectScreen extends GameState {
 			RenderThread.enqueue(new MenuScreen());
 			return;
 		}
-		if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(8, false)) {
+		if (GameCanvas.consumeSoftKey(0) || GameCanvas.isActionPressed(GameCanvas.FIRE, false)) {
 			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
 				RallyScreen.partStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
@@ -64,14 +64,14 @@ public final class StageSelectScreen extends GameState {
 			RenderThread.enqueue(new BoardScreen());
 			return;
 		}
-		if (GameCanvas.isActionPressed(5, true) || GameCanvas.isActionPressed(6, true) || GameCanvas.isKeyPressed('6', true) || GameCanvas.isKeyPressed('8', true)) {
+		if (GameCanvas.isActionPressed(GameCanvas.RIGHT, true) || GameCanvas.isActionPressed(GameCanvas.DOWN, true) || GameCanvas.isKeyPressed('6', true) || GameCanvas.isKeyPressed('8', true)) {
 			selectedStage = (byte)((selectedStage + 1) % (GameCanvas.furthestLeg + 1));
 			RaceState.trackIndex = selectedStage;
 			for (int m = 0; m < 4; m++) {
 				RallyScreen.partStates[m] = GameCanvas.settings[RaceState.trackIndex][2][m];
 				RallyScreen.partStates[m] = (byte)Math.min(5, RallyScreen.partStates[m] + 2);
 			}
-		} else if (GameCanvas.isActionPressed(2, true) || GameCanvas.isActionPressed(1, true) ||
+		} else if (GameCanvas.isActionPressed(GameCanvas.LEFT, true) || GameCanvas.isActionPressed(GameCanvas.UP, true) ||
 			GameCanvas.isKeyPressed('2', true) || GameCanvas.isKeyPressed('4', true)) {
 			selectedStage--;
 			if (selectedStage < 0) {
