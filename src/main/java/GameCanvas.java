@@ -729,14 +729,14 @@ public final class GameCanvas extends FullCanvas
                     lines[lineNum] = text[pos].substring(start, lastSpace);
                     lineWidth = 0;
                     for(int j = lastSpace; j < i; j++)
-                        lineWidth += SpriteRenderer.glyphAdvance(SpriteRenderer.glyphIndex((char)text[pos].charAt(j) - 32));
+                        lineWidth += SpriteRenderer.glyphAdvance(SpriteRenderer.glyphIndex(text[pos].charAt(j) - 32));
 
                     lineNum++;
                     start = lastSpace;
                     lastSpace = i + 1;
                 }
                 if(i < text[pos].length())
-                    lineWidth += SpriteRenderer.glyphAdvance(SpriteRenderer.glyphIndex((char)text[pos].charAt(i) - 32));
+                    lineWidth += SpriteRenderer.glyphAdvance(SpriteRenderer.glyphIndex(text[pos].charAt(i) - 32));
                 i++;
                 // Flushes whatever text remains after the last break at the end of the string.
                 if(i >= text[pos].length() && start < i) 
@@ -893,12 +893,12 @@ public final class GameCanvas extends FullCanvas
      */
     public static final int divFixed(int a, int b)
     {
-        return (int)((long)a * 10000L / (long)b);
+        return (int)((long)a * 10000L / b);
     }
 
     public static final int mulFixed(int a, int b)
     {
-        return (int)(((long)a * (long)b) / 10000L);
+        return (int)(((long)a * b) / 10000L);
     }
 
     /**

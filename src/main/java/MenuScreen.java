@@ -68,7 +68,7 @@ public final class MenuScreen extends GameState {
       menuLabels[4][0] = GameCanvas.textStrings[11];
       GameCanvas.setMenu(menuLabels, 88, 134, 12, menuMode);
       // Column 0 means sound on and column 1 means off, matching the handling in handleInput.
-      GameCanvas.setSelectedColumn(1, (byte)(GameCanvas.soundEnabled ? 0 : 1));
+      GameCanvas.setSelectedColumn(1, GameCanvas.soundEnabled ? 0 : 1);
    }
 
    public final void update() {

@@ -93,7 +93,7 @@ public final class RenderThread extends Thread {
             GameCanvas.instance.serviceRepaints();
             // Sleeps only for what is left of frameDelay, so a slow frame runs the next one
             // without delay.
-            if ((elapsed += System.currentTimeMillis()) < (long)frameDelay) {
+            if ((elapsed += System.currentTimeMillis()) < frameDelay) {
                Thread.sleep(frameDelay - (int)elapsed);
             }
          }

@@ -20,9 +20,9 @@ public final class StageRenderer
 	// start RGB (x16) and per-step deltas of the ground gradient, per pair of tracks
 	static final short[][] colorTable = new short[][]
 	{
-		{(short)3104,(short)2800,(short)2352,(short) -46,(short) -46,(short) -46 },
-		{(short)3824,(short)3440,(short)2496,(short) 1, (short) -70, (short) -92 },
-		{(short)2880,(short)2592,(short)1888,(short) -65, (short) -60, (short) -51 }, };
+		{3104,2800,2352,-46,-46,-46 },
+		{3824,3440,2496,1, -70, -92 },
+		{2880,2592,1888,-65, -60, -51 }, };
 
 	/**
 	 * Scratch values that render reuses for each object, kept static so no locals are allocated
@@ -314,7 +314,7 @@ public final class StageRenderer
 				return;
 			}
 			byte lastSlot = (byte)(activeCount - 1);
-			slot[0] =(byte) -1;
+			slot[0] = -1;
 			// The last active slot is moved into the freed place so slots 0 to activeCount-1 stay
 			// contiguous. The object arrays are swapped rather than dropped, so the pooled
 			// RaceObjects are reused.
@@ -520,7 +520,7 @@ public final class StageRenderer
 			// again gets the same scenery every time.
 			GameCanvas.random.setSeed((col + row*16)<<4);
 			// Unused slot — pick one
-			byte index = (byte)(activeCount);
+			byte index = activeCount;
 			byte[] slot;
 			(slot = cellSlots[col][row])[0] = index;
 			cellXIndex[index] = col;
