@@ -166,10 +166,8 @@ public final class GameCanvas extends FullCanvas
 
     static {
         fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         fontMediumBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        fontLarge.getHeight();
         fontMediumHeight = fontMedium.getHeight();
         fontSmallHeight = fontSmall.getHeight();
         random = new Random(0L);
@@ -347,7 +345,6 @@ public final class GameCanvas extends FullCanvas
         int startCursor = cursorPos;
         int cursorY = y;
         int totalChars = 0;
-        int textChars = 0;
         int totalLineChars = 0;
         for(int i = 0; i < text.length; i++)
             totalChars += text[i].length();
@@ -359,15 +356,13 @@ public final class GameCanvas extends FullCanvas
         if(startCursor > totalChars)
             startCursor = totalChars;
         int currentChar = 0;
-        for(int i = 0; i < text.length; i++)
-            textChars += text[i].length();
 
         for(int i = 0; i < GameCanvas.lines.length; i++)
             if(GameCanvas.lines[i] != null)
                 totalLineChars += GameCanvas.lines[i].length();
 
         // Re-wrap only when the cached lines no longer match the text
-        if(textChars != totalLineChars)
+        if(totalChars != totalLineChars)
         {
             wrapText(text, maxWidth);
         } else
