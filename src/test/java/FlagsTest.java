@@ -27,7 +27,8 @@ public class FlagsTest {
         // After the eighth flag, the finish at column 8, row 4.
         RaceState.flagsPassed = 8;
         GameHost.placeCar(8, 4, -20000, 0, 0);
-        GameHost.waitUntil(() -> RaceScreen.finished);
+        // finished is set a few statements before the banner is shown, so wait for both.
+        GameHost.waitUntil(() -> RaceScreen.finished && MessageBanner.active[0]);
         assertSame(RaceObject.messageTable[4], MessageBanner.messages[0]);
         GameHost.waitFor(ResultScreen.class);
         assertTrue(ResultScreen.won);
