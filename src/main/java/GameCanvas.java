@@ -345,7 +345,6 @@ public final class GameCanvas extends FullCanvas
         int startCursor = cursorPos;
         int cursorY = y;
         int totalChars = 0;
-        int totalLineChars = 0;
         for(int i = 0; i < text.length; i++)
             totalChars += text[i].length();
 
@@ -357,15 +356,7 @@ public final class GameCanvas extends FullCanvas
             startCursor = totalChars;
         int currentChar = 0;
 
-        for(int i = 0; i < GameCanvas.lines.length; i++)
-            if(GameCanvas.lines[i] != null)
-                totalLineChars += GameCanvas.lines[i].length();
-
         // Re-wrap only when the cached lines no longer match the text
-        if(totalChars != totalLineChars)
-        {
-            wrapText(text, maxWidth);
-        } else
         if(!joinText(text).equals(joinText(GameCanvas.lines)))
             wrapText(text, maxWidth);
         for(int i = 0; i < GameCanvas.lines.length; i++)
