@@ -155,12 +155,16 @@ final class GameHost {
         return row(y)[x];
     }
 
+    /** Whether a row of the screen shows the colour within three seconds; a busy machine paints late. */
     static boolean shows(int y, int colour) {
-        for (int c : row(y)) {
-            if (c == colour) {
-                return true;
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            for (int c : row(y)) {
+                if (c == colour) {
+                    return true;
+                }
             }
-        }
+        } while (System.currentTimeMillis() < end);
         return false;
     }
 
